@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Writes a 128-byte ID3v1 tag at the end of the file, overwriting the existing tag when the song
+ * has one.
+ */
+public final class Id3Writer {
+
+    public static boolean writeTag(Song song, String targetEncoding) {
+            if (song.getFileName() == null)
+                return false;
+
+            try {
+                FileConnection conn = (FileConnection) Connector.open(SpriteDrawer.toFileUrl(song.getPath()));
+                if (!conn.exists()) {
+                    return false;
+                }
+
+                // Uses the cached file size when it is known; otherwise reads it from the file and
+                // stores it on the song.
+                long offset = song.getFileSize();
+                if (offset <= 0) {
+                    offset = conn.fileSize();
+                    song.setFileSize(offset);
+                }
+
+                if (song.hasTag()) {
+                    // An existing tag occupies the last 128 bytes, so writing starts there to
+                    // overwrite it in place.
+                    offset -= 128;
+                }
+
+                if (offset < 0)
+                    return false;
+
+                OutputStream os = conn.openOutputStream(offset);
+                // The stream was opened before this close and is still used for the write below.
+                conn.close();
+
+                // Write tag
+                byte[] tag = new byte[128];
+
+                // Check if this is a GB2312 target encoding
+                // If so use the gb2312 table
+                if (targetEncoding.toLowerCase().equals("gb2312")  && !AppConfig.unicodeSupported) {
+                        ResourceReader reader = new ResourceReader("/gb2312.dat");
+                        byte[] buffer = null;
+
+                        buffer = reader.encode("TAG");
+                        System.arraycopy(buffer, 0, tag, 0, buffer.length);
+
+                        // Title
+                        if (song.getTitle() != null) {
+                            buffer = reader.encode(song.getTitle());
+                            // Field offsets: title 3, artist 33, album 63 (30 bytes each), year 93
+                            // (4 bytes), comment 97. An encoded value longer than its field runs
+                            // into the next field, and one that passes byte 128 throws.
+                            System.arraycopy(buffer, 0, tag, 3, buffer.length);
+                        }
+                        // Artist
+                        if (song.getArtist() != null) {
+                            buffer = reader.encode(song.getArtist());
+                            System.arraycopy(buffer, 0, tag, 33, buffer.length);
+                        }
+                        // Album
+                        if (song.getAlbum() != null) {
+                            buffer = reader.encode(song.getAlbum());
+                            System.arraycopy(buffer, 0, tag, 63, buffer.length);
+                        }
+                        // Year
+                        if (song.getYear() != null) {
+                            buffer = reader.encode(song.getYear());
+                            System.arraycopy(buffer, 0, tag, 93, buffer.length);
+                        }
+                        // Comment; with a track number, bytes 125 and 126
+                        // hold it (ID3v1.1)
+                        if (song.getTrack() == null) {
+                            if (song.getComment() != null) {
+                                buffer = reader.encode(song.getComment());
+                                System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                            }
+                        } else {
+                            if (song.getComment() != null) {
+                                buffer = reader.encode(song.getComment());
+                                System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                            }
+                            // With a track number, byte 125 is zero and byte 126 holds the track
+                            // number. A comment longer than 28 bytes is therefore cut off by these
+                            // bytes. A track that is not numeric throws NumberFormatException,
+                            // which is not caught here.
+                            tag[125] = 0;
+                            tag[126] = (byte) Integer.parseInt(song.getTrack());
+                        }
+
+                        reader.close();
+                }
+                else {
+                    // Write the "TAG" string
+                    byte[] buffer = null;
+                    buffer = "TAG".getBytes(targetEncoding);
+                    System.arraycopy(buffer, 0, tag, 0, buffer.length);
+                    // Title
+                    if (song.getTitle() != null) {
+                        buffer = song.getTitle().getBytes(targetEncoding);
+                        System.arraycopy(buffer, 0, tag, 3, buffer.length);
+                    }
+                    // Artist
+                    if (song.getArtist() != null) {
+                        buffer = song.getArtist().getBytes(targetEncoding);
+                        System.arraycopy(buffer, 0, tag, 33, buffer.length);
+                    }
+                    // Album
+                    if (song.getAlbum() != null) {
+                        buffer = song.getAlbum().getBytes(targetEncoding);
+                        System.arraycopy(buffer, 0, tag, 63, buffer.length);
+                    }
+                    // Year
+                    if (song.getYear() != null) {
+                        buffer = song.getYear().getBytes(targetEncoding);
+                        System.arraycopy(buffer, 0, tag, 93, buffer.length);
+                    }
+                    // Comment; with a track number, bytes 125 and 126
+                    // hold it (ID3v1.1)
+                    if (song.getTrack() == null) {
+                        if (song.getComment() != null) {
+                            buffer = song.getComment().getBytes(targetEncoding);
+                            System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                        }
+                    } else {
+                        if (song.getComment() != null) {
+                            buffer = song.getComment().getBytes(targetEncoding);
+                            System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                        }
+                        tag[125] = 0;
+                        tag[126] = (byte) Integer.parseInt(song.getTrack());
+                    }
+                }
+
+                // genre byte, 0xff if the genre is not in the list
+                if (song.getGenre() != null) {
+                    // An unknown genre stays -1, which is written as the byte 0xff. With no genre
+                    // at all, byte 127 stays 0.
+                    int index = -1;
+                    // find genre index
+                    for (int i = Genres.names.length - 1; i >= 0; i--) {
+                        if (Genres.names[i].equals(song.getGenre())) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    tag[127] = (byte) index;
+                }
+
+                os.write(tag);
+                os.flush();
+                os.close();
+            }
+            catch (IOException ioex) {
+                ioex.printStackTrace();
+                return false;
+            }
+            catch (SecurityException securityex) {
+                return false;
+            }
+
+            return true;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Closes the URL loader
+ */
+final class LoaderCloseTask extends TimerTask {
+
+	private UpdateTask2 task;
+
+	/**
+	 * Constructor
+	 * @param updateTask The update task whose loader is closed
+	 */
+	LoaderCloseTask(UpdateTask2 updateTask) {
+		task = updateTask;
+	}
+
+	public final void run() {
+		// Close the loader
+		if (task.outer.loader != null) {
+			task.outer.loader.close();
+		}
+	}
+
+}

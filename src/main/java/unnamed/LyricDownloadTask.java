@@ -1,0 +1,394 @@
+package unnamed;
+
+import java.util.Timer;
+
+/**
+ * Background task that queries the lyric service for a specific song, downloads the
+ * lyric file (either .krc or .lrc), and saves it to the configured storage directory.
+ *
+ * This class implements Runnable so it can be dispatched to a thread, and it
+ * interacts with {@link LyricDownloader}, {@link Song}, and application-level
+ * configuration in {@link AppConfig} for modes, progress display, and file handling.
+ */
+final class LyricDownloadTask implements Runnable {
+
+    /** Reference to the downloader that started this task */
+    final LyricDownloader downloader;
+    /** Song metadata used to query the lyrics service */
+    private final Song params;
+    /** Requested format mode (0 and 2 ask for krc first; 2 retries with lrc on failure) */
+    private final int mode;
+    /** Stage flag (0 stops when sync is disabled, 2 skips saving the result) */
+    private final int stage;
+    /** Song length appended to the lyric URL */
+
+	private final long timeLength;
+
+    /**
+     * Constructs a new lyric download task bound to a specific downloader.
+     *
+     * @param downloader The parent {@link LyricDownloader} instance
+     * @param params Song metadata for the lyric lookup
+     * @param mode Requested lyric format mode
+     * @param stage Processing stage flag (controls whether the result is saved)
+     * @param timeLength Song length appended to the lyric URL
+     */
+	LyricDownloadTask(LyricDownloader downloader, Song params, int mode, int stage, long timeLength) {
+		this.downloader = downloader;
+		this.params = params;
+		this.mode = mode;
+		this.stage = stage;
+		this.timeLength = timeLength;
+    }
+
+    /**
+     * Executes the lyric downloading workflow:
+     *  - Queries lyric info
+     *  - Constructs download URL
+     *  - Handles timeouts and fallbacks
+     *  - Decodes content if necessary
+     *  - Saves the file to storage
+     * Updates UI notifications and state accordingly.
+     */
+    @Override
+	public void run() {
+
+        // These flags are set before the worker check, so a superseded task that returns at the
+        // check below still leaves retrying true and queueIndex zeroed.
+        AppConfig.retrying = true;
+        AppConfig.queueIndex = 0;
+
+        Thread workerThread = Thread.currentThread();
+        // Only the thread that the downloader currently names as its worker may run the download.
+        // A task whose worker has been replaced exits here.
+        if (workerThread != downloader.workerThread) {
+            return;
+        }
+
+        // The monitor of the worker thread object is held for the whole lookup and download,
+        // including every early return from inside this block.
+        synchronized (downloader.workerThread) {
+
+            // queueIndex was zeroed at the top of run, so this stage sprite is shown unless
+            // another thread has changed the flag since.
+            if (AppConfig.progressVisible || AppConfig.queueIndex == 0) {
+                SpriteDrawer.showStage(0);
+            }
+
+            // A null result ends the task with search re-enabled and retrying cleared, and nothing
+            // is downloaded.
+            LyricInfo lyricInfo = LyricDownloader.fetchInfo(downloader, params);
+
+            if (lyricInfo == null) {
+                AppConfig.searchActive = true;
+                AppConfig.retrying = false;
+                return;
+            }
+
+            // The user id is stored before any notice or code handling, so it is recorded even
+            // when the download never starts.
+            KuGouClient.setIdUser(lyricInfo.getId());
+
+            // An update notice is acted on only while inputMode is false. Setting inputMode to
+            // true means later runs skip this block. Types 1 and 2 both raise event 17, and only
+            // type 2 sets textEditing.
+            if (lyricInfo.getContent() != null && !AppConfig.inputMode) {
+
+                if (lyricInfo.getType() == 1) {
+                    AppConfig.currentArtist = lyricInfo.getContent();
+                    AppConfig.inputMode = true;
+                    AppConfig.loginScreen.onEvent(17);
+
+                } else if (lyricInfo.getType() == 2) {
+                    AppConfig.textEditing = true;
+                    AppConfig.currentArtist = lyricInfo.getContent();
+                    AppConfig.inputMode = true;
+                    AppConfig.loginScreen.onEvent(17);
+                }
+
+                // textEditing may already be true from an earlier notice. In that case a type 1
+                // notice, or no notice type at all, also stops the task here.
+                if (AppConfig.textEditing) {
+                    AppConfig.retrying = false;
+                    return;
+                }
+            }
+
+            if (AppConfig.progressVisible || AppConfig.queueIndex == 0) {
+                SpriteDrawer.showStage(2);
+            }
+
+            // getCode maps a missing, empty or non-numeric code to 0, so such replies take the
+            // download path.
+            switch (lyricInfo.getCode()) {
+
+                case 0: {
+                    // The worker is checked again because it can be replaced while fetchInfo runs.
+                    if (workerThread != downloader.workerThread) {
+                        return;
+                    }
+
+                    if (lyricInfo.getUrl() != null) {
+
+                        // true means krc is wanted. Mode 2 may turn this to false once for an lrc
+                        // retry.
+                        boolean forceFormat = mode == 0 || mode == 2;
+
+                        String savedPath = null;
+                        // 1 when the downloaded format matches the requested one
+                        int lyricCode = 1;
+                        // lyricCode is set to 0 when the received format differs from the wanted
+                        // one, and that skips saveLyric after the loop.
+                        boolean format_changed;
+
+                        // The loop repeats only when mode 2's krc attempt failed. forceFormat is
+                        // then false, so the loop runs at most twice.
+                        do {
+                            format_changed = false;
+
+                            // With stage 0 and sync disabled, the task shows message 9 and stops
+                            // before any request is sent.
+                            if (stage == 0 && AppConfig.syncEnabled == false) {
+                                if (AppConfig.progressVisible) {
+                                    AppConfig.statusText = AppConfig.recentSearches[9];
+                                } else {
+                                    Notifier.show(AppConfig.recentSearches[9]);
+                                }
+                                AppConfig.retrying = false;
+                                return;
+                            }
+
+                            downloader.state = LyricDownloader.STATE_FETCHING;
+
+                            if (workerThread != downloader.workerThread) {
+                                downloader.state = LyricDownloader.STATE_ABORTED;
+                                return;
+                            }
+
+                            try {
+
+                                // TimeoutTask aborts the current session if it is still present
+                                // after 30000 ms. The failure and exception paths cancel this
+                                // timer.
+                                TimeoutTask timeoutTask = new TimeoutTask(this);
+                                downloader.timer = new Timer();
+                                downloader.timer.schedule(timeoutTask, 30000L);
+
+                                // 61 is '=' and 46 is '.'. For "a/b?n=x y.krc", eqIndex is 5 and
+                                // dotIndex is 9, giving prefix "a/b?n=", raw hash "x y" and suffix
+                                // ".krc".
+                                int eqIndex = lyricInfo.getUrl().lastIndexOf(61);
+
+                                int dotIndex = lyricInfo.getUrl().lastIndexOf(46);
+                                // A dot that appears only before '=', as in "h.com/g?n=x", is not
+                                // an extension. The hash then runs to the end and the suffix is
+                                // empty.
+                                if (dotIndex < eqIndex) {
+                                    dotIndex = lyricInfo.getUrl().length();
+                                }
+
+                                String urlPrefix = lyricInfo.getUrl().substring(0, eqIndex + 1);
+                                String urlHash = UrlEncoder.encode(
+                                        lyricInfo.getUrl().substring(eqIndex + 1, dotIndex), "gb2312");
+
+                                String urlSuffix = lyricInfo.getUrl().substring(dotIndex);
+
+                                String urlLength = new StringBuffer("&timelength=")
+                                        .append(SpriteDrawer.formatLength(timeLength)).toString();
+
+                                // "&krc=1" is appended on every attempt, including the lrc retry.
+                                String lyricUrl = new StringBuffer(urlPrefix)
+                                        .append(urlHash)
+                                        .append(urlSuffix)
+                                        .append(urlLength)
+                                        .append("&krc=1")
+                                        .toString();
+
+                                LyricDownloader.getSession(downloader).request(
+                                        lyricUrl,
+                                        AppConfig.selectedIndex);
+
+                                if (LyricDownloader.getSession(downloader).isSuccess()) {
+
+                                    downloader.state = LyricDownloader.STATE_PARSING;
+
+                                    lyricCode = 1;
+                                    // The body's actual format decides what is saved. When it
+                                    // differs from the wanted one, forceFormat is switched to
+                                    // match it and lyricCode becomes 0.
+                                    boolean isKrc = LyricDownloader.checkBytes(LyricDownloader.getSession(downloader).getBody());
+                                    if (isKrc != forceFormat) {
+                                        lyricCode = 0;
+                                        forceFormat = isKrc;
+                                    }
+
+                                    String format = forceFormat ? "krc" : "lrc";
+                                    String fileName = SpriteDrawer.resolvePath(params.getHash(), format);
+
+                                    String targetPath = new StringBuffer(AppConfig.cacheDir)
+                                            .append("KuGou/lyrics/")
+                                            .toString();
+
+                                    targetPath = SpriteDrawer.combinePath(fileName, targetPath);
+
+                                    LyricDownloader.resetState(downloader);
+
+                                    // The file goes under cacheDir/KuGou/lyrics/ only when
+                                    // rootDir/KuGou/data/ exists. Otherwise, or when that write
+                                    // fails, the bare resolved file name is written instead, with
+                                    // encodeName applied when fileApiSupported is false.
+                                    if (FileStore.exists(new StringBuffer(AppConfig.rootDir)
+                                            .append("KuGou/data/")
+                                            .toString())) {
+
+                                        if (AppConfig.fileApiSupported == false) {
+                                            targetPath = SpriteDrawer.encodeName(targetPath, true);
+                                        }
+
+                                        LyricDownloader.resetState(downloader);
+
+                                        // krc bytes are saved exactly as received. Any other body
+                                        // is turned into a String with the platform default
+                                        // charset and passed through decodeKrc.
+                                        byte[] lyricBytes =
+                                                forceFormat
+                                                ? LyricDownloader.getSession(downloader).getBody()
+                                                : LyricDownloader.decodeKrc(
+                                                        new String(LyricDownloader.getSession(downloader).getBody()));
+
+                                        if (FileStore.write(targetPath, lyricBytes)) {
+                                            savedPath = targetPath;
+
+                                        } else {
+                                            if (AppConfig.fileApiSupported == false) {
+                                                fileName = SpriteDrawer.encodeName(fileName, true);
+                                            }
+
+                                            LyricDownloader.resetState(downloader);
+
+                                            lyricBytes =
+                                                    forceFormat
+                                                    ? LyricDownloader.getSession(downloader).getBody()
+                                                    : LyricDownloader.decodeKrc(
+                                                            new String(LyricDownloader.getSession(downloader).getBody()));
+
+                                            // The result of this write is not checked, and
+                                            // savedPath is set either way.
+                                            FileStore.write(fileName, lyricBytes);
+                                            savedPath = fileName;
+                                        }
+
+                                    } else {
+                                        if (AppConfig.fileApiSupported == false) {
+                                            fileName = SpriteDrawer.encodeName(fileName, true);
+                                        }
+
+                                        LyricDownloader.resetState(downloader);
+
+                                        byte[] lyricBytes =
+                                                forceFormat
+                                                ? LyricDownloader.getSession(downloader).getBody()
+                                                : LyricDownloader.decodeKrc(
+                                                        new String(LyricDownloader.getSession(downloader).getBody()));
+
+                                        FileStore.write(fileName, lyricBytes);
+                                        savedPath = fileName;
+                                    }
+
+                                    LyricDownloader.getSession(downloader).close();
+
+                                } else {
+
+                                    // In mode 2, a failed krc request is retried once as lrc. The
+                                    // timer is cancelled first because each pass creates a new
+                                    // one.
+                                    if (mode == 2 && forceFormat) {
+                                        downloader.timer.cancel();
+                                        downloader.timer = null;
+                                        forceFormat = false;
+                                        format_changed = true;
+                                        continue;
+                                    }
+
+                                    downloader.timer.cancel();
+                                    downloader.timer = null;
+
+                                    // Any other failed request shows message 8 and ends the task.
+                                    if (AppConfig.progressVisible) {
+                                        AppConfig.statusText = AppConfig.recentSearches[8];
+                                    } else {
+                                        Notifier.show(AppConfig.recentSearches[8]);
+                                    }
+
+                                    AppConfig.retrying = false;
+                                    return;
+                                }
+
+                            } catch (NullPointerException e) {
+                                // Both exception paths cancel the timer and abort the session.
+                                // They return without setting searchActive or clearing retrying.
+                                if (downloader.timer != null) {
+                                    downloader.timer.cancel();
+                                    downloader.timer = null;
+                                }
+                                if (LyricDownloader.getSession(downloader) != null) {
+                                    LyricDownloader.getSession(downloader).abort();
+                                }
+                                return;
+
+                            } catch (Exception e) {
+                                if (downloader.timer != null) {
+                                    downloader.timer.cancel();
+                                    downloader.timer = null;
+                                }
+                                if (LyricDownloader.getSession(downloader) != null) {
+                                    LyricDownloader.getSession(downloader).abort();
+                                }
+                                return;
+                            }
+
+                        } while (format_changed);
+
+                        // Stage 2 never saves, and a format mismatch (lyricCode 0) skips saveLyric
+                        // too. Either way the state still ends as STATE_DONE.
+                        if (stage != 2) {
+                            downloader.state = LyricDownloader.STATE_SAVING;
+                            if (lyricCode != 0) {
+                                downloader.saveLyric(savedPath, PlaybackView.labels[2], 20);
+                            }
+                        }
+
+                        downloader.state = LyricDownloader.STATE_DONE;
+                    }
+
+                    break;
+                }
+
+                // Code 1 shows message 25. Any other code shows the service's own message, except
+                // 100, which shows nothing.
+                case 1:
+                    if (AppConfig.progressVisible) {
+                        AppConfig.statusText = AppConfig.recentSearches[25];
+                    } else {
+                        Notifier.show(AppConfig.recentSearches[25]);
+                    }
+                    break;
+
+                default:
+                    if (lyricInfo.getCode() != 100) {
+                        if (AppConfig.progressVisible) {
+                            AppConfig.statusText = lyricInfo.getMessage();
+                        } else {
+                            Notifier.show(lyricInfo.getMessage());
+                        }
+                    }
+                    break;
+            }
+
+		}
+
+        // This point is reached after every switch case, including code 0 with a null URL.
+        AppConfig.searchActive = true;
+        AppConfig.retrying = false;
+    }
+}

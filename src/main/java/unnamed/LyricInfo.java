@@ -1,0 +1,156 @@
+package unnamed;
+
+/**
+ * DTO holding fields parsed from lyric XML responses.
+ */
+public final class LyricInfo {
+
+    /**
+     * Values are kept exactly as the XML gave them, and numbers are parsed only in the getters.
+     */
+    private String code;
+    private String message;
+    private String id;
+    private String type;
+    private String content;
+    private String url;
+
+    /**
+     * Resets the code, message, content and url fields to null so the instance can be
+     * reused for subsequent responses.
+     */
+    public final void clear() {
+        // id and type are left as they were, so a reply without <iduser> or <update> keeps the
+        // previous id and type.
+        this.code = null;
+        this.message = null;
+        this.content = null;
+        this.url = null;
+    }
+
+    /**
+     * Sets the textual status code returned by the lyrics service.
+     *
+     * @param code The status code value
+     */
+    public final void setCode(String code) {
+        this.code = code;
+    }
+
+    /**
+     * Sets the human-readable description accompanying the status code.
+     *
+     * @param message The descriptive message
+     */
+    public final void setMessage(String message) {
+        this.message = message;
+    }
+
+    /**
+     * Sets the download URL for the discovered lyric file.
+     *
+     * @param url Lyric URL
+     */
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * Sets the numeric type of the update notice returned by the service.
+     *
+     * @param type Stringified integer representing the update type
+     */
+    public final void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Sets the URL returned with an update notice.
+     *
+     * @param content Content returned by the service
+     */
+    public final void setContent(String content) {
+        this.content = content;
+    }
+
+    /**
+     * Stores the user identifier returned by the service.
+     *
+     * @param id User identifier
+     */
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Parses and returns the integer status code, defaulting to 0 on failure.
+     *
+     * @return The numeric status code
+     */
+    public final int getCode() {
+        // A null, empty or non-numeric code gives 0. For example, "abc" and " 5" both give 0,
+        // because parseInt does not trim spaces.
+        if (code != null && !code.equals("")) {
+            try {
+                return Integer.parseInt(code);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Convenience accessor for the descriptive status message.
+     *
+     * @return Human-readable message string
+     */
+    public final String getMessage() {
+        return message;
+    }
+
+    /**
+     * Provides the URL that should be queried to retrieve the actual lyric file.
+     *
+     * @return Download URL
+     */
+    public final String getUrl() {
+        return url;
+    }
+
+    /**
+     * Parses and returns the numeric update type, defaulting to 0 when unknown.
+     *
+     * @return Integer describing the update type
+     */
+    public final int getType() {
+        // An unknown type gives 0, which matches neither notice type the download task handles.
+        if (type != null && !type.equals("")) {
+            try {
+                return Integer.parseInt(type);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Provides the URL returned with an update notice.
+     *
+     * @return Optional content string
+     */
+    public final String getContent() {
+        return content;
+    }
+
+    /**
+     * Returns the user identifier returned by the service.
+     *
+     * @return User identifier string
+     */
+    public final String getId(){
+        return id;
+    }
+
+}

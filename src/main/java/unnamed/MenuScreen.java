@@ -1,0 +1,678 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import kg.KuGouPlayer;
+
+/**
+ * Tabbed menu screen. menuState 1 is the list, and 2..5 are the pages reached by left and right
+ * keys. The pages are the menuItems entries in order, selected by index.
+ */
+public final class MenuScreen
+{
+	private int screenId;
+	private Vector helpLines;
+	private int scrollOffset;
+	private int scrollBase;
+	private int scrollAreaTop;
+	private int scrollContentHeight;
+	private int scrollTrackHeight;
+	String titleText;
+	String footerText;
+	private Form contactForm;
+	private TextField phoneField;
+	private TextBox contentBox;
+	private Alert alert;
+	private Command okCommand;
+	private Command nextCommand;
+	private Command backCommand;
+	private Command sendCommand;
+	private Command exitCommand;
+	private static Image[] icons;
+	private static Sprite[] sprites;
+	private static final String[] iconNames = { "helpTop_0", "helpTop_1", "helpTop_2", "helpTop_l",
+			"helpTop_r", "helpTop_off", "helpTop_on", "help_0", "pushIcon", "updateIcon", "helpTop_3" };
+	private static final String[] spriteNames = { "mainTitle_bg", "mainTitle_hp", "mainListBg_sc", "TopBg" };
+	private PlaylistPlayer app;
+	private int menuState;
+	private static String[] menuItems = { "Клавиатура", "Buzz on Tune Box", "Обновление", "Помощь" };
+	private int defaultSelection;
+	private Vector menuItemList;
+	private int selectedIndex;
+	private int firstVisibleIndex;
+	private int pendingKey;
+	private int keyCode;
+	private int queuedKey;
+	private int heldKey;
+	private int releasedKey;
+	private int repeatFrames;
+
+	public MenuScreen(final PlaylistPlayer app) {
+		this.helpLines = new Vector();
+		this.scrollOffset = 0;
+		this.menuItemList = new Vector();
+		this.app = app;
+	}
+
+	/**
+	 * Reloads icons and sprites on every open because close() drops the icon array. Help text is
+	 * wrapped only once, then reused.
+	 */
+	public final void open(final int screenId) {
+		this.screenId = screenId;
+		PlaybackView.cachedTop = null;
+		PlaybackView.cachedBottom = null;
+		AppConfig.lyricsView.setVisible(false);
+		final int length = MenuScreen.iconNames.length;
+		MenuScreen.icons = new Image[length];
+		int i = 0;
+		while (i < length) {
+			MenuScreen.icons[i] = SpriteLoader.loadImage(AppConfig.sizeMode + "/" + MenuScreen.iconNames[i]);
+			++i;
+		}
+		final int length2 = MenuScreen.spriteNames.length;
+		MenuScreen.sprites = new Sprite[length2];
+		int k = 0;
+		while (k < length2) {
+			MenuScreen.sprites[k] = SpriteLoader.loadSprite(AppConfig.sizeMode + "/" + MenuScreen.spriteNames[k]);
+			++k;
+		}
+		// Rescales every sprite from SpriteLoader.scales for the current focus index; the third
+		// factor is divided by 3. Index 7 keeps the sprites at their loaded size.
+		if (AppConfig.focusIndex != 7) {
+			final float firstScale = SpriteLoader.scales[AppConfig.focusIndex][0];
+			final float thirdScale = SpriteLoader.scales[AppConfig.focusIndex][2] / 3.0f;
+			final float secondScale = SpriteLoader.scales[AppConfig.focusIndex][1];
+			for (int m = 0; m < MenuScreen.sprites.length; ++m) {
+				MenuScreen.sprites[m].setImage(
+						SpriteLoader.scaleImage(MenuScreen.sprites[m].getImage(), firstScale, thirdScale, secondScale),
+						MenuScreen.sprites[m].getWidth(), MenuScreen.sprites[m].getHeight());
+			}
+		}
+		AppConfig.hasCursor = true;
+		this.setScreen(1);
+		if (this.helpLines.isEmpty()) {
+			final String[] lines = PlaybackView.loadLines("lang/help.txt", '\r');
+			for (int j = 0; j < lines.length; ++j) {
+				this.helpLines.addElement(wrapText(lines[j], PlaybackView.fonts[26],
+						AppConfig.screenWidth - 30));
+			}
+		}
+		if (!this.helpLines.isEmpty()) {
+			// Total pixel height of the wrapped help lines, one font height per line. It is the
+			// divisor for the scroll thumb in paint().
+			this.scrollContentHeight = 0;
+			for (int j = 0; j < this.helpLines.size(); ++j) {
+				final Vector vector = (Vector) this.helpLines.elementAt(j);
+				for (int l = 0; l < vector.size(); ++l) {
+					this.scrollContentHeight += PlaybackView.fonts[26].getHeight();
+				}
+			}
+		}
+		// The scroll track runs between the top bar sprite and the footer sprite.
+		this.scrollTrackHeight = AppConfig.screenHeight - MenuScreen.sprites[3].getHeight()
+				- PlaybackView.footerSprite.getHeight();
+		this.resetInput();
+	}
+
+	/**
+	 * Only icons are released; sprites stay loaded until the next open() replaces them.
+	 */
+	private void close() {
+		this.resetInput();
+		AppConfig.listView.setVisible(false);
+		for (int length = MenuScreen.iconNames.length, i = 0; i < length; ++i) {
+			MenuScreen.icons[i] = null;
+		}
+		MenuScreen.icons = null;
+		// When pageSize is 0, playback resumes only if lyrics for the current song are loaded.
+		if (AppConfig.pageSize == 0) {
+			AppConfig.lyricsView.setSong(this.app.getCurrentSong());
+			if (!AppConfig.lyricsView.isLoaded()) {
+				PlaybackView.setPlaybackActive(false);
+				return;
+			}
+		}
+		else {
+			PlaybackView.setPlaybackActive(true);
+		}
+	}
+
+	public static void drawBackground(final Graphics graphics) {
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+	}
+
+	public final void paint(final Graphics g) {
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+		// Content is redrawn only when confirmPending is set, and drawing clears it. The corner
+		// icon after the block is drawn every frame.
+		if (AppConfig.confirmPending) {
+			AppConfig.confirmPending = false;
+			g.setFont(PlaybackView.fonts[26]);
+			if (this.menuState == 1) {
+				SpriteDrawer.draw(MenuScreen.sprites[0], 0, 0, g);
+			}
+			else if (MenuScreen.sprites[3] != null) {
+				SpriteDrawer.draw(MenuScreen.sprites[3], 0, 0, g);
+			}
+			switch (this.menuState) {
+			case 1: {
+				if (MenuScreen.sprites[1] != null) {
+					SpriteDrawer.draw(MenuScreen.sprites[1], (AppConfig.screenWidth - MenuScreen.sprites[1].getWidth()) / 2 + 0, 3, g);
+					break;
+				}
+				break;
+			}
+			case 2: {
+				if (MenuScreen.icons[0] != null) {
+					g.drawImage(MenuScreen.icons[0], AppConfig.screenWidth >> 1, 3, 17);
+				}
+				if (MenuScreen.icons[4] != null) {
+					g.drawImage(MenuScreen.icons[4], AppConfig.screenWidth - MenuScreen.icons[4].getWidth() - ((AppConfig.screenWidth < 200) ? 5 : 20), 10, 20);
+					break;
+				}
+				break;
+			}
+			case 3: {
+				if (MenuScreen.icons[1] != null) {
+					g.drawImage(MenuScreen.icons[1], AppConfig.screenWidth >> 1, 3, 17);
+				}
+				if (MenuScreen.icons[3] != null) {
+					g.drawImage(MenuScreen.icons[3], (AppConfig.screenWidth < 200) ? 5 : 20, 10, 20);
+				}
+				if (MenuScreen.icons[4] != null) {
+					g.drawImage(MenuScreen.icons[4], AppConfig.screenWidth - MenuScreen.icons[4].getWidth() - ((AppConfig.screenWidth < 200) ? 5 : 20), 10, 20);
+					break;
+				}
+				break;
+			}
+			case 4: {
+				if (MenuScreen.icons[2] != null) {
+					g.drawImage(MenuScreen.icons[2], AppConfig.screenWidth >> 1, 3, 17);
+				}
+				if (MenuScreen.icons[3] != null) {
+					g.drawImage(MenuScreen.icons[3], (AppConfig.screenWidth < 200) ? 5 : 20, 10, 20);
+				}
+				if (MenuScreen.icons[4] != null) {
+					g.drawImage(MenuScreen.icons[4], AppConfig.screenWidth - MenuScreen.icons[4].getWidth() - ((AppConfig.screenWidth < 200) ? 5 : 20), 10, 20);
+					break;
+				}
+				break;
+			}
+			case 5: {
+				if (MenuScreen.icons[10] != null) {
+					g.drawImage(MenuScreen.icons[10], AppConfig.screenWidth >> 1, 3, 17);
+				}
+				if (MenuScreen.icons[3] != null) {
+					g.drawImage(MenuScreen.icons[3], (AppConfig.screenWidth < 200) ? 5 : 20, 10, 20);
+					break;
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+			}
+			int left = 0;
+			int contentY = 0;
+			int tabY;
+			int x;
+			if (this.menuState == 1) {
+				left = 0;
+				contentY = 60;
+			}
+			else {
+				left = 35;
+				tabY = 35;
+				if (AppConfig.screenWidth < 200) {
+					left = 35;
+					tabY = 25;
+				}
+				// Four tab markers, one per page 2..5; the marker at menuState - 2 uses the "on"
+				// image.
+				if (MenuScreen.icons[6] != null && MenuScreen.icons[5] != null) {
+					for (int i = 0; i < 4; ++i) {
+						if (i == this.menuState - 2) {
+							g.drawImage(MenuScreen.icons[6], left, tabY, 20);
+						}
+						else {
+							g.drawImage(MenuScreen.icons[5], left, tabY, 20);
+						}
+						if (AppConfig.screenWidth < 200) {
+							left += 30;
+						}
+						else {
+							left += 45;
+						}
+					}
+				}
+				contentY = 90;
+				if (AppConfig.screenWidth < 200) {
+					contentY = 40;
+				}
+			}
+			g.setFont(PlaybackView.fonts[26]);
+			switch (this.menuState) {
+			case 1: {
+				// Rows are labelled from the static menuItems array, so menuItemList must keep the
+				// same order and length.
+				for (int item = this.firstVisibleIndex; item < this.menuItemList.size(); ++item) {
+					x = left + (AppConfig.screenWidth - MenuScreen.sprites[2].getWidth()) / 2;
+					if (this.selectedIndex == item) {
+						SpriteDrawer.draw(MenuScreen.sprites[2], x, contentY, g);
+						g.setColor(16777215);
+					}
+					else {
+						g.setColor(0);
+					}
+					g.drawString(MenuScreen.menuItems[item], left + (AppConfig.screenWidth - left) / 2, contentY + (MenuScreen.sprites[2].getHeight() - PlaybackView.fonts[26].getHeight()) / 2, 17);
+					contentY += MenuScreen.sprites[2].getHeight();
+				}
+				break;
+			}
+			case 2: {
+				if (MenuScreen.icons[7] != null) {
+					g.drawImage(MenuScreen.icons[7], AppConfig.screenWidth >> 1, (AppConfig.screenWidth < 200) ? 50 : 60, 17);
+					break;
+				}
+				break;
+			}
+			case 3: {
+				x = 0;
+				for (int k = 0; k < AppConfig.aboutLines.length; ++k) {
+					if (PlaybackView.fonts[26].stringWidth(AppConfig.aboutLines[k]) > x) {
+						x = PlaybackView.fonts[26].stringWidth(AppConfig.aboutLines[k]);
+					}
+				}
+				x = (AppConfig.screenWidth - x >> 1);
+				for (int l = 0; l < AppConfig.aboutLines.length; ++l) {
+					// 65306 is the full-width colon. Text up to and including it is black and the
+					// rest is coloured. With no colon, index is -1 and the whole line takes the
+					// second colour.
+					final int index = AppConfig.aboutLines[l].indexOf(65306);
+					final String substring = AppConfig.aboutLines[l].substring(0, index + 1);
+					g.setColor(0);
+					g.drawString(substring, x, contentY, 20);
+					final String substring2 = AppConfig.aboutLines[l].substring(index + 1);
+					g.setColor(255);
+					g.drawString(substring2, x + PlaybackView.fonts[26].stringWidth(substring), contentY, 20);
+					contentY += 20;
+				}
+				if (MenuScreen.icons[8] != null) {
+					g.drawImage(MenuScreen.icons[8], AppConfig.screenWidth >> 1, AppConfig.screenHeight - AppConfig.screenHeight / 3, 17);
+					break;
+				}
+				break;
+			}
+			case 4: {
+				final String versionText = "Текущая версия：2.96";
+				x = (AppConfig.screenWidth - PlaybackView.fonts[26].stringWidth(versionText) >> 1);
+				final int index2 = versionText.indexOf(65306);
+				final String substring3 = versionText.substring(0, index2 + 1);
+				g.setColor(0);
+				g.drawString(substring3, x, contentY, 20);
+				final String substring4 = versionText.substring(index2 + 1);
+				g.setColor(16711680);
+				g.drawString(substring4, x + PlaybackView.fonts[26].stringWidth(substring3), contentY, 20);
+				if (MenuScreen.icons[9] != null) {
+					g.drawImage(MenuScreen.icons[9], AppConfig.screenWidth >> 1, AppConfig.screenHeight - AppConfig.screenHeight / 3, 17);
+					break;
+				}
+				break;
+			}
+			case 5: {
+				if (this.helpLines != null) {
+					g.setColor(0);
+					this.scrollBase = 0;
+					// scrollAreaTop is rebuilt every paint as the running y of the next line.
+					// After the loop it holds the y just past the last line drawn, which the
+					// down-scroll limit in update() relies on.
+					this.scrollAreaTop = 50;
+					final int[] clip = { g.getClipX(), g.getClipY(), g.getClipWidth(),
+							g.getClipHeight() };
+					g.setClip(0, this.scrollAreaTop, AppConfig.screenWidth, AppConfig.screenHeight - 80);
+					g.setFont(PlaybackView.fonts[26]);
+					for (int lineGroup = 0; lineGroup < this.helpLines.size(); ++lineGroup) {
+						final Vector lines = (Vector) this.helpLines.elementAt(lineGroup);
+						for (int line = 0; line < lines.size(); ++line) {
+							if (this.scrollAreaTop + this.scrollOffset >= 0) {
+								g.drawString(lines.elementAt(line).toString(), 0, this.scrollAreaTop + this.scrollOffset, 20);
+							}
+							// Drawing stops at the end of the current group once a line passes the
+							// bottom. Later groups still loop.
+							if (this.scrollAreaTop + this.scrollOffset > AppConfig.screenHeight) {
+								break;
+							}
+							this.scrollAreaTop += g.getFont().getHeight();
+						}
+					}
+					g.setFont(PlaybackView.fonts[26]);
+					g.setClip(clip[0], clip[1], clip[2], clip[3]);
+				}
+				g.setColor(214, 214, 214);
+				g.fillRect(AppConfig.screenWidth - 10, MenuScreen.sprites[3].getHeight(), 10, AppConfig.screenHeight - MenuScreen.sprites[3].getHeight() - PlaybackView.footerSprite.getHeight());
+				g.setColor(200, 200, 200);
+				g.drawLine(AppConfig.screenWidth - 10, MenuScreen.sprites[3].getHeight(), AppConfig.screenWidth - 10, AppConfig.screenHeight - PlaybackView.footerSprite.getHeight());
+				g.drawLine(AppConfig.screenWidth - 1, MenuScreen.sprites[3].getHeight(), AppConfig.screenWidth - 1, AppConfig.screenHeight - PlaybackView.footerSprite.getHeight());
+				g.setColor(112, 119, 131);
+				// Thumb size is track squared over content, so with track 200 and content 800 the
+				// thumb is 50 pixels. Content no taller than the track makes the offset divisor
+				// zero or negative.
+				final int thumbHeight = this.scrollTrackHeight * this.scrollTrackHeight / this.scrollContentHeight;
+				final int thumbY = Math.abs(this.scrollOffset) * (this.scrollTrackHeight - thumbHeight) / (this.scrollContentHeight - this.scrollTrackHeight);
+				g.fillRect(AppConfig.screenWidth - 8, thumbY + MenuScreen.sprites[3].getHeight(), 7, thumbHeight);
+				break;
+			}
+			default: {
+				break;
+			}
+			}
+		}
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+		g.drawImage(PlaybackView.icons[3],
+				AppConfig.screenWidth - PlaybackView.icons[3].getWidth() - PlaybackView.iconOffsets[0], PlaybackView.iconOffsets[1], 20);
+	}
+
+	public final void update() {
+		// A release is consumed here so it is never handled twice.
+		if (this.releasedKey != 0) {
+			final int releasedKey = this.releasedKey;
+			this.releasedKey = 0;
+		}
+		if (this.keyCode != 0) {
+			final int keyCode = this.keyCode;
+			final MenuScreen menuScreen = this;
+			handleKey: {
+				if (menuScreen.menuState != 1) {
+					// switching pages leaves the repaint request to setScreen
+					if (keyCode == -3) {
+						menuScreen.setScreen(Math.max(2, menuScreen.menuState - 1));
+						break handleKey;
+					}
+					if (keyCode == -4) {
+						menuScreen.setScreen(Math.min(5, menuScreen.menuState + 1));
+						break handleKey;
+					}
+					if (keyCode == -5) {
+						switch (menuScreen.menuState) {
+						case 3: {
+							menuScreen.nextCommand = new Command("Далее", 1, 0);
+							menuScreen.backCommand = new Command("Назад", 2, 0);
+							menuScreen.sendCommand = new Command("Отпр", 4, 0);
+							menuScreen.exitCommand = new Command("Выход", 7, 0);
+							menuScreen.okCommand = new Command("Ок", 4, 0);
+							menuScreen.alert = new Alert(null);
+							menuScreen.alert.addCommand(menuScreen.okCommand);
+							menuScreen.alert.setCommandListener(new OkCommandListener(menuScreen));
+							menuScreen.contentBox = new TextBox("Содержание:", "Версия 2.96 последняя,подробнее на http://3g.player.example/down", 100, 0);
+							menuScreen.contentBox.addCommand(menuScreen.nextCommand);
+							menuScreen.contentBox.addCommand(menuScreen.exitCommand);
+							menuScreen.contentBox.setCommandListener(new ContentListener(menuScreen));
+							menuScreen.phoneField = new TextField("Номер тел:", null, 15, 3);
+							menuScreen.contactForm = new Form("Получатель");
+							menuScreen.contactForm.addCommand(menuScreen.sendCommand);
+							menuScreen.contactForm.addCommand(menuScreen.backCommand);
+							menuScreen.contactForm.setCommandListener(new ContactListener(menuScreen));
+							menuScreen.contactForm.append(menuScreen.phoneField);
+							KuGouPlayer.display.setCurrent(menuScreen.contentBox);
+							break;
+						}
+						case 4: {
+							if (!AppConfig.buffering) {
+								KuGouClient.startUpdate(29600, true);
+							}
+							break;
+						}
+						default: {
+							break;
+						}
+						}
+					}
+					else if (keyCode == -1) {
+						// Scrolling moves in steps of 20 pixels. The offset is never positive, so
+						// the first help line never goes below the area top.
+						if (menuScreen.menuState == 5 && menuScreen.scrollOffset < 0) {
+							menuScreen.scrollOffset += 20;
+						}
+					}
+					else if (keyCode == -2 && menuScreen.menuState == 5 && menuScreen.scrollOffset + menuScreen.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
+						menuScreen.scrollOffset -= 20;
+					}
+				}
+				else if (keyCode == -1) {
+					--menuScreen.selectedIndex;
+					if (menuScreen.selectedIndex < 0) {
+						menuScreen.selectedIndex = menuScreen.menuItemList.size() - 1;
+					}
+					// Moving up can only pull firstVisibleIndex down. Moving down never moves it,
+					// and paint() draws every row from it on.
+					if (menuScreen.selectedIndex <= menuScreen.firstVisibleIndex) {
+						menuScreen.firstVisibleIndex = Math.max(0, menuScreen.firstVisibleIndex - 1);
+					}
+				}
+				else if (keyCode == -2) {
+					++menuScreen.selectedIndex;
+					if (menuScreen.selectedIndex >= menuScreen.menuItemList.size()) {
+						menuScreen.selectedIndex = 0;
+					}
+				}
+				else if (keyCode == -5) {
+					switch (menuScreen.selectedIndex) {
+					case 0: {
+						menuScreen.setScreen(2);
+						break;
+					}
+					case 1: {
+						menuScreen.setScreen(3);
+						break;
+					}
+					case 2: {
+						menuScreen.setScreen(4);
+						break;
+					}
+					case 3: {
+						menuScreen.setScreen(5);
+						break;
+					}
+					default: {
+						break;
+					}
+					}
+				}
+				// The right soft key (-7) leaves the menu from the list, or from a page returns to
+				// the list with that page's entry selected.
+				if (keyCode == -7) {
+					if (this.menuState == 1) {
+						this.close();
+						KuGouPlayer.mainCanvas.setKey(this.screenId);
+					}
+					else {
+						this.defaultSelection = this.menuState - 2;
+						this.setScreen(1);
+					}
+				}
+				AppConfig.confirmPending = true;
+			}
+			this.keyCode = 0;
+		}
+		if (this.pendingKey != 0) {
+			// After more than marginX frames a held key turns into auto-repeat. A release before
+			// that queues it as a single tap instead.
+			if (this.repeatFrames++ > AppConfig.marginX) {
+				this.heldKey = this.pendingKey;
+				this.pendingKey = 0;
+				return;
+			}
+		}
+		else {
+			if (this.queuedKey != 0) {
+				final int queuedKey = this.queuedKey;
+				this.queuedKey = 0;
+				return;
+			}
+			if (this.heldKey != 0) {
+				final int heldKey = this.heldKey;
+				final MenuScreen menuScreen2 = this;
+				if (this.menuState == 1) {
+					if (heldKey == -1) {
+						--menuScreen2.selectedIndex;
+						if (menuScreen2.selectedIndex < 0) {
+							menuScreen2.selectedIndex = menuScreen2.menuItemList.size() - 1;
+						}
+						if (menuScreen2.selectedIndex <= menuScreen2.firstVisibleIndex) {
+							menuScreen2.firstVisibleIndex = Math.max(0, menuScreen2.firstVisibleIndex - 1);
+						}
+					}
+					else if (heldKey == -2) {
+						++menuScreen2.selectedIndex;
+						if (menuScreen2.selectedIndex >= menuScreen2.menuItemList.size()) {
+							menuScreen2.selectedIndex = 0;
+						}
+					}
+				}
+				else if (menuScreen2.menuState == 5) {
+					if (heldKey == -1) {
+						if (menuScreen2.scrollOffset < 0) {
+							menuScreen2.scrollOffset += 20;
+						}
+					}
+					else if (heldKey == -2 && menuScreen2.scrollOffset + menuScreen2.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
+						menuScreen2.scrollOffset -= 20;
+					}
+				}
+				AppConfig.confirmPending = true;
+			}
+		}
+	}
+
+	/**
+	 * A press clears any repeat in progress and restarts the frame count.
+	 */
+	protected final void pressKey(final int keyCode) {
+		this.keyCode = keyCode;
+		this.pendingKey = keyCode;
+		this.repeatFrames = 0;
+		this.heldKey = 0;
+	}
+
+	protected final void releaseKey() {
+		if (this.repeatFrames < AppConfig.marginX) {
+			this.queuedKey = this.pendingKey;
+		}
+		this.releasedKey = this.heldKey;
+		this.heldKey = 0;
+		this.repeatFrames = 0;
+		this.pendingKey = 0;
+	}
+
+	/**
+	 * Rebuilds the list only when the state actually changes, and always asks for a redraw.
+	 * Re-entering state 1 restores defaultSelection.
+	 */
+	private void setScreen(final int menuState) {
+		if (menuState != this.menuState) {
+			final MenuScreen menuScreen = this;
+			menuScreen.menuItemList.removeAllElements();
+			menuScreen.selectedIndex = 0;
+			switch (menuState) {
+			case 1: {
+				for (int i = 0; i < MenuScreen.menuItems.length; ++i) {
+					menuScreen.menuItemList.addElement(MenuScreen.menuItems[i]);
+				}
+				menuScreen.selectedIndex = menuScreen.defaultSelection;
+				break;
+			}
+			default: {
+				break;
+			}
+			}
+			this.menuState = menuState;
+			AppConfig.confirmPending = true;
+		}
+	}
+
+	/**
+	 * Clears every key stage so no press carries over between open() and close().
+	 */
+	private void resetInput() {
+		this.repeatFrames = 0;
+		this.heldKey = 0;
+		this.queuedKey = 0;
+		this.keyCode = 0;
+		this.pendingKey = 0;
+	}
+
+	/**
+	 * Breaks a line when the running width reaches maxWidth or at '\r'; the character that
+	 * overflows stays on the current line. An empty string gives one empty line so the spacing is
+	 * kept.
+	 */
+	private static Vector wrapText(final String str, final Font font, final int maxWidth) {
+		final Vector<String> vector = new Vector<String>();
+		int start = 0;
+		int lineWidth = 0;
+		if (str.length() != 0) {
+			for (int i = 0; i < str.length(); ++i) {
+				lineWidth += font.charWidth(str.charAt(i));
+				if (lineWidth >= maxWidth || i == str.length() - 1 || str.charAt(i) == '\r') {
+					vector.addElement(str.substring(start, i + 1));
+					start = i + 1;
+					lineWidth = 0;
+				}
+			}
+		}
+		else {
+			vector.addElement("");
+		}
+		return vector;
+	}
+
+	/**
+	 * Accessors used by the command listeners to match which command fired.
+	 */
+	static Command getOkCommand(final MenuScreen menuScreen) {
+		return menuScreen.okCommand;
+	}
+
+	static Command getNextCommand(final MenuScreen menuScreen) {
+		return menuScreen.nextCommand;
+	}
+
+	static TextBox getContentBox(final MenuScreen menuScreen) {
+		return menuScreen.contentBox;
+	}
+
+	static Form getContactForm(final MenuScreen menuScreen) {
+		return menuScreen.contactForm;
+	}
+
+	static Command getExitCommand(final MenuScreen menuScreen) {
+		return menuScreen.exitCommand;
+	}
+
+	static Command getSendCommand(final MenuScreen menuScreen) {
+		return menuScreen.sendCommand;
+	}
+
+	static TextField getPhoneField(final MenuScreen menuScreen) {
+		return menuScreen.phoneField;
+	}
+
+	static Alert getAlert(final MenuScreen menuScreen) {
+		return menuScreen.alert;
+	}
+
+	static Command getBackCommand(final MenuScreen menuScreen) {
+		return menuScreen.backCommand;
+	}
+}

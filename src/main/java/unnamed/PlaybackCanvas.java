@@ -1,0 +1,322 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import kg.KuGouPlayer;
+
+/**
+ * Receives menu selections from AppConfig.listView and turns polled key codes into list, history
+ * and menu actions; a key held past a threshold becomes a repeat key.
+ */
+public final class PlaybackCanvas implements ItemSelectListener
+{
+    public boolean atTop = true;
+    private int keyCode;
+    private int holdKey;
+    private int holdTicks;
+    private int repeatKey;
+    private int holdCount;
+    private boolean firstRun = true;
+    public boolean browsing = false;
+    public BrowserView list = new BrowserView();
+
+    public PlaybackCanvas()
+    {
+        PlaybackView.initialize();
+    }
+
+    public final void start()
+    {
+        AppConfig.listView.setWidths(AppConfig.widthTable19, PlaybackView.lengths[0]);
+        AppConfig.listView.setItemSelectListener(this);
+        // The background task starts and the first page loads only on the first start; later
+        // starts only rebind the menu and reset key state.
+        if(firstRun)
+        {
+            KuGouClient.startCyTask();
+            list.load(list.firstTitle(0));
+            firstRun = false;
+        }
+        resetKeys();
+    }
+
+    public final void paint(Graphics g)
+    {
+        g.setFont(BrowserView.font);
+        if(!browsing)
+        {
+            list.paintPage(g);
+            if(!list.cursorEnabled)
+                list.paintTitleBar(g);
+        }
+        g.setColor(0);
+        // The bottom strip is filled black with the top bar's height on every paint, even while
+        // browsing.
+        g.fillRect(0, AppConfig.screenHeight - list.topBarHeight, AppConfig.screenWidth, list.topBarHeight);
+        // The resume prompt is shown once per raise of the flag, since the flag is cleared right
+        // after.
+        if(AppConfig.overlayShown)
+        {
+            AppConfig.loginScreen.show(new TextPopup("\u63D0\u793A", (new StringBuffer()).append("\u60A8\u6709").append(AppConfig.downloadScreen.getName()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString(), "\u786E\u5B9A", "\u53D6\u6D88", 26));
+            AppConfig.overlayShown = false;
+        }
+    }
+
+    public final void resetKeys()
+    {
+        holdTicks = 0;
+        repeatKey = 0;
+        holdCount = 0;
+        keyCode = 0;
+        holdKey = 0;
+    }
+
+    protected final void setKey(int keyCode)
+    {
+        this.keyCode = keyCode;
+        holdKey = keyCode;
+        holdTicks = 0;
+        repeatKey = 0;
+    }
+
+    protected final void clearKeys()
+    {
+        // The old repeat key is read but not used.
+        int j = repeatKey;
+        repeatKey = 0;
+        holdTicks = 0;
+        holdKey = 0;
+    }
+
+    public final void pollKeys()
+    {
+        if(keyCode != 0)
+        {
+            int key = keyCode;
+            if(AppConfig.listView.isActive())
+            {
+                if(key == -1)
+                    AppConfig.listView.moveUp();
+                else
+                if(key == -2)
+                    AppConfig.listView.moveDown();
+                else
+                if(key == -5 || key == -6)
+                {
+                    MenuNode node = AppConfig.listView.current();
+                    // If tryCollapse returns false, an expandable node is expanded; otherwise the
+                    // key only collapses.
+                    if(!AppConfig.listView.tryCollapse() && node.isExpandable())
+                        AppConfig.listView.expandCurrent();
+                } else
+                if(key == -4)
+                {
+                    if(AppConfig.listView.current().getItemCount() > 0)
+                        AppConfig.listView.tryCollapse();
+                } else
+                if(key == -3)
+                    AppConfig.listView.enter();
+            } else
+            if(AppConfig.playbackView.list.showingDialog)
+            {
+                if(key == -5 || key == -6)
+                {
+                    AppConfig.playbackView.list.showingDialog = false;
+                    AppConfig.hasCursor = true;
+                    AppConfig.playbackView.list.handleOrderResult(true);
+                }
+            } else
+            {
+                AppConfig.hasCursor = true;
+                PlaybackCanvas canvas;
+                // The list gets the key first, unless history is being browsed; the checks below
+                // then act on the list's updated state.
+                if(!((canvas = this).browsing))
+                    canvas.list.handleKey(key);
+                // -6 returns to the player only when no popup is open and the list state is not 2,
+                // and it reactivates the menu.
+                if(key == -6 && !canvas.list.popupVisible && canvas.list.state != 2)
+                {
+                    KuGouPlayer.mainCanvas.showPlayer();
+                    AppConfig.deletePending = true;
+                    AppConfig.listView.setActive(true);
+                } else
+                if(key == -5)
+                {
+                    if(canvas.browsing)
+                    {
+                        // Leaving history browsing loads the entry under the history cursor.
+                        canvas.list.load(canvas.list.currentHistoryUrl());
+                        canvas.browsing = false;
+                    }
+                } else
+                if(key == -1)
+                {
+                    if(canvas.browsing)
+                    {
+                        canvas.list.historyScroll--;
+                        // Clamped so moving up past the first history entry stays at 0.
+                        canvas.list.historyScroll = Math.max(0, canvas.list.historyScroll);
+                    } else
+                    if(canvas.list.cursorEnabled && canvas.list.selectedIndex < 0)
+                    {
+                        canvas.list.selectionActive = true;
+                        canvas.list.cursorEnabled = false;
+                        // Leaving the item cursor from the top item sets a taller area offset 23
+                        // pixels below the top bar; moving down again in the branch below uses the
+                        // top bar height and reserves the bar at both ends.
+                        canvas.list.setBounds(0, canvas.list.topBarHeight + 23, AppConfig.screenWidth, AppConfig.screenHeight - canvas.list.topBarHeight - 23);
+                        canvas.list.renderItems();
+                        canvas.list.selectedIndex = -1;
+                    } else
+                    if(canvas.list.selectionActive)
+                    {
+                        canvas.list.selectionActive = false;
+                        canvas.atTop = true;
+                    }
+                } else
+                if(key == -2)
+                    if(canvas.browsing)
+                    {
+                        canvas.list.historyScroll++;
+                        // Clamped to the last entry; with an empty history this yields -1.
+                        canvas.list.historyScroll = Math.min(canvas.list.history.size() - 1, canvas.list.historyScroll);
+                    } else
+                    if(canvas.atTop)
+                    {
+                        canvas.atTop = false;
+                        canvas.list.selectionActive = true;
+                    } else
+                    if(canvas.list.selectionActive && canvas.list.items.size() > 0)
+                    {
+                        canvas.list.selectionActive = false;
+                        canvas.list.cursorEnabled = true;
+                        canvas.list.selectedIndex = 0;
+                        canvas.list.selectItem(0);
+                        canvas.list.setBounds(0, canvas.list.topBarHeight, AppConfig.screenWidth, AppConfig.screenHeight - (canvas.list.topBarHeight << 1));
+                        canvas.list.renderItems();
+                    }
+            }
+            // A press is handled once: keyCode is cleared here so the next poll sees no new key.
+            keyCode = 0;
+        }
+        if(holdKey != 0)
+        {
+            // a key held longer than the threshold starts repeating
+            if(holdTicks++ > AppConfig.marginX)
+            {
+                repeatKey = holdKey;
+                holdKey = 0;
+            }
+        } else
+        {
+            // Repeat fires only after holdKey is cleared, and it keeps firing on every poll until
+            // setKey or clearKeys resets repeatKey.
+            if(repeatKey != 0)
+            {
+                int key = repeatKey;
+                if(!AppConfig.listView.isActive())
+                {
+                    AppConfig.hasCursor = true;
+                    list.handleKey(key);
+                }
+            }
+            return;
+        }
+    }
+
+    public final void onItemSelected(String s, MenuNode node)
+    {
+        // Unknown actions and node ids fall through with no effect; only "into" acts on a node id,
+        // and each handled id closes the menu first.
+        if(s.equals("backto root"))
+            return;
+        if(s.equals("toggle mark"))
+        {
+            Marks.toggle(node);
+            return;
+        }
+        if(s.equals("into"))
+            switch(node.getId())
+            {
+            case 1: // '\001'
+                AppConfig.listView.setActive(false);
+                list.load(list.historyTitleAt(list.titleIndex));
+                return;
+
+            case 18: // '\022'
+                AppConfig.listView.setActive(false);
+                browsing = true;
+                return;
+
+            case 8: // '\b'
+                AppConfig.listView.setActive(false);
+                KuGouPlayer.mainCanvas.openScreen(10);
+                return;
+
+            case 20: // '\024'
+                AppConfig.listView.setActive(false);
+                list.goBack();
+                return;
+
+            case 19: // '\023'
+                AppConfig.listView.setActive(false);
+                list.goForward();
+                return;
+
+            case 21: // '\025'
+                AppConfig.listView.setActive(false);
+                list.reloadPage();
+                return;
+
+            case 22: // '\026'
+            case 23: // '\027'
+            case 24: // '\030'
+            case 25: // '\031'
+            case 28: // '\034'
+            case 29: // '\035'
+            case 30: // '\036'
+            case 31: // '\037'
+            case 33: // '!'
+            case 34: // '"'
+            case 35: // '#'
+            case 36: // '$'
+            case 38: // '&'
+            case 39: // '\''
+            case 40: // '('
+            case 41: // ')'
+            case 42: // '*'
+            case 43: // '+'
+            case 44: // ','
+            case 45: // '-'
+            default:
+                return;
+
+            case 13: // '\r'
+                AppConfig.listView.setActive(false);
+                KuGouPlayer.mainCanvas.openScreen(3);
+                return;
+
+            case 32: // ' '
+                AppConfig.listView.setActive(false);
+                KuGouPlayer.mainCanvas.openScreen(7);
+                return;
+
+            case 37: // '%'
+                AppConfig.listView.setActive(false);
+                // Clears all browsing history; historyScroll is not changed here.
+                list.history.removeAllElements();
+                return;
+
+            case 26: // '\032'
+                AppConfig.listView.setActive(false);
+                list.pageUp();
+                return;
+
+            case 27: // '\033'
+                AppConfig.listView.setActive(false);
+                list.pageDown();
+                return;
+            }
+    }
+}

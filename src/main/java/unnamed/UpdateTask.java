@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Timer;
+
+final class UpdateTask implements Runnable {
+	private final int appVersion;
+    private final boolean skipTimeSync;
+
+    UpdateTask(int version, boolean skipTimeSync) {
+        this.appVersion = version;
+        this.skipTimeSync = skipTimeSync;
+    }
+
+    public final void run() {
+        AppConfig.buffering = true;
+        String param = "";
+        Md5Hasher md5Hash = new Md5Hasher();
+        String userInfo = ServiceClient.readRecord(0);
+        String userId;
+        try{
+        userId = userInfo.substring(4,userInfo.indexOf("&D="));
+        }catch(Exception e){
+        	userId = "";
+        }
+        String sing = md5Hash.hash("SIGN_SALT_PLACEHOLDER23" + userId
+                + ServiceClient.getOemId() + appVersion + ServiceClient.osType + (ServiceClient
+                .getIdUser() != null ? ServiceClient.getIdUser() : ""));
+        String imgUrl = "http://g.player.example/newmkg/update.aspx?"
+                + "netver=" + 23 + "&model="
+                + ServiceClient.model + "&userid=" + userId + "&oemid="
+                + ServiceClient.getOemId() + "&ver=" + appVersion + "&os=" + ServiceClient.osType
+                + (ServiceClient.getIdUser() != null ? ("&IdUser=" + ServiceClient.getIdUser())
+                        : "")
+                + "&MD5=" + sing + "&ipaddr=x"
+                + "&ddnew=" + (AppConfig.fullscreenFlag ? 1 : 0);
+
+        String lowerCase = imgUrl.toLowerCase();
+        param = lowerCase;
+        UpdateParser2 updateParser2 = new UpdateParser2();
+        InputStream is;
+        Notifier.show(AppConfig.recentSearches[14]);
+        try {
+            Timer timer = new Timer();
+            timer.schedule(new UpdateTimeout(this), 30 * 1000);
+            is = ServiceClient.updateConnection.open(param, null, AppConfig.selectedIndex);
+            if (is == null) {
+                timer.cancel();
+                Notifier.show(AppConfig.recentSearches[15]);
+                AppConfig.buffering = false;
+                return;
+            }
+            updateParser2.parse(is);
+            UpdateInfo2 info = updateParser2.getResult();
+            if (info != null) {
+                ServiceClient.setIdUser(info.getIdUser());
+                ServiceClient.setImageHost(info.getImageHost());
+                ServiceClient.setKrcHost(info.getKrcHost());
+                switch (info.getType()) {
+                    case 2:
+                        AppConfig.textEditing = true;
+                        AppConfig.currentArtist = info.getLink();
+                        AppConfig.loginScreen.switchTo(17);
+                        break;
+                    case 1:
+                        Notifier.show(AppConfig.recentSearches[16]);
+                        break;
+                    case 0:
+                        AppConfig.currentArtist = info.getLink();
+                        AppConfig.loginScreen.switchTo(17);
+                        break;
+                    default:
+                        Notifier.show(info.getMessage());
+                }
+
+                if (!skipTimeSync) {
+                    final TimeZone tz = TimeZone.getDefault();
+                    final Calendar calendar = Calendar.getInstance(tz);
+                    Scheduler.setDate(calendar.get(1), calendar.get(2), calendar.get(5));
+                    AppConfig.fullscreenFlag = false;
+                    Scheduler.save();
+                }
+            } else {
+                Notifier.show(AppConfig.recentSearches[15]);
+            }
+        } catch (Exception e) {
+	        Notifier.show(AppConfig.recentSearches[15]);
+            AppConfig.buffering = false;
+            return;
+        }
+        AppConfig.buffering = false;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class UpdateTimeout extends TimerTask {
+
+	UpdateTimeout(UpdateTask task) {
+	}
+
+	public final void run() {
+		if (ServiceClient.updateConnection != null) {
+			ServiceClient.updateConnection.abort();
+		}
+	}
+
+}
