@@ -65,6 +65,10 @@ public class KuGouPlayer extends MIDlet {
                 oem = "wappush";  // 默认OEM
             }
             KuGouClient.setOemId(oem);
+            String gateway = getAppProperty("gateway");
+            if (gateway != null) {
+                AppConfig.gateway = gateway;
+            }
             
             // 获取平台信息
             String platform = null;

@@ -301,4 +301,18 @@ public final class AppConfig {
     public static boolean networkReady;
 
     public static String networkHost;
+
+    /**
+     * The WAP gateway (host:port) that HttpRequest goes through when selectedIndex is not 1; the
+     * JAD property "gateway" overrides it.
+     */
+    public static String gateway = "10.0.0.172:80";
+
+    /** message table (lang/msg.txt) read by index; favorites is the same table */
+    public static String[] recentSearches;
+    public static String[] favorites;
+    /** feedback on the browser's fire key */
+    public static MainCanvas keyFeedback;
+    /** set when the user stops playback: the player listener then does not go on at the song's end */
+    public static boolean playbackStopped;
 }

@@ -323,10 +323,9 @@ public final class BrowserView {
 	       g.drawImage(buffer, originX, originY, 20);
 	       
 	       // If the selection lands on the last item and that item is a mode-0 TextItem, it steps
-	       // back to the nearest earlier item that is not mode 0. The loop stops at index 0
-	       // because itemAt never goes below the list, but it can still reach index 0.
+	       // back to the nearest earlier item that is not mode 0. The loop stops at index 0.
 	       if (selectedIndex > 0 && selectedIndex == items.size() - 1) {
-	           for (; itemAt(selectedIndex) instanceof TextItem && 
+	           for (; selectedIndex > 0 && itemAt(selectedIndex) instanceof TextItem && 
 	                  ((TextItem) itemAt(selectedIndex)).mode == 0; selectItem(selectedIndex)) {
 	               --selectedIndex;
 	           }
@@ -761,7 +760,7 @@ public final class BrowserView {
 		                DownloadTask task = new DownloadTask(pageUrl, savePath, true);
 		                
 		                // 加入下载列表
-		                SpriteDrawer.addTask(AppConfig.downloadList, task);
+		                SpriteDrawer.addTask(AppConfig.downloadScreen, task);
 		                
 		            } else {
 		                // 普通下载
@@ -769,7 +768,7 @@ public final class BrowserView {
 		                                pageUrl.substring(pageUrl.lastIndexOf('/') + 1);
 		                
 		                DownloadTask task = new DownloadTask(pageUrl, fileName, true);
-		                SpriteDrawer.addTask(AppConfig.downloadList, task);
+		                SpriteDrawer.addTask(AppConfig.downloadScreen, task);
 		            }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -815,7 +814,7 @@ public final class BrowserView {
 	                DownloadTask task = new DownloadTask(pageUrl, savePath, true);
 	                
 	                // 加入下载列表
-	                SpriteDrawer.addTask(AppConfig.downloadList, task);
+	                SpriteDrawer.addTask(AppConfig.downloadScreen, task);
 					KuGouClient.sendButtonClick(1, orderId, orderParam,1);
 					orderParam = "";
 					orderId="";
@@ -1093,6 +1092,32 @@ public final class BrowserView {
 	public final void addTitle(String titleName, String url) {
 		titles.addElement(new NameValue(titleName, url));
 		titleHistory.addElement(new NameValue(titleName, url));
+	}
+
+	/**
+	 * 频道标签来自 GetChannelLink.aspx 的 <item name url>；取不到时只有一个首页标签。
+	 */
+	public final void loadTitles() {
+		HttpRequest http = new HttpRequest(null);
+		int ret = http.request(KuGouClient.channelLinkUrl(), AppConfig.selectedIndex, false, null);
+		if (ret == 0 || ret == 9) {
+			ItemParser parser = new ItemParser();
+			byte[] data = http.readBytes();
+			if (data != null) {
+				parser.parse(new java.io.ByteArrayInputStream(data));
+			}
+			Vector channels = parser.getItemList().items;
+			for (int i = 0; i < channels.size(); i++) {
+				PlaylistItem channel = (PlaylistItem) channels.elementAt(i);
+				if (channel.getUrl().length() > 0) {
+					addTitle(channel.getName(), channel.getUrl());
+				}
+			}
+		}
+		http.close2();
+		if (titles.isEmpty()) {
+			addTitle("首页", "http://3g.player.example/");
+		}
 	}
 
 	public final String firstTitle(int index) {

@@ -46,6 +46,7 @@ final class ButtonClickTask implements Runnable {
 				timer.cancel();
 				return;
 			}
+			timer.cancel();
 		} catch (Exception e) {
 		}
 	}

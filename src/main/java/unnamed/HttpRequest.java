@@ -69,7 +69,7 @@ public final class HttpRequest {
                     }
 
                     // Open connection to the proxy server
-                    this.connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + "/" + proxyUrl, Connector.READ_WRITE, true);
+                    this.connection = (HttpConnection) Connector.open("http://" + AppConfig.gateway + "/" + proxyUrl, Connector.READ_WRITE, true);
                     if (this.connection == null) {
                         return 1;
                     }
@@ -114,6 +114,9 @@ public final class HttpRequest {
                         returnCode = 0;
                     } else {
                         returnCode = 9;
+                        if (this.owner != null) {
+                            this.owner.pageUrl = url;
+                        }
                     }
                     break;
                 } else if ((this.responseCode == HttpConnection.HTTP_MOVED_TEMP) || (this.responseCode == HttpConnection.HTTP_MOVED_PERM)) {
@@ -180,6 +183,10 @@ public final class HttpRequest {
                 e.printStackTrace();
             }
         }
+    }
+
+    public final void abort() {
+        close2();
     }
 
     public final InputStream openInputStream2() {

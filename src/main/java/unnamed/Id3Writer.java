@@ -142,10 +142,10 @@ public final class Id3Writer {
                     }
                 }
 
-                // genre byte, 0xff if the genre is not in the list
+                // genre byte, 0xff if the genre is missing or not in the list
+                tag[127] = (byte) 0xFF;
                 if (song.getGenre() != null) {
-                    // An unknown genre stays -1, which is written as the byte 0xff. With no genre
-                    // at all, byte 127 stays 0.
+                    // An unknown genre stays -1, which is written as the byte 0xff.
                     int index = -1;
                     // find genre index
                     for (int i = Genres.names.length - 1; i >= 0; i--) {

@@ -138,7 +138,7 @@ final class LyricDownloadTask implements Runnable {
                         // 1 when the downloaded format matches the requested one
                         int lyricCode = 1;
                         // lyricCode is set to 0 when the received format differs from the wanted
-                        // one, and that skips saveLyric after the loop.
+                        // one, and that skips saveLyric after the loop unless lrc text came.
                         boolean format_changed;
 
                         // The loop repeats only when mode 2's krc attempt failed. forceFormat is
@@ -233,10 +233,9 @@ final class LyricDownloadTask implements Runnable {
 
                                     LyricDownloader.resetState(downloader);
 
-                                    // The file goes under cacheDir/KuGou/lyrics/ only when
-                                    // rootDir/KuGou/data/ exists. Otherwise, or when that write
-                                    // fails, the bare resolved file name is written instead, with
-                                    // encodeName applied when fileApiSupported is false.
+                                    // The file goes under cacheDir/KuGou/lyrics/, with encodeName
+                                    // applied when fileApiSupported is false. When the write fails,
+                                    // it is tried once more, and savedPath stays null if that fails.
                                     if (FileStore.exists(new StringBuffer(AppConfig.rootDir)
                                             .append("KuGou/data/")
                                             .toString())) {
@@ -272,15 +271,14 @@ final class LyricDownloadTask implements Runnable {
                                                     : LyricDownloader.decodeKrc(
                                                             new String(LyricDownloader.getSession(downloader).getBody()));
 
-                                            // The result of this write is not checked, and
-                                            // savedPath is set either way.
-                                            FileStore.write(fileName, lyricBytes);
-                                            savedPath = fileName;
+                                            if (FileStore.write(targetPath, lyricBytes)) {
+                                                savedPath = targetPath;
+                                            }
                                         }
 
                                     } else {
                                         if (AppConfig.fileApiSupported == false) {
-                                            fileName = SpriteDrawer.encodeName(fileName, true);
+                                            targetPath = SpriteDrawer.encodeName(targetPath, true);
                                         }
 
                                         LyricDownloader.resetState(downloader);
@@ -291,8 +289,8 @@ final class LyricDownloadTask implements Runnable {
                                                 : LyricDownloader.decodeKrc(
                                                         new String(LyricDownloader.getSession(downloader).getBody()));
 
-                                        FileStore.write(fileName, lyricBytes);
-                                        savedPath = fileName;
+                                        FileStore.write(targetPath, lyricBytes);
+                                        savedPath = targetPath;
                                     }
 
                                     LyricDownloader.getSession(downloader).close();
@@ -349,11 +347,11 @@ final class LyricDownloadTask implements Runnable {
 
                         } while (format_changed);
 
-                        // Stage 2 never saves, and a format mismatch (lyricCode 0) skips saveLyric
-                        // too. Either way the state still ends as STATE_DONE.
+                        // Stage 2 never saves, and a krc reply to an lrc request (lyricCode 0)
+                        // skips saveLyric too. Either way the state still ends as STATE_DONE.
                         if (stage != 2) {
                             downloader.state = LyricDownloader.STATE_SAVING;
-                            if (lyricCode != 0) {
+                            if (lyricCode != 0 || !forceFormat) {
                                 downloader.saveLyric(savedPath, PlaybackView.labels[2], 20);
                             }
                         }

@@ -270,7 +270,7 @@ public final class Md5Hasher {
      * @param value Text to hash, encoded with the platform default charset
      * @return Hexadecimal representation of the MD5 digest
      */
-    public final String hexDigest(String value) {
+    public final String hash(String value) {
         this.reset();
         // getBytes uses the platform default charset, so non-ASCII text can hash differently under
         // different defaults.

@@ -158,6 +158,7 @@ public final class MenuScreen
 		// icon after the block is drawn every frame.
 		if (AppConfig.confirmPending) {
 			AppConfig.confirmPending = false;
+			drawBackground(g);
 			g.setFont(PlaybackView.fonts[26]);
 			if (this.menuState == 1) {
 				SpriteDrawer.draw(MenuScreen.sprites[0], 0, 0, g);
@@ -366,8 +367,8 @@ public final class MenuScreen
 				g.drawLine(AppConfig.screenWidth - 1, MenuScreen.sprites[3].getHeight(), AppConfig.screenWidth - 1, AppConfig.screenHeight - PlaybackView.footerSprite.getHeight());
 				g.setColor(112, 119, 131);
 				// Thumb size is track squared over content, so with track 200 and content 800 the
-				// thumb is 50 pixels. Content no taller than the track makes the offset divisor
-				// zero or negative.
+				// thumb is 50 pixels. Content no taller than the track (or no help text) has no thumb.
+				if (this.scrollContentHeight <= this.scrollTrackHeight) { break; }
 				final int thumbHeight = this.scrollTrackHeight * this.scrollTrackHeight / this.scrollContentHeight;
 				final int thumbY = Math.abs(this.scrollOffset) * (this.scrollTrackHeight - thumbHeight) / (this.scrollContentHeight - this.scrollTrackHeight);
 				g.fillRect(AppConfig.screenWidth - 8, thumbY + MenuScreen.sprites[3].getHeight(), 7, thumbHeight);

@@ -30,7 +30,7 @@ final class OptionPickerListener implements CommandListener {
             owner.selectedValue = ((KeyValuePair) (owner.options.elementAt(list.getSelectedIndex()))).key;
             owner.selectedLabel = ((KeyValuePair) (owner.options.elementAt(list.getSelectedIndex()))).value;
             owner.updateDisplay();
-            AppConfig.mainScreen.content.refresh();
+            AppConfig.playbackCanvas.list.renderItems();
         }
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
         ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);

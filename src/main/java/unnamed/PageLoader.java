@@ -79,9 +79,9 @@ final class PageLoader extends Thread {
                 } else if (lw == 2 || lw == 1) {
                     // listenway=1 或 listenway=2：交给播放器处理
                     if (url.toLowerCase().indexOf("listenway=2") != -1) {
-                        KuGouPlayer.mainCanvas.listenHandler.onlineMode = false;
+                        KuGouPlayer.mainCanvas.listenHandler.cacheOnline = false;
                     } else {
-                        KuGouPlayer.mainCanvas.listenHandler.onlineMode = true;
+                        KuGouPlayer.mainCanvas.listenHandler.cacheOnline = true;
                     }
                     // If "song=" is missing, indexOf gives -1 and the +5 offset takes the
                     // substring from index 4 rather than failing; the same holds for "songformat="
@@ -97,7 +97,7 @@ final class PageLoader extends Thread {
                     String songName = UrlCodec.decode(su);
                     // The full url is passed along with the decoded song name and the raw format
                     // value.
-                    KuGouPlayer.mainCanvas.listenHandler.listen(url, songName, fjf);
+                    KuGouPlayer.mainCanvas.listenHandler.playUrl(url, songName, fjf);
                 } else if (lw == 20) {
                     // listenway=20：按 id 和 song 订购
                     String idv = "";
@@ -378,17 +378,18 @@ final class PageLoader extends Thread {
         this.owner.state = 3;
         this.owner.ready = false;
 
-        // An onenterforward "go" record runs right away, after dropping the last history entry so
-        // the forward jump does not stack up.
+        // An onenterforward "go" record runs right away, after dropping this page's history entry
+        // so the forward jump does not stack up and Back skips the redirecting page.
         if ((this.owner.pageRecord != null) && (this.owner.pageRecord.title != null) &&
                 (this.owner.pageRecord.title.equals("onenterforward")) && (this.owner.pageRecord.action.equals("go"))) {
-            // onenterforward 事件：从导航表删除最后一项，然后执行该事件
-            this.owner.navHistory.removeElementAt(this.owner.navHistory.size() -1 );
+            // onenterforward 事件：从导航表删除本页，然后执行该事件
+            dropNavEntry();
             this.owner.pageRecord.activate(-5);
             return;
         }
         if ((this.owner.pageInfo != null) && (this.owner.pageInfo.label != null)) {
             // 加载下一页
+            dropNavEntry();
             this.owner.load(SpriteDrawer.resolveUrl(this.owner.title, this.owner.pageInfo.label));
             return;
         }
@@ -407,6 +408,14 @@ final class PageLoader extends Thread {
 
         System.gc();
         AppConfig.hasCursor = true;
+    }
+
+    // 本页已记入导航表（最后一项）时删除它，navIndex 随之后退
+    private void dropNavEntry() {
+        if (!owner.navHistory.isEmpty() && ((HistoryEntry) owner.navHistory.lastElement()).url.equals(url)) {
+            owner.navHistory.removeElementAt(owner.navHistory.size() - 1);
+            owner.navIndex--;
+        }
     }
 
     // 供事件任务访问所属的浏览视图

@@ -115,7 +115,7 @@ public final class PictureItem extends UiItem implements Runnable {
                     // recorded and a short text caption is shown instead.
                     setImage(Image.createImage(all, 0, all.length));
                     // 保存图片到本地
-                    String path = AppConfig.storageRoot + "Tunebox/browser/pic/" + new PathHasher().hash(oldImageUrl);
+                    String path = AppConfig.rootDir + "KuGou/browser/pic/" + new Md5Hasher().hash(oldImageUrl);
                     // This write only happens on a cache miss. The check guards against the file
                     // having appeared during the download.
                     if (!BrowserCache.picExists(oldImageUrl)) {

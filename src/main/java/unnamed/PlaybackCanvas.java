@@ -34,6 +34,8 @@ public final class PlaybackCanvas implements ItemSelectListener
         if(firstRun)
         {
             KuGouClient.startCyTask();
+            if(list.titles.isEmpty())
+                list.loadTitles();
             list.load(list.firstTitle(0));
             firstRun = false;
         }
@@ -117,13 +119,13 @@ public final class PlaybackCanvas implements ItemSelectListener
                 if(key == -3)
                     AppConfig.listView.enter();
             } else
-            if(AppConfig.playbackView.list.showingDialog)
+            if(AppConfig.playbackCanvas.list.showingDialog)
             {
                 if(key == -5 || key == -6)
                 {
-                    AppConfig.playbackView.list.showingDialog = false;
+                    AppConfig.playbackCanvas.list.showingDialog = false;
                     AppConfig.hasCursor = true;
-                    AppConfig.playbackView.list.handleOrderResult(true);
+                    AppConfig.playbackCanvas.list.handleOrderResult(true);
                 }
             } else
             {

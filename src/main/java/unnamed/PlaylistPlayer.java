@@ -37,7 +37,7 @@ public final class PlaylistPlayer {
     private Hashtable albumIndex;
     private Vector shortSongs;
     private FileStore fileStore;
-    private Player player;
+    Player player;
     public boolean isPlaying;
     private int currentIndex;
     private long mediaDuration;
@@ -58,6 +58,7 @@ public final class PlaylistPlayer {
     private long streamPosition;
     public boolean cacheOnline;
     public boolean loading;
+    public boolean locked;              // set while scanning
     private int bufferTarget;
     private boolean pendingSave;
     private String savedName;
@@ -79,6 +80,7 @@ public final class PlaylistPlayer {
         this.rootPaths = SpriteDrawer.getRootPaths();
         this.audioExtensions = SpriteDrawer.getExtensions("audio");
         this.random = new Random(System.currentTimeMillis());
+        this.setPlayerListener(new PlaybackListener(this));
         if (AppConfig.hasNetwork) {
             this.fileStore = new FileStore();
         }
@@ -124,9 +126,11 @@ public final class PlaylistPlayer {
         }
         this.clearAll();
         AppConfig.cursorWidth = 0;
+        this.locked = true;
         // Stops at the first root whose scan returns false, that is, when cancelled or full.
         for (int i = 0; i < this.rootPaths.length && this.scanFolder(this.rootPaths[i], 0); ++i) {
         }
+        this.locked = false;
         if (!AppConfig.drawHints) {
             this.loadPlaylists();
         } else {
@@ -211,7 +215,9 @@ public final class PlaylistPlayer {
             this.clearAll();
         }
         AppConfig.cursorWidth = 0;
+        this.locked = true;
         this.scanFolder(string, 0);
+        this.locked = false;
         this.loadPlaylists();
         if (n == 0 && this.allSongs != null) {
             int n3 = this.allSongs.size();
@@ -256,7 +262,8 @@ public final class PlaylistPlayer {
 
     /**
      * Only existing playlists, or the fixed favourites file, can receive songs; the favourites
-     * list is created on first use. Songs outside allSongs and duplicates are refused.
+     * list is created on first use. Songs outside allSongs and shortSongs, and duplicates, are
+     * refused.
      */
     public final boolean addToPlaylist(Song song, String string) {
         if (!this.playlists.containsKey(string)) {
@@ -265,7 +272,7 @@ public final class PlaylistPlayer {
             }
             this.playlists.put(string, new Vector());
         }
-        if (!this.allSongs.contains(song)) return false;
+        if (!this.allSongs.contains(song) && (this.shortSongs == null || !this.shortSongs.contains(song))) return false;
         if (((Vector)this.playlists.get(string)).contains(song)) return false;
         ((Vector)this.playlists.get(string)).addElement(song);
         return true;
@@ -476,7 +483,7 @@ public final class PlaylistPlayer {
         }
         AppConfig.retryCount = n2;
         AppConfig.serverHost = string2;
-        KuGouPlayer.canvas.refreshList();
+        KuGouPlayer.mainCanvas.refreshList();
         this.rebuildShuffle();
         AppConfig.pendingIndex = 0;
         return bl;
@@ -581,9 +588,10 @@ public final class PlaylistPlayer {
     }
 
     /**
-     * The renamed playlist is registered under its new .m3u path with an empty song list.
+     * The renamed playlist is registered under its new .m3u path with its songs.
      */
     public final boolean renamePlaylist(String string, String string2) {
+        Vector vector = (Vector)this.playlists.get(string);
         if (!AppConfig.fileApiSupported) {
             string = SpriteDrawer.convertPath(string, true);
         }
@@ -593,7 +601,7 @@ public final class PlaylistPlayer {
         this.playlists.remove(string);
         this.playlistNames.removeElement(string);
         String string3 = new StringBuffer(String.valueOf(SpriteDrawer.getParentPath(string))).append(string2).append(".m3u").toString();
-        this.playlists.put(string3, new Vector());
+        this.playlists.put(string3, vector);
         this.playlistNames.addElement(string3);
         return bl;
     }
@@ -624,8 +632,8 @@ public final class PlaylistPlayer {
     }
 
     /**
-     * Removes a song from one playlist and rewrites its file. Playback is released only when the
-     * artist list is active and the song sits at the current index.
+     * Removes a song from one playlist and rewrites its file. Playback is released only when a
+     * playlist is active and the song sits at the current index.
      */
     public final boolean removeFromPlaylist(Song song, String string) {
         if (!this.playlists.containsKey(string)) {
@@ -635,7 +643,7 @@ public final class PlaylistPlayer {
             return false;
         }
         boolean bl = false;
-        if (AppConfig.retryCount == 2 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) {
+        if (AppConfig.retryCount == 1 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) {
             AppConfig.settingsScreen.setActive(false);
             AppConfig.lyricsView.setIdle(true);
             this.release();
@@ -649,7 +657,7 @@ public final class PlaylistPlayer {
         }
         this.rebuildShuffle();
         this.writePlaylist(string);
-        return false;
+        return true;
     }
 
     public final void setPlayMode(int n) {
@@ -657,6 +665,11 @@ public final class PlaylistPlayer {
             this.rebuildShuffle();
         }
         AppConfig.bufferSize = n;
+        // The loaded song's previous and next follow the new mode.
+        if (this.currentList != null && this.currentIndex >= 0) {
+            this.nextIndexes[0] = this.resolveIndex(this.currentIndex, n, -1);
+            this.nextIndexes[1] = this.resolveIndex(this.currentIndex, n, 1);
+        }
     }
 
     public final Song getCurrentSong() {
@@ -690,8 +703,8 @@ public final class PlaylistPlayer {
         this.release();
         if (string.startsWith("http://")) {
             this.streamBuffer.cancelAll();
-            this.bufferPath = new StringBuffer(String.valueOf(AppConfig.rootDir)).append(AppConfig.auditionDir).append("buffer.").append(this.bufferExtension).toString();
             this.bufferExtension = string3;
+            this.bufferPath = new StringBuffer(String.valueOf(AppConfig.rootDir)).append(AppConfig.auditionDir).append("buffer.").append(this.bufferExtension).toString();
             if (FileStore.exists(this.bufferPath)) {
                 FileStore.delete(this.bufferPath);
             }
@@ -778,7 +791,7 @@ public final class PlaylistPlayer {
                 if (inputStream == null) {
                     return -1;
                 }
-                this.player = Manager.createPlayer(inputStream, SpriteDrawer.getContentType(this.bufferExtension));
+                this.player = Manager.createPlayer(inputStream, SpriteDrawer.getContentType(song.getExtension()));
             } else {
                 this.player = Manager.createPlayer(new StringBuffer("file:///").append(string).toString());
             }
@@ -795,7 +808,7 @@ public final class PlaylistPlayer {
                 if (song.getDuration() <= 0L) {
                     song.setDuration(this.mediaDuration);
                     this.writeDatabase();
-                    KuGouPlayer.canvas.refreshInfo();
+                    KuGouPlayer.mainCanvas.refreshInfo();
                 }
             }
         }
@@ -808,7 +821,7 @@ public final class PlaylistPlayer {
         AppConfig.offlineMode = true;
         AppConfig.resumePosition = 0L;
         AppConfig.confirmPending = true;
-        KuGouPlayer.canvas.controlPanel.onPlay();
+        KuGouPlayer.mainCanvas.controlPanel.onPlay();
         return 1;
     }
 
@@ -887,7 +900,7 @@ public final class PlaylistPlayer {
             AppConfig.lyricsView.load(this, this.currentSong, false);
         }
         if (!AppConfig.saving && AppConfig.repeatEnabled) {
-            AppConfig.aboutScreen.update(false);
+            AppConfig.searchScreen.checkForUpdate(false);
             AppConfig.saving = true;
         }
     }
@@ -982,6 +995,8 @@ public final class PlaylistPlayer {
                 this.paused = false;
                 return true;
             }
+            // No player could be made for the song (file gone, content unreadable).
+            AppConfig.loginScreen.showError(0);
             AppConfig.settingsScreen.setActive(false);
             AppConfig.hasCursor = true;
             return false;
@@ -1062,6 +1077,9 @@ public final class PlaylistPlayer {
             if (AppConfig.scrollEnabled && bl) {
                 this.play();
             }
+            // Mode 4's next and previous follow the moved shuffle cursor.
+            this.nextIndexes[0] = this.resolveIndex(this.currentIndex, AppConfig.bufferSize, -1);
+            this.nextIndexes[1] = this.resolveIndex(this.currentIndex, AppConfig.bufferSize, 1);
             AppConfig.settingsScreen.setActive(true);
             return;
         }
@@ -1122,7 +1140,9 @@ public final class PlaylistPlayer {
                 return;
             }
             case 4: {
-                if ((n = this.nextIndexes[1]) == this.currentIndex) break;
+                // The song at the next cursor slot is loaded even when it is the current one, so
+                // that its next comes from the moved cursor.
+                n = this.nextIndexes[1];
                 // The shuffle cursor is moved here because prepareNext is not called on this path.
                 if (AppConfig.bufferSize == 4) {
                     ++this.shuffleCursor;
@@ -1340,8 +1360,8 @@ public final class PlaylistPlayer {
                 this.artistIndex.put(string, new Vector(5));
             }
             ((Vector)this.artistIndex.get(string)).addElement(song);
-            if (AppConfig.retryCount == 1 && this.currentSong != null && this.currentSong.equals(song)) {
-                this.selectList(string, 1);
+            if (AppConfig.retryCount == 2 && this.currentSong != null && this.currentSong.equals(song)) {
+                this.selectList(string, 2);
                 this.currentIndex = this.currentList.indexOf(song);
                 AppConfig.serverPort = this.currentIndex;
                 this.updateCurrentSong();
@@ -1858,9 +1878,6 @@ public final class PlaylistPlayer {
         if (this.playlistNames == null) {
             this.playlistNames = new Vector(100);
         }
-        if (this.m3uPaths == null || this.m3uPaths.size() == 0) {
-            return;
-        }
         for (int i = 0; i < this.m3uPaths.size(); ++i) {
             this.readPlaylist((String)this.m3uPaths.elementAt(i));
         }
@@ -1914,7 +1931,7 @@ public final class PlaylistPlayer {
                 }
                 byte[] byArray3 = new byte[n - 2 - n2 + 1];
                 System.arraycopy(byArray2, n2, byArray3, 0, byArray3.length);
-                String string2 = new String(byArray3, "UTF-8");
+                String string2 = new String(byArray3, "UTF-8").trim();
                 boolean bl = false;
                 // Only paths under one of the known root paths are accepted. Other lines are
                 // dropped.
@@ -1931,6 +1948,7 @@ public final class PlaylistPlayer {
                     continue;
                 }
                 this.addSong(song);
+                if (this.shortSongs != null && this.shortSongs.contains(song)) song = (Song)this.shortSongs.elementAt(this.shortSongs.indexOf(song));
                 this.addToPlaylist(song, string);
             }
             return;
@@ -1984,8 +2002,8 @@ public final class PlaylistPlayer {
             this.allSongs.addElement(song);
             ++AppConfig.cursorHeight;
         }
-        ((Canvas)KuGouPlayer.canvas).repaint();
-        ((Canvas)KuGouPlayer.canvas).serviceRepaints();
+        ((Canvas)KuGouPlayer.mainCanvas).repaint();
+        ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
         // Both indexes are marked stale so that the next build recomputes them from allSongs.
         this.artistIndexStale = true;
         this.albumIndexStale = true;
@@ -1997,7 +2015,7 @@ public final class PlaylistPlayer {
      * of 100 starts at gap 40. Afterwards currentIndex is looked up again so that the playing song
      * stays selected.
      */
-    public final void sortByArtist() {
+    public final void sortByTitle() {
         Song song = this.currentSong;
         int n = 1;
         int n2 = this.allSongs.size();
@@ -2036,7 +2054,7 @@ public final class PlaylistPlayer {
     /**
      * The same Shell sort, keyed by avatar, then singer, then the empty string.
      */
-    public final void sortByTitle() {
+    public final void sortByArtist() {
         Song song = this.currentSong;
         int n = 1;
         int n2 = this.allSongs.size();
@@ -2155,7 +2173,7 @@ public final class PlaylistPlayer {
                 }
                 if (this.download.downloaded > 0L) {
                     if (this.download.downloaded * 100L / 204800L <= 100L) {
-                        SpriteDrawer.showMessage(new StringBuffer("\u7f13\u51b2\u4e2d...").append(this.download.downloaded * 100L / (long)this.bufferTarget).append("%").toString(), 30);
+                        SpriteDrawer.showMessage(new StringBuffer("\u7f13\u51b2\u4e2d...").append(this.download.downloaded * 100L / Math.min(this.download.total, 204800L)).append("%").toString(), 30);
                         return;
                     }
                     SpriteDrawer.showMessage("\u7f13\u51b2\u4e2d...", 30);

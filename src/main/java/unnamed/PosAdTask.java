@@ -42,6 +42,7 @@ final class PosAdTask implements Runnable {
 					return;
 				}
 				responseParser.parse(is);
+				timer.cancel();
 				PosAdInfo posad = responseParser.getResult();
 				if (posad == null) {
 					return;

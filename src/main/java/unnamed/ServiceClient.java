@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import kg.KuGouPlayer;
 
-public final class ServiceClient {
+public class ServiceClient {
 	/**
 	 * 开启一个新线程执行更新请求（客户端更新接口）
 	 * 

@@ -81,19 +81,20 @@ public final class SubmitLink extends UiItem {
         if (this.method == null || this.method.toUpperCase().equals("GET") || this.method.equals("")) {
             this.url = SpriteDrawer.resolveUrl(this.owner.title, this.url);
             String fullUrl;
-            // 63 is '?'; when the url already has a query, the new pairs are appended with no '&'
-            // in between.
-            if (this.url.indexOf(63) == -1) {
-                // With no parameters, queryString is null and the url ends in "?null".
+            // 63 is '?'; when the url already has a query, the new pairs are appended after '&'.
+            if (queryString == null) {
+                fullUrl = this.url;
+            } else if (this.url.indexOf(63) == -1) {
                 fullUrl = this.url + "?" + queryString;
             } else {
-                fullUrl = this.url + queryString;
+                fullUrl = this.url + "&" + queryString;
             }
             this.owner.load(fullUrl);
         } else {
             this.url = SpriteDrawer.resolveUrl(this.owner.title, this.url);
-            // The cached page is dropped so a POST result is never read back from the cache.
-            BrowserCache.delete(this.url);
+            // The cached page is dropped so a POST result is never read back from the cache; the
+            // cache key is the url with the tracking parameters, as PageLoader looks it up.
+            BrowserCache.delete(BrowserView.appendParams(this.url));
 
             try {
                 // A null queryString throws here and is only logged, so the POST is not sent.

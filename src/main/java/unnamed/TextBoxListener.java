@@ -25,7 +25,7 @@ final class TextBoxListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
             this.field.setValue(this.textBox.getString());
-            AppConfig.browserScreen.page.refresh();
+            AppConfig.playbackCanvas.list.renderItems();
         }
 
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);

@@ -19,6 +19,11 @@ final class UpdateTask implements Runnable {
         String param = "";
         Md5Hasher md5Hash = new Md5Hasher();
         String userInfo = ServiceClient.readRecord(0);
+        if (userInfo == null) {
+            // 还没有用户信息：先生成并保存
+            ServiceClient.saveUserInfo(0);
+            userInfo = ServiceClient.readRecord(0);
+        }
         String userId;
         try{
         userId = userInfo.substring(4,userInfo.indexOf("&D="));
@@ -53,6 +58,7 @@ final class UpdateTask implements Runnable {
                 return;
             }
             updateParser2.parse(is);
+            timer.cancel();
             UpdateInfo2 info = updateParser2.getResult();
             if (info != null) {
                 ServiceClient.setIdUser(info.getIdUser());

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * 客户端接口（即 ServiceClient），另有取短信订购指令的任务：startCyTask 取下载订购的指令
+ * （AppConfig.activeDownload），startDaTask 取彩铃订购的指令（AppConfig.pendingDownload）。
+ * 应答为 ResponseParser2 的格式：&lt;errcode val/&gt; &lt;directive&gt; &lt;port&gt; &lt;message&gt;
+ */
+public class KuGouClient extends ServiceClient implements Runnable {
+
+    /** true 取彩铃指令 */
+    private final boolean ring;
+
+    private KuGouClient(boolean ring) {
+        this.ring = ring;
+    }
+
+    public static void startCyTask() {
+        new Thread(new KuGouClient(false)).start();
+    }
+
+    public static void startDaTask() {
+        new Thread(new KuGouClient(true)).start();
+    }
+
+    public void run() {
+        String userId = getUserId();
+        String url = "http://3g.player.example/minidoor/CommonInterface/GetDirective.aspx?netver=23"
+                + "&userid=" + (userId != null ? userId : "") + "&model=" + model
+                + "&ver=" + 29600 + "&oemid=" + getOemId() + "&os=" + osType
+                + "&type=" + (ring ? "da" : "cy");
+        HttpLoader loader = new HttpLoader();
+        try {
+            InputStream in = loader.open(url.toLowerCase(), null, AppConfig.selectedIndex);
+            if (in != null) {
+                ResponseParser2 parser = new ResponseParser2();
+                parser.parse(in);
+                if (ring) {
+                    AppConfig.pendingDownload = parser.getResponse();
+                } else {
+                    AppConfig.activeDownload = parser.getResponse();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loader.close();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of the AppConfig field of the same role; declared only, nothing reads or writes it.
+ */
+public final class ThumbnailCache {
+}

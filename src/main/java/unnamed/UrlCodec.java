@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * URL 解码（同 UrlEncoder）
+ */
+public class UrlCodec extends UrlEncoder {
+}

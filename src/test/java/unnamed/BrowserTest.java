@@ -1,0 +1,291 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The browser. Most pages come from the page cache (as on a second visit); other loads go to a
+ * closed port on 127.0.0.1, except in the test that starts the stand-in server.
+ */
+public class BrowserTest {
+
+    private static final String BASE = "http://3g.player.example/t/";
+    private BrowserView view;
+
+    @BeforeClass
+    public static void setUpClass() throws Exception {
+        TestEnv.setUp();
+        TestEnv.device();
+        // Image.createImage(String) finds nothing without a running MIDlet: the bar from bytes
+        byte[] bar = read(BrowserTest.class.getResourceAsStream("/max/bottombar_bg.png"));
+        PlaybackView.bottomBarSprite = new Sprite(Image.createImage(bar, 0, bar.length));
+        AppConfig.screenWidth = 240;
+        AppConfig.screenHeight = 320;
+        AppConfig.gateway = "127.0.0.1:1";
+        AppConfig.listView = new ListView();
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        byte[] data = SpriteDrawer.readAll(in);
+        in.close();
+        return data;
+    }
+
+    @Before
+    public void setUp() {
+        view = new BrowserView();
+    }
+
+    private static String wml(String card) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- test page -->\n<wml>\n" + card + "\n</wml>";
+    }
+
+    private static void cache(String name, String page) throws Exception {
+        BrowserCache.delete(BrowserView.appendParams(BASE + name));
+        BrowserCache.save(BrowserView.appendParams(BASE + name), page.getBytes("UTF-8"));
+    }
+
+    private void loadAndWait(String url) throws Exception {
+        view.load(url);
+        waitIdle();
+    }
+
+    // twice: a redirect starts a second load right after the first one ends
+    private void waitIdle() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            Thread.sleep(50);
+            for (int i = 0; i < 200 && view.state != 3; i++) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private Vector all(Class type) {
+        Vector found = new Vector();
+        for (int i = 0; i < view.items.size(); i++) {
+            if (type.isInstance(view.items.elementAt(i))) {
+                found.addElement(view.items.elementAt(i));
+            }
+        }
+        return found;
+    }
+
+    private Object first(Class type) {
+        return all(type).firstElement();
+    }
+
+    private String labels() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < view.items.size(); i++) {
+            sb.append(((UiItem) view.items.elementAt(i)).label).append('|');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void layoutGivesEveryKindOfItem() throws Exception {
+        byte[] icon = read(new java.io.FileInputStream("stubs/data/www/3g.player.example/img/icon.png"));
+        FileStore.write(AppConfig.rootDir + "KuGou/browser/pic/" + new Md5Hasher().hash("/img/i.png"), icon);
+        cache("all.wml", wml("<card title=\"All &amp; more\">"
+                + "<onevent type=\"onenterbackward\"><prev/></onevent><timer value=\"30\"/>"
+                + "<p>Plain text &lt;here&gt; &#x4E2D;</p>"
+                + "<p><a href=\"next.wml?a=1&amp;b=$(key)\">a link long enough that it has to wrap onto a second"
+                + " line of the page</a></p><img src=\"/img/i.png\" alt=\"pic\"/><br/>"
+                + "Key: <input name=\"key\" value=\"abc\" maxlength=\"8x\"/>"
+                + "<select name=\"style\" value=\"pop\"><option value=\"rock\">Rock</option>"
+                + "<option value=\"pop\">Pop</option></select>"
+                + "<anchor>Send<go href=\"echo.aspx\" method=\"post\"><postfield name=\"k\" value=\"$(key)\"/></go></anchor>"
+                + "<do type=\"prev\" label=\"Back\"><prev/></do></card><card id=\"two\"><p>second card</p></card>"));
+
+        loadAndWait(BASE + "all.wml");
+
+        assertEquals("All & more", view.pageInfo.separator);
+        assertNull(view.pageInfo.label);
+        assertEquals("30", view.pageError.key);
+        assertEquals("onenterbackward", view.pageRecord.title);
+        assertEquals("prev", view.pageRecord.action);
+        TextItem text = (TextItem) view.items.elementAt(0);
+        assertEquals(0, text.mode);
+        assertEquals("Plain text <here> \u4e2d", text.label);
+        assertTrue(labels(), labels().indexOf("second card") < 0);
+
+        Vector link = all(TextItem.class);
+        for (int i = link.size() - 1; i >= 0; i--) {
+            if (((TextItem) link.elementAt(i)).mode == 0) {
+                link.removeElementAt(i);
+            }
+        }
+        assertTrue(link.size() >= 2);
+        for (int i = 0; i < link.size(); i++) {
+            TextItem piece = (TextItem) link.elementAt(i);
+            assertTrue(piece.flag);
+            assertEquals(((TextItem) link.elementAt(0)).selectedIndex, piece.selectedIndex);
+            assertEquals("next.wml?a=1&b=(key)", piece.text);
+        }
+
+        PictureItem picture = (PictureItem) first(PictureItem.class);
+        assertNotNull("picture read from KuGou/browser/pic/", picture.getImage());
+        assertEquals(16, picture.width);
+
+        InputField field = (InputField) first(InputField.class);
+        assertEquals("key", field.name);
+        assertEquals("abc", field.value);
+        assertEquals("8", field.maxLength);
+        assertEquals(BrowserView.fontHeight + 2, field.height);
+
+        OptionPicker picker = (OptionPicker) first(OptionPicker.class);
+        assertEquals("style", picker.title);
+        assertEquals(2, picker.options.size());
+        assertEquals("pop", picker.selectedValue);
+        assertEquals("Pop", picker.selectedLabel);
+
+        PageLayout.ActionItem send = (PageLayout.ActionItem) first(PageLayout.ActionItem.class);
+        assertEquals("Send", send.label);
+        assertEquals("go", send.key.action);
+        assertEquals("post", send.key.link.method);
+        assertEquals("Back", ((UiItem) view.items.lastElement()).label);
+
+        int y = 0;
+        for (int i = 0; i < view.items.size(); i++) {
+            UiItem item = (UiItem) view.items.elementAt(i);
+            assertTrue(item.width > 0);
+            assertTrue(item.y >= y);
+            assertTrue(item.x + item.width <= view.width - 3);
+            y = item.y;
+        }
+
+        // a text-only page: Down to its end and paint
+        cache("text.wml", wml("<card><p>one</p><p>two</p><p>three</p></card>"));
+        loadAndWait(BASE + "text.wml");
+        assertEquals(BASE + "text.wml", view.pageInfo.separator);
+        view.cursorEnabled = true;
+        view.selectedIndex = 0;
+        view.handleKey(-2);
+        view.paintPage(Image.createImage(240, 320).getGraphics());
+        assertEquals(0, view.selectedIndex);
+    }
+
+    @Test
+    public void formSubmitUrls() throws Exception {
+        cache("form.wml", wml("<card><p>Q: <input name=\"q\" value=\"a b\"/>"
+                + "<select name=\"s\"><option value=\"x\">X</option></select>"
+                + "<anchor>none<go href=\"plain.wml\"/></anchor>"
+                + "<anchor>query<go href=\"r.aspx?id=7\"><postfield name=\"q\" value=\"$(q)\"/>"
+                + "<postfield name=\"s\" value=\"$(s)\"/><postfield name=\"c\" value=\"1\"/></go></anchor>"
+                + "<anchor>post<go href=\"p.aspx\" method=\"post\"><postfield name=\"q\" value=\"$(q)\"/></go></anchor>"
+                + "</p></card>"));
+        cache("p.aspx", wml("<card><p>cached GET reply</p></card>"));
+        loadAndWait(BASE + "form.wml");
+        Vector actions = all(PageLayout.ActionItem.class);
+        assertEquals(3, actions.size());
+
+        ((UiItem) actions.elementAt(0)).activate(-5);
+        waitIdle();
+        assertEquals(BASE + "plain.wml", view.title);
+
+        ((UiItem) actions.elementAt(1)).activate(-5);
+        waitIdle();
+        assertEquals(BASE + "r.aspx?id=7&q=a%20b&s=x&c=1", view.title);
+
+        // a POST is sent, not answered from the page cached by an earlier GET
+        ((UiItem) actions.elementAt(2)).activate(-5);
+        waitIdle();
+        assertEquals(BASE + "p.aspx", view.title);
+        assertTrue(labels(), labels().indexOf("cached GET reply") < 0);
+    }
+
+    @Test
+    public void backForwardAndHistory() throws Exception {
+        cache("a.wml", wml("<card title=\"A\"><p>page a</p></card>"));
+        cache("b.wml", wml("<card title=\"B\"><p>page b</p></card>"));
+        cache("c.wml", wml("<card title=\"C\"><p>page c</p></card>"));
+        cache("e.wml", wml("<card title=\"E\"><onevent type=\"onenterforward\"><go href=\"b.wml\"/></onevent>"
+                + "<p>redirect</p></card>"));
+        loadAndWait(BASE + "a.wml");
+        loadAndWait(BASE + "e.wml");
+        waitIdle();
+        assertEquals("page b", ((UiItem) view.items.elementAt(0)).label);
+        assertEquals(2, view.navHistory.size());
+
+        view.goBack();
+        waitIdle();
+        assertEquals("page a", ((UiItem) view.items.elementAt(0)).label);
+        view.goForward();
+        waitIdle();
+        assertEquals("page b", ((UiItem) view.items.elementAt(0)).label);
+        view.goBack();
+        waitIdle();
+        loadAndWait(BASE + "c.wml");
+        assertEquals("a new page drops the forward entries", 2, view.navHistory.size());
+        view.goForward();
+        waitIdle();
+        assertEquals(1, view.navIndex);
+        assertEquals("page c", ((UiItem) view.items.elementAt(0)).label);
+
+        // the history list: every page shown, newest last, with the card titles
+        assertEquals("[A, E, B, A, B, A, C]", titles(view.history));
+    }
+
+    private static String titles(Vector history) {
+        StringBuffer sb = new StringBuffer("[");
+        for (int i = 0; i < history.size(); i++) {
+            sb.append(i > 0 ? ", " : "").append(((HistoryEntry) history.elementAt(i)).title);
+        }
+        return sb.append(']').toString();
+    }
+
+    @Test
+    public void portalThroughTheStandIn() throws Exception {
+        standin.ServiceServer server = standin.ServiceServer.start(0, new java.io.File("stubs/data"));
+        try {
+            AppConfig.gateway = "127.0.0.1:" + server.getPort();
+            view.loadTitles();
+            assertEquals(2, view.titles.size());
+            loadAndWait(view.firstTitle(0));
+            assertEquals("\u97f3\u4e50\u9996\u9875", view.pageInfo.separator);
+            assertNotNull(((PictureItem) first(PictureItem.class)).getImage());
+            assertTrue("saved where BrowserCache reads", BrowserCache.picExists("/img/logo.png"));
+
+            loadAndWait(SpriteDrawer.resolveUrl(view.title, "form.wml"));
+            ((UiItem) first(PageLayout.ActionItem.class)).activate(-5);
+            waitIdle();
+            assertTrue(labels(), labels().startsWith("POST|"));
+            assertTrue(labels(), labels().indexOf("|style = pop|") > 0 && labels().indexOf("|nick = guest|") > 0);
+        } finally {
+            server.stop();
+            AppConfig.gateway = "127.0.0.1:1";
+        }
+        // the service down: one tab; a second visit shows the page and its picture from the caches
+        view = new BrowserView();
+        view.loadTitles();
+        assertEquals(1, view.titles.size());
+        loadAndWait("http://3g.player.example/portal/index.wml");
+        assertNotNull(((PictureItem) first(PictureItem.class)).getImage());
+    }
+
+    @Test
+    public void tokenizerAndEntities() throws Exception {
+        Vector tokens = TextUtil.readLines(TextUtil.openReader(
+                "<p a=\"1\">  x \n y <!-- c > d --><br/>z</p>".getBytes("UTF-8"), null));
+        assertEquals("[<p a=\"1\">, x y, <!-- c > d -->, <br/>, z, </p>]", tokens.toString());
+        assertEquals(0, TextUtil.readLines(null).size());
+        byte[] gb = "<?xml version=\"1.0\" encoding=\"gb2312\"?><p>\u4e2d</p>".getBytes("GB2312");
+        assertEquals("\u4e2d", TextUtil.readLines(TextUtil.openReader(gb, null)).elementAt(2));
+        assertEquals("&#20013;", TextUtil.hexEntityToDecimal("&#x4E2D;"));
+        assertEquals("\u4e2d", TextUtil.decodeEntity("&#20013;"));
+        assertEquals("&", TextUtil.decodeEntity("&amp;"));
+        assertEquals("&bogus;", TextUtil.decodeEntity("&bogus;"));
+        String clipped = TextUtil.clipToWidth("abcdefghijkl", 30);
+        assertTrue(clipped.length() > 0 && clipped.length() < 12);
+        assertTrue(BrowserView.measureWidth(clipped) <= 30);
+        assertTrue(BrowserView.measureWidth("abcdefghijkl".substring(0, clipped.length() + 1)) > 30);
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import standin.ServiceServer;
+
+/**
+ * Lyrics: lookup on the stand-in's songkrc.aspx, download and save under KuGou/lyrics/, the timed
+ * line; the LRC time-tag rules.
+ */
+public class LyricsTest {
+
+    private static final String[] NAMES = {"Demo Artist - Morning", "Demo Singer - Evening Song"};
+
+    private static Song song(String name, String singer, String title) {
+        Song s = new Song("e:/music/" + name + ".mp3");
+        s.setSinger(singer);
+        s.setTitle(title);
+        return s;
+    }
+
+    /** Plays the view's load until it has read the lyrics, or the task gave up. */
+    private static void loadAndWait(LyricsView view, Song s) throws Exception {
+        AppConfig.retrying = true;
+        view.load(new PlaylistPlayer(), s, false);
+        for (int i = 0; i < 200 && !view.isLoaded() && (AppConfig.retrying || i < 4); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void lookupSaveAndTimedLine() throws Exception {
+        TestEnv.setUp();
+        AppConfig.fileApiSupported = true;
+        AppConfig.syncEnabled = true;
+        AppConfig.progressVisible = true;
+        AppConfig.selectedIndex = 0;
+        PlaybackView.labels = PlaybackView.loadLines("lang/labels.txt", '\n');
+        AppConfig.recentSearches = PlaybackView.loadLines("lang/msg.txt", '\n');
+        File data = Files.createTempDirectory("standin").toFile();
+        new File(data, "lyrics").mkdirs();
+        for (int i = 0; i < NAMES.length; i++) {
+            Files.copy(new File("stubs/data/lyrics/" + NAMES[i] + ".lrc").toPath(),
+                    new File(data, "lyrics/" + NAMES[i] + ".lrc").toPath());
+        }
+        ServiceServer server = ServiceServer.start(0, data);
+        AppConfig.gateway = "127.0.0.1:" + server.getPort();
+        // no KuGou/data/ yet (as before the first library scan)
+        Song evening = song(NAMES[1], "Demo Singer", "Evening Song");
+        Song rain = song("Demo Artist - Rain", "Demo Artist", "Rain");
+        try {
+            LyricsView view = new LyricsView();
+            assertFalse(view.open(evening));
+            loadAndWait(view, evening);
+            assertTrue("lyrics shown right after the download", view.isLoaded());
+            File saved = TestEnv.file("KuGou/lyrics/" + NAMES[1] + ".lrc");
+            assertArrayEquals(Files.readAllBytes(new File(data, "lyrics/" + NAMES[1] + ".lrc").toPath()),
+                    Files.readAllBytes(saved.toPath()));
+            assertEquals("Lyrics saved", AppConfig.overlayText);
+
+            // a song without lyrics: the service's code 1 gives message 25
+            view.clear();
+            assertFalse(view.open(rain));
+            loadAndWait(view, rain);
+            assertFalse(view.isLoaded());
+            assertEquals(AppConfig.recentSearches[25], AppConfig.statusText);
+        } finally {
+            server.stop();
+        }
+
+        // with the service gone the saved file is enough
+        LyricsView view = new LyricsView();
+        assertTrue(view.open(evening));
+        // [00:03.20] 风从河面轻轻吹过, then [00:04.60] 回家吧 (also at 00:30 and 00:50)
+        assertEquals(2, view.lineAt(4599));
+        assertEquals(3, view.lineAt(4600));
+        assertEquals(8, view.lineAt(30000));
+        assertEquals(-1, view.lineAt(499));
+    }
+
+    @Test
+    public void timeTagRules() {
+        LyricsView view = new LyricsView();
+        view.parse("\uFEFF[ti:Title]\n[ar:Singer]\r\n[00:05.50][00:01.2]two tags\r\n[00:03.123] ms \n"
+                + "[01:02]no fraction\n[00:02.00]\n[00:07.00][note] kept\nno tag\n[0x:10]bad\n[00:02.00]same time");
+        assertTrue(view.isLoaded());
+        // 1.2 s, 2.0 s (empty), 2.0 s, 3.123 s, 5.5 s, 7 s, 62 s; later lines of one time stay in order
+        assertEquals(-1, view.lineAt(1199));
+        assertEquals(0, view.lineAt(1200));
+        assertEquals(2, view.lineAt(2000));
+        assertEquals(3, view.lineAt(3123));
+        assertEquals(4, view.lineAt(5500));
+        assertEquals(5, view.lineAt(61999));
+        assertEquals(6, view.lineAt(62000));
+        assertEquals(-1, LyricsView.parseTime("ar:Singer"));
+        assertEquals(-1, LyricsView.parseTime("00:61.00"));
+        assertEquals(83045, LyricsView.parseTime("01:23.045"));
+
+        view.parse("[ti:only tags]\nplain text");
+        assertFalse(view.isLoaded());
+
+        // what is not LRC text is taken for KRC, saved as it came
+        assertFalse(LyricDownloader.checkBytes("[00:01.00]a".getBytes()));
+        assertFalse(LyricDownloader.checkBytes(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '['}));
+        assertTrue(LyricDownloader.checkBytes(new byte[] {'k', 'r', 'c', '1', 0x01, (byte) 0x9C}));
+    }
+}
