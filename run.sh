@@ -14,5 +14,6 @@ java -cp target/KuGouPlayer-stubs.jar standin.ServiceServer "$PORT" stubs/data &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 RUN="java -Duser.home=$EMU_HOME -cp target/KuGouPlayer-stubs.jar:$(cat target/host.cp) org.microemu.app.Main
-     --impl org.microemu.cldc.file.FileSystem target/KuGouPlayer.jad"
+     --impl org.microemu.cldc.file.FileSystem --propertiesjad target/KuGouPlayer.jad
+     --appclasspath target/KuGouPlayer.jar kg.KuGouPlayer"
 if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 800x600x24" $RUN; else $RUN; fi
