@@ -39,7 +39,8 @@ import com.sun.net.httpserver.HttpServer;
  *   /newmkg/update.aspx       update check; compares ver with the newest version (settings below):
  *                             newer -> update val 0 (optional) or 2 (forced), else val 1 (up to date);
  *                             gives an iduser to a client that sends none (same userid -> same iduser)
- *   /newmkg/imgsubject.aspx   UpdateParser format: imgsubject + one item url md5 per file of data/subject
+ *   /newmkg/imgsubject.aspx   UpdateParser format: imgsubject + one item url md5 per file of data/subject;
+ *                             ver older than the newest -> update val 1 (notice) or 2 (forced); iduser
  *   /newmkg/imgsinger.aspx    same format, items = data/singer/<id3singer>.png|jpg (or the singer part of
  *                             "Singer - Song" in filename); errcode 1 when none
  *   /newmkg/songkrc.aspx      LyricResponseParser format: krc url -> /newmkg/krcfile.aspx?name=<file>.lrc
@@ -70,7 +71,7 @@ import com.sun.net.httpserver.HttpServer;
  * Settings: data/update.properties, each key overridable by system property "standin.update.KEY":
  *   version  newest client version (default 29600)      url      update link
  *   forced   true: a newer version is a forced update   broken   true: answer broken XML
- *   message  errcode desc                              imghost, krchost  hosts sent to the client
+ *   message  errcode desc; when set, no update element  imghost, krchost  hosts sent to the client
  *
  * Data folder (default stubs/data): update.properties, channels.txt, songs/, lyrics/, subject/, singer/,
  * www/<host>/...
@@ -155,7 +156,9 @@ public final class ServiceServer {
         Map<String, String> q = params(query, "UTF-8");
         switch (name) {
             case "update.aspx": update(ex, q); return;
-            case "imgsubject.aspx": images(ex, host, "subject", null, "<imgsubject name=\"subject\"/>"); return;
+            case "imgsubject.aspx":
+                images(ex, host, "subject", null, "<imgsubject name=\"subject\"/>" + subjectUpdate(q));
+                return;
             case "imgsinger.aspx": singer(ex, host, q); return;
             case "songkrc.aspx": lyric(ex, host, q); return;
             case "krcfile.aspx": lyricFile(ex, query); return;
@@ -207,7 +210,9 @@ public final class ServiceServer {
         }
         int newest = Integer.parseInt(s.getProperty("version", "29600").trim());
         String update;
-        if (newest > ver) {
+        if (!s.getProperty("message", "").isEmpty()) {
+            update = ""; // the service's own message instead of a version answer
+        } else if (newest > ver) {
             update = "<update val=\"" + (Boolean.parseBoolean(s.getProperty("forced", "false")) ? 2 : 0)
                     + "\" url=\"" + esc(s.getProperty("url", "http://g.player.example/download/KuGou.jad")) + "\"/>";
         } else {
@@ -217,6 +222,21 @@ public final class ServiceServer {
                 + "<iduser val=\"" + idUser + "\"/>"
                 + "<imghost val=\"" + esc(s.getProperty("imghost", "img.player.example")) + "\"/>"
                 + "<krchost val=\"" + esc(s.getProperty("krchost", "krc2.player.example")) + "\"/>");
+    }
+
+    /** ImgSubject's update element (UpdateParser: 1 notice, 2 forced) when ver is older, and the iduser. */
+    private String subjectUpdate(Map<String, String> q) throws IOException {
+        Properties s = settings();
+        String update = "";
+        try {
+            if (Integer.parseInt(s.getProperty("version", "29600").trim()) > Integer.parseInt(q.getOrDefault("ver", ""))) {
+                update = "<update val=\"" + (Boolean.parseBoolean(s.getProperty("forced", "false")) ? 2 : 1)
+                        + "\" url=\"" + esc(s.getProperty("url", "http://g.player.example/download/KuGou.jad")) + "\"/>";
+            }
+        } catch (NumberFormatException e) {
+            // no ver: no update element
+        }
+        return update + "<iduser val=\"" + idUser(q) + "\"/>";
     }
 
     /** The client's iduser, or the one given to its userid, or a new one. */

@@ -75,11 +75,12 @@ final class LyricDownloadTask implements Runnable {
                 SpriteDrawer.showStage(0);
             }
 
-            // A null result ends the task with search re-enabled and retrying cleared, and nothing
-            // is downloaded.
+            // A null result ends the task with search re-enabled, retrying and the stage text
+            // cleared, and nothing is downloaded.
             LyricInfo lyricInfo = LyricDownloader.fetchInfo(downloader, params);
 
             if (lyricInfo == null) {
+                SpriteDrawer.reset();
                 AppConfig.searchActive = true;
                 AppConfig.retrying = false;
                 return;

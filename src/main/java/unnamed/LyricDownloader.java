@@ -117,16 +117,12 @@ public final class LyricDownloader {
 	}
 
 	/**
-	 * lrc 文本转为要保存的字节（UTF-8）
+	 * lrc 文本转回要保存的字节：与任务的 new String(body) 同用平台默认字符集，存下的即收到的字节
 	 * @param text 歌词文本
 	 * @return 要保存的内容
 	 */
 	static byte[] decodeKrc(String text) {
-		try {
-			return text.getBytes("UTF-8");
-		} catch (Exception e) {
-			return text.getBytes();
-		}
+		return text.getBytes();
 	}
 
 	/**

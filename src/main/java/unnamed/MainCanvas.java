@@ -71,6 +71,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             }
         }
         AppConfig.cacheDir = AppConfig.rootDir;
+        KuGouClient.startRegisterTask();  // the user id every request sends (saveUserInfo)
         AppConfig.scrollOffset = 80;
         AppConfig.maxItems = 3;  // singer pictures per song
         AppConfig.syncEnabled = true;  // lyrics follow the song
@@ -157,12 +158,12 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         showScreen(id);
     }
 
+    /** −6 in the browser: its menu (set by PlaybackCanvas.start) opens over the page; menu id 13 leaves */
     public final void showPlayer() {
-        showScreen(3);
     }
 
     public final void stopPlayback() {
-        showPlayer();
+        showScreen(3);
     }
 
     /** lists: 0 all songs, 1 playlists, 2 artists, 4 folders, 5 short songs */
@@ -267,6 +268,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         scanning = true;
         listenHandler.refresh();
         scanning = false;
+        listType = 0;
         listenHandler.selectList("allmusic*", 0);
     }
 
@@ -335,6 +337,11 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         events.addElement(new int[] {keyCode, 0});
     }
 
+    /** a key held while a TextBox or List takes the screen is released there: release it here */
+    protected final void hideNotify() {
+        keyReleased(0);
+    }
+
     public final void run() {
         if (!libraryLoaded) {
             libraryLoaded = true;
@@ -372,6 +379,10 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                     listenHandler.prepareSong();
                 }
                 animatePopups();
+                // overlayLevel: the ticks the overlay text stays
+                if (AppConfig.overlayText != null && --AppConfig.overlayLevel < 0) {
+                    AppConfig.overlayText = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -649,8 +660,10 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         top += 10;
         g.setColor(0xC0C8D8);
         String state = p.isStarted() ? labels[16] : song != null ? labels[17] : labels[18];
-        g.drawString(state + "  " + labels[10 + AppConfig.bufferSize], 4, top, Graphics.TOP | Graphics.LEFT);
+        g.drawString(state, 4, top, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[9] + " " + AppConfig.scrollOffset, w - 4, top, Graphics.TOP | Graphics.RIGHT);
+        top += lineH;
+        g.drawString(labels[10 + AppConfig.bufferSize], 4, top, Graphics.TOP | Graphics.LEFT);
         top += lineH;
         String status = scanning ? AppConfig.imei : AppConfig.loadingFlag ? AppConfig.statusText : null;
         if (status != null) {
@@ -693,7 +706,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 g.setColor(0x3366CC);
                 g.fillRect(0, y, w, lineH);
             }
-            g.setColor(names == null && i == listenHandler.getCurrentIndex() ? 0xFFCC33 : 0xFFFFFF);
+            g.setColor(names == null && songs.elementAt(i).equals(listenHandler.getCurrentSong()) ? 0xFFCC33 : 0xFFFFFF);
             g.drawString(text, 4, y + 2, Graphics.TOP | Graphics.LEFT);
             y += lineH;
         }

@@ -405,9 +405,7 @@ public final class PlaylistPlayer {
             case 1: {
                 if (this.playlists != null && this.playlists.containsKey(string2)) {
                     Vector vector;
-                    // Vector.equals compares contents, so another list holding the same songs also
-                    // counts as already selected.
-                    if (!(vector = (Vector)this.playlists.get(string2)).equals(this.currentList)) {
+                    if ((vector = (Vector)this.playlists.get(string2)) != this.currentList) {
                         this.currentList = vector;
                         break;
                     }
@@ -426,7 +424,7 @@ public final class PlaylistPlayer {
                 if (this.artistIndex != null && this.artistIndex.containsKey(string2)) {
                     Vector vector;
                     if ((vector = (Vector)this.artistIndex.get(string2)) != null) {
-                        if (!vector.equals(this.currentList)) {
+                        if (vector != this.currentList) {
                             this.currentList = vector;
                             break;
                         }
@@ -443,7 +441,7 @@ public final class PlaylistPlayer {
             case 3: {
                 if (this.playlists != null && this.playlists.containsKey(string2)) {
                     Vector vector;
-                    if (!(vector = (Vector)this.playlists.get(string2)).equals(this.currentList)) {
+                    if ((vector = (Vector)this.playlists.get(string2)) != this.currentList) {
                         this.currentList = vector;
                         break;
                     }
@@ -461,7 +459,7 @@ public final class PlaylistPlayer {
                     this.albumIndex = this.buildAlbumIndex();
                 }
                 if (this.albumIndex != null && this.albumIndex.containsKey(string2)) {
-                    if (!(vector = (Vector)this.albumIndex.get(string2)).equals(this.currentList)) {
+                    if ((vector = (Vector)this.albumIndex.get(string2)) != this.currentList) {
                         this.currentList = vector;
                         break;
                     }
@@ -603,6 +601,8 @@ public final class PlaylistPlayer {
         String string3 = new StringBuffer(String.valueOf(SpriteDrawer.getParentPath(string))).append(string2).append(".m3u").toString();
         this.playlists.put(string3, vector);
         this.playlistNames.addElement(string3);
+        // an open playlist keeps its songs, so only its key follows the new name
+        if (this.currentList == vector) AppConfig.serverHost = string3;
         return bl;
     }
 
@@ -1910,11 +1910,12 @@ public final class PlaylistPlayer {
             this.createPlaylist(string);
             // The rest of the file is read in one go. nArray[0] now holds the size minus the 7
             // header bytes.
-            byte[] byArray2 = new byte[nArray[0]];
+            byte[] byArray2 = new byte[nArray[0] + 1];
+            byArray2[nArray[0]] = 10;
             inputStream.read(byArray2);
             inputStream.close();
-            // Scanning starts at 1 to skip the newline that follows the header. The parser expects
-            // every line, the last one included, to end in '\n'.
+            // Scanning starts at 1 to skip the newline that follows the header. The '\n' put after
+            // the content ends a last line that has none.
             int n = 1;
             while (n < nArray[0]) {
                 // lines starting with '#' are skipped

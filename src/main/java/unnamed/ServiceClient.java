@@ -274,6 +274,9 @@ public class ServiceClient {
 	 */
 	public static void sendButtonClick(int ok, String songId,
 			String channelType, int isDownload) {
+		if (clickConnection == null) {
+			clickConnection = new HttpLoader();
+		}
 		new Thread(new ButtonClickTask(ok, songId, channelType, isDownload))
 				.start();
 	}

@@ -35,6 +35,8 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
 
     public TrackMenu(PlaylistPlayer owner) {
         this.owner = owner;
+        // a download that ends before the screen is first opened still reaches the library
+        AppConfig.downloadScreen.setListener(this);
     }
 
     /** open the screen; idx is handed back to the main canvas on close. */

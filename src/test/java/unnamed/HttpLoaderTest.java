@@ -21,7 +21,7 @@ import standin.ServiceServer;
 /**
  * The shared loader's rules: abort() from a timer thread (the 30-second timeouts) ends a request that
  * waits for its answer, a body shorter than its length is a failure (not a short success), and the
- * same loader then serves the next request.
+ * same loader then serves the next request. A click report gets a loader of its own.
  */
 public class HttpLoaderTest {
 
@@ -76,6 +76,12 @@ public class HttpLoaderTest {
             loader.download("http://3g.player.example/songs/a.mp3", 0);
             assertTrue(loader.isDownloaded());
             assertArrayEquals(song, loader.getData());
+
+            ServiceClient.sendButtonClick(1, "42", "20", 0);
+            for (int i = 0; i < 100 && server.calls().toString().indexOf("getbuttonclick.aspx") < 0; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(server.calls().toString(), server.calls().toString().indexOf("songid=42") > 0);
         } finally {
             server.stop();
         }

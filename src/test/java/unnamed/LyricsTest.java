@@ -84,6 +84,10 @@ public class LyricsTest {
         assertEquals(3, view.lineAt(4600));
         assertEquals(8, view.lineAt(30000));
         assertEquals(-1, view.lineAt(499));
+        // nothing saved for this one: the lookup that cannot connect leaves no stage text behind
+        view.clear();
+        loadAndWait(view, rain);
+        assertEquals("", AppConfig.statusText);
     }
 
     @Test

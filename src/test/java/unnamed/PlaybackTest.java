@@ -114,10 +114,15 @@ public class PlaybackTest {
 
     @Test
     public void localFilesAreTypedByTheirOwnExtensionAndUnplayableOnesSaySo() throws Exception {
-        // from a stream (no file locators), while the stream buffer type is mp3
+        // from a stream (no file locators), typed by its own extension, not the last stream's
         AppConfig.scrollEnabled = false;
         assertTrue(player.playAt(1));
         assertEquals(20000000L, player.getDuration());
+        // seek: 4 s on, then back
+        player.fastForward(0L);
+        assertTrue(player.getMediaTime() >= 4000000L);
+        player.rewind(0L);
+        assertTrue(player.getMediaTime() < 4000000L);
         // a listed file that was deleted or is not audio does not play and says so; the next one plays
         AppConfig.scrollEnabled = true;
         TestEnv.file("pbtest/c.wav").delete();

@@ -90,15 +90,32 @@ public class PlaylistTest {
         assertFalse(TestEnv.file("KuGou/kugouplaylist/Trip.m3u").exists());
     }
 
+    /** CRLF line ends, and a last line without one */
     @Test
     public void favouritesAloneAndCrlfLines() throws Exception {
         library();
         TagReaderTest.put(TestEnv.file("KuGou/mybestlist/" + AppConfig.playlistFileName),
-                "#EXTM3U\r\ne:/pl/s0.mp3\r\ne:/pl/s1.mp3\r\n".getBytes("UTF-8"));
+                "#EXTM3U\r\ne:/pl/s0.mp3\r\ne:/pl/s1.mp3".getBytes("UTF-8"));
         PlaylistPlayer q = restart();
         assertEquals(2, q.getPlaylistSongs(FAV).size());
         assertEquals(2, q.getSongs().size());
         assertEquals("e:/pl/s1.mp3", ((Song) q.getPlaylistSongs(FAV).elementAt(1)).getPath());
+    }
+
+    /** Two playlists with the same songs are two lists; the open one renamed keeps its key in step. */
+    @Test
+    public void sameSongsOtherPlaylistAndRenameWhileOpen() throws Exception {
+        TestEnv.device();
+        KuGouPlayer.mainCanvas = new MainCanvas();
+        PlaylistPlayer p = KuGouPlayer.mainCanvas.listenHandler = library();
+        for (int i = 0; i < 2; ++i) {
+            p.createPlaylist(DIR + i + ".m3u");
+            p.addToPlaylist((Song) p.getSongs().elementAt(0), DIR + i + ".m3u");
+            p.selectList(DIR + i + ".m3u", 1);
+        }
+        assertEquals(DIR + "1.m3u", AppConfig.serverHost);
+        p.renamePlaylist(DIR + "1.m3u", "B");
+        assertEquals(DIR + "B.m3u", AppConfig.serverHost);
     }
 
     /** The menu path: "Road" named in its TextBox (an empty name refused), a song from the List, rename, delete. */

@@ -50,6 +50,7 @@ public class StartupTest {
     /** the MIDlet's side: start, press keys, print what is on show */
     public static void main(String[] args) throws Exception {
         TestEnv.setUp();
+        AppConfig.gateway = "127.0.0.1:1"; // the start's register call stays on this machine
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", KuGouPlayer.class.getName()});
         for (int i = 0; i < 200 && (KuGouPlayer.display == null
                 || KuGouPlayer.display.getCurrent() != KuGouPlayer.mainCanvas); i++) {

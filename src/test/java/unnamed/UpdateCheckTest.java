@@ -64,11 +64,15 @@ public class UpdateCheckTest {
         AppConfig.textEditing = false;
     }
 
-    /** Sets the stand-in's update.properties, runs the update tab's check, returns the message shown. */
-    private static String check(String settings) throws Exception {
+    private static void settings(String settings) throws Exception {
         FileOutputStream out = new FileOutputStream(new File(data, "update.properties"));
         out.write(settings.getBytes("ISO-8859-1"));
         out.close();
+    }
+
+    /** Sets the stand-in's update.properties, runs the update tab's check, returns the message shown. */
+    private static String check(String settings) throws Exception {
+        settings(settings);
         ServiceClient.updateConnection = new HttpLoader();
         new UpdateTask(29600, true).run();
         assertEquals(false, AppConfig.buffering);
@@ -98,6 +102,21 @@ public class UpdateCheckTest {
         assertEquals(AppConfig.recentSearches[16], check("version=29600\n"));
         assertNull(AppConfig.loginScreen.current());
         assertNull(AppConfig.currentArtist);
+        // no update element: the service's own message
+        assertEquals("Closed today", check("message=Closed today\n"));
+    }
+
+    /** the check that the start runs (UpdateChecker, ImgSubject.aspx) */
+    @Test
+    public void startCheckOffersTheUpdate() throws Exception {
+        settings("version=29700\nurl=http://g.player.example/new/KuGou.jad\n");
+        AppConfig.syncEnabled = true;
+        UpdateChecker checker = new UpdateChecker();
+        checker.checkForUpdate(false);
+        checker.updateThread.join(10000);
+        assertTrue(lastCall(), lastCall().startsWith("GET g.player.example/newmkg/imgsubject.aspx?"));
+        assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.currentArtist);
+        assertEquals("title17", AppConfig.loginScreen.current().getTitle());
     }
 
     @Test
