@@ -984,7 +984,8 @@ public final class BrowserView {
 			if (this.navHistory.isEmpty()) {
 				this.navHistory.addElement(new HistoryEntry((String) null, title, this.titleIndex));
 				this.navIndex = 0;
-			} else {
+			} else if (!appendParams(((HistoryEntry) this.navHistory.elementAt(this.navIndex)).url).equals(appendParams(title))) {
+				// the page shown again (a refresh) adds no entry and keeps the forward ones
 				int size = this.navHistory.size();
 
 				// 丢弃当前位置之后的前进记录

@@ -606,8 +606,10 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         g.setColor(0xFFFFFF);
         g.drawString(title, w / 2, (barHeight() - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         int y = h - barHeight() + (barHeight() - font.getHeight()) / 2;
-        g.drawString(left, 3, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(right, w - 3, y, Graphics.TOP | Graphics.RIGHT);
+        if (!AppConfig.loginScreen.hasPopups()) {  // a popup draws its own soft keys there
+            g.drawString(left, 3, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(right, w - 3, y, Graphics.TOP | Graphics.RIGHT);
+        }
     }
 
     private static String time(long micros) {

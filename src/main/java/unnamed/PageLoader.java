@@ -142,6 +142,7 @@ final class PageLoader extends Thread {
         } else {
             Vector tokens = null;
 
+            String shown = this.owner.title;
             try {
                 this.owner.title = url;
 
@@ -172,6 +173,8 @@ final class PageLoader extends Thread {
 
                     int retCode = request.request(url, AppConfig.selectedIndex, false, body);
                     if (retCode != 0) {
+                        // a failed or non-page load keeps the address of the page still shown
+                        this.owner.title = shown;
                         // Code 9 means a non-page response or a redirect to a download; the view
                         // is reset to its first item instead of showing a page.
                         if (retCode == 9) {

@@ -121,11 +121,12 @@ public final class PlaybackCanvas implements ItemSelectListener
             } else
             if(AppConfig.playbackCanvas.list.showingDialog)
             {
-                if(key == -5 || key == -6)
+                // the right soft key cancels the order
+                if(key == -5 || key == -6 || key == -7)
                 {
                     AppConfig.playbackCanvas.list.showingDialog = false;
                     AppConfig.hasCursor = true;
-                    AppConfig.playbackCanvas.list.handleOrderResult(true);
+                    AppConfig.playbackCanvas.list.handleOrderResult(key != -7);
                 }
             } else
             {
@@ -147,8 +148,10 @@ public final class PlaybackCanvas implements ItemSelectListener
                 {
                     if(canvas.browsing)
                     {
-                        // Leaving history browsing loads the entry under the history cursor.
-                        canvas.list.load(canvas.list.currentHistoryUrl());
+                        // Leaving history browsing loads the entry under the history cursor, if any
+                        // (an empty or cleared history only leaves).
+                        if(canvas.list.historyScroll >= 0 && canvas.list.historyScroll < canvas.list.history.size())
+                            canvas.list.load(canvas.list.currentHistoryUrl());
                         canvas.browsing = false;
                     }
                 } else
@@ -177,6 +180,10 @@ public final class PlaybackCanvas implements ItemSelectListener
                         canvas.atTop = true;
                     }
                 } else
+                if((key == -3 || key == -4) && canvas.list.selectionActive)
+                    // on the highlighted tab bar left/right open the neighbouring tab
+                    canvas.list.navigateTitle(key == -3);
+                else
                 if(key == -2)
                     if(canvas.browsing)
                     {

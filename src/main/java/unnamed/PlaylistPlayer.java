@@ -701,6 +701,8 @@ public final class PlaylistPlayer {
         this.paused = false;
         AppConfig.searchActive = false;
         this.release();
+        // the song kept from the previous stream is saved before its buffer file is replaced
+        this.finishStream();
         if (string.startsWith("http://")) {
             this.streamBuffer.cancelAll();
             this.bufferExtension = string3;

@@ -22,11 +22,7 @@ public class BrowserTest {
 
     @BeforeClass
     public static void setUpClass() throws Exception {
-        TestEnv.setUp();
         TestEnv.device();
-        // Image.createImage(String) finds nothing without a running MIDlet: the bar from bytes
-        byte[] bar = read(BrowserTest.class.getResourceAsStream("/max/bottombar_bg.png"));
-        PlaybackView.bottomBarSprite = new Sprite(Image.createImage(bar, 0, bar.length));
         AppConfig.screenWidth = 240;
         AppConfig.screenHeight = 320;
         AppConfig.gateway = "127.0.0.1:1";
@@ -183,23 +179,23 @@ public class BrowserTest {
                 + "<anchor>post<go href=\"p.aspx\" method=\"post\"><postfield name=\"q\" value=\"$(q)\"/></go></anchor>"
                 + "</p></card>"));
         cache("p.aspx", wml("<card><p>cached GET reply</p></card>"));
-        loadAndWait(BASE + "form.wml");
-        Vector actions = all(PageLayout.ActionItem.class);
-        assertEquals(3, actions.size());
-
-        ((UiItem) actions.elementAt(0)).activate(-5);
-        waitIdle();
+        cache("plain.wml", wml("<card><p>plain</p></card>"));
+        cache("r.aspx?id=7&q=a%20b&s=x&c=1", wml("<card><p>r</p></card>"));
+        submit(0);
         assertEquals(BASE + "plain.wml", view.title);
-
-        ((UiItem) actions.elementAt(1)).activate(-5);
-        waitIdle();
+        submit(1);
         assertEquals(BASE + "r.aspx?id=7&q=a%20b&s=x&c=1", view.title);
 
-        // a POST is sent, not answered from the page cached by an earlier GET
-        ((UiItem) actions.elementAt(2)).activate(-5);
-        waitIdle();
-        assertEquals(BASE + "p.aspx", view.title);
+        // a POST is sent (and fails: the port is closed), not answered from the page cached by a GET
+        submit(2);
+        assertEquals(BASE + "form.wml", view.title);
         assertTrue(labels(), labels().indexOf("cached GET reply") < 0);
+    }
+
+    private void submit(int action) throws Exception {
+        loadAndWait(BASE + "form.wml");
+        ((UiItem) all(PageLayout.ActionItem.class).elementAt(action)).activate(-5);
+        waitIdle();
     }
 
     @Test
@@ -232,6 +228,12 @@ public class BrowserTest {
 
         // the history list: every page shown, newest last, with the card titles
         assertEquals("[A, E, B, A, B, A, C]", titles(view.history));
+
+        // the page shown again (a refresh) adds no back entry; a failed load keeps the shown address
+        loadAndWait(BASE + "c.wml");
+        assertEquals(2, view.navHistory.size());
+        loadAndWait(BASE + "missing.wml");
+        assertEquals(BASE + "c.wml", view.title);
     }
 
     private static String titles(Vector history) {
@@ -240,6 +242,27 @@ public class BrowserTest {
             sb.append(i > 0 ? ", " : "").append(((HistoryEntry) history.elementAt(i)).title);
         }
         return sb.append(']').toString();
+    }
+
+    @Test
+    public void historyAndTabKeys() throws Exception {
+        PlaybackCanvas canvas = AppConfig.playbackCanvas = new PlaybackCanvas();
+        view = canvas.list;
+        view.addTitle("one", BASE + "a.wml");
+        view.addTitle("two", BASE + "b.wml");
+        // fire on an empty (cleared) history only leaves it
+        canvas.browsing = true;
+        canvas.setKey(-5);
+        canvas.pollKeys();
+        assertFalse(canvas.browsing);
+        // right on the highlighted tab bar opens the next tab
+        cache("b.wml", wml("<card><p>page b</p></card>"));
+        view.selectionActive = true;
+        canvas.setKey(-4);
+        canvas.pollKeys();
+        waitIdle();
+        assertEquals(1, view.titleIndex);
+        assertEquals("page b", ((UiItem) view.items.elementAt(0)).label);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kg.KuGouPlayer;
 import standin.ServiceServer;
 
 /** Song downloads from the stand-in server through DownloadTask and the download manager. */
@@ -34,7 +35,8 @@ public class DownloadTaskTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestEnv.setUp();
+        TestEnv.device();
+        KuGouPlayer.mainCanvas = new MainCanvas();
         File data = Files.createTempDirectory("songs").toFile();
         new File(data, "songs").mkdirs();
         song = Files.readAllBytes(new File("stubs/data/songs", NAME).toPath());
@@ -58,13 +60,9 @@ public class DownloadTaskTest {
 
     @Test
     public void pausedDownloadResumesWithRangeThroughTheManager() throws Exception {
-        StreamBuffer screen = new StreamBuffer(3, 3, null);
-        final Vector played = new Vector();
-        screen.setListener(new TaskListener() {
-            public void onPlay(DownloadTask task) {
-                played.addElement(task);
-            }
-        });
+        PlaylistPlayer player = KuGouPlayer.mainCanvas.listenHandler = new PlaylistPlayer();
+        StreamBuffer screen = AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
+        new TrackMenu(player);  // the manager's screen is never opened: its list is worked directly
         screen.openSelected();
         assertEquals(1, screen.getMode());
         String path = "e:/KuGou/music/" + NAME;
@@ -93,7 +91,7 @@ public class DownloadTaskTest {
         byte[] expected = song.clone();
         System.arraycopy(marked, 0, expected, 0, marked.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
-        assertEquals(1, played.size());
+        assertTrue("in the library", player.getShortSongs().contains(new Song(path)));
         assertEquals("0", screen.getName());
         assertEquals("", read("KuGou/rc.list"));
     }
@@ -143,6 +141,32 @@ public class DownloadTaskTest {
         waitFor(() -> buffer.length() > 2048);
         player.updateStream();
         assertTrue(AppConfig.overlayText, String.valueOf(AppConfig.overlayText).matches(".*[0-9]+%"));
+        // a song listened to the end is kept when the next one is listened to
+        AppConfig.recentSearches = new String[27];
+        waitFor(() -> { player.updateStream(); return !player.streaming; });
+        player.playUrl("http://3g.player.example/songs/none.mp3", "None", "mp3");
+        assertTrue(TestEnv.file("KuGou/audition/Rain.wav").exists());
+    }
+
+    @Test
+    public void aPaidOrderIsRefusedAndCancellingItSendsNothing() {
+        AppConfig.loginScreen = new PopupQueue(KuGouPlayer.mainCanvas);
+        AppConfig.listView = new ListView();
+        AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
+        PlaybackCanvas browser = AppConfig.playbackCanvas = new PlaybackCanvas();
+        AppConfig.activeDownload = new Response("KG101", "10660001");
+        browser.list.pageUrl = URL + "?listenway=101&id=7&song=Paid&songformat=mp3";
+        browser.list.showingDialog = true;
+        browser.setKey(-7);
+        browser.pollKeys();
+        assertFalse("cancelled", browser.list.showingDialog);
+        assertEquals(null, AppConfig.loginScreen.current());
+        browser.list.showingDialog = true;
+        browser.setKey(-5);
+        browser.pollKeys();
+        // billing answers unpaid: the "charge failed" popup, and nothing is downloaded
+        assertTrue(AppConfig.loginScreen.current() != null);
+        assertEquals("0", AppConfig.downloadScreen.getName());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
