@@ -789,7 +789,7 @@ public final class BrowserView {
 	public final void handleOrderResult(boolean confirmed) {
 		if (confirmed) {
 			OrderRequest od = new OrderRequest();
-			od.setParams(AppConfig.activeDownload.getTarget(), AppConfig.activeDownload.getContent());
+			od.setParams(AppConfig.activeDownload.getPort(), AppConfig.activeDownload.getDirective());
 			if (od.isSuccess()) {
 	            try {
 	                String songParam = pageUrl.substring(
@@ -838,15 +838,15 @@ public final class BrowserView {
 		OrderRequest od = new OrderRequest();
 		// Without a billing target, this fails immediately and reports a failure, the same as a
 		// rejected charge.
-		if (AppConfig.pendingDownload == null || AppConfig.pendingDownload.getTarget() == null || 
-				AppConfig.pendingDownload.getTarget().trim().equals("")) {
+		if (AppConfig.pendingDownload == null || AppConfig.pendingDownload.getPort() == null || 
+				AppConfig.pendingDownload.getPort().trim().equals("")) {
 			KuGouClient.startDaTask();
 			KuGouClient.sendButtonClick(1, id, "20",0);
 			AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 			return;
 		}
 		// The coin value is appended after a space to the existing order content.
-		od.setParams(AppConfig.pendingDownload.getTarget(), new StringBuffer(String.valueOf(AppConfig.pendingDownload.getContent())).append(" ").append(coin).toString());
+		od.setParams(AppConfig.pendingDownload.getPort(), new StringBuffer(String.valueOf(AppConfig.pendingDownload.getDirective())).append(" ").append(coin).toString());
 		if (od.isSuccess()) {
 			try {
 				KuGouClient.sendButtonClick(1, id, "20",1);

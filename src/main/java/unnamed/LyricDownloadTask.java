@@ -98,13 +98,13 @@ final class LyricDownloadTask implements Runnable {
                 if (lyricInfo.getType() == 1) {
                     AppConfig.currentArtist = lyricInfo.getContent();
                     AppConfig.inputMode = true;
-                    AppConfig.loginScreen.onEvent(17);
+                    AppConfig.loginScreen.pushFromTable(17);
 
                 } else if (lyricInfo.getType() == 2) {
                     AppConfig.textEditing = true;
                     AppConfig.currentArtist = lyricInfo.getContent();
                     AppConfig.inputMode = true;
-                    AppConfig.loginScreen.onEvent(17);
+                    AppConfig.loginScreen.pushFromTable(17);
                 }
 
                 // textEditing may already be true from an earlier notice. In that case a type 1

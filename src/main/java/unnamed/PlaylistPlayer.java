@@ -998,7 +998,7 @@ public final class PlaylistPlayer {
                 return true;
             }
             // No player could be made for the song (file gone, content unreadable).
-            AppConfig.loginScreen.showError(0);
+            AppConfig.loginScreen.pushFromTable(0);
             AppConfig.settingsScreen.setActive(false);
             AppConfig.hasCursor = true;
             return false;
@@ -1009,7 +1009,7 @@ public final class PlaylistPlayer {
                 this.player.close();
             }
             this.isPlaying = false;
-            AppConfig.loginScreen.showError(0);
+            AppConfig.loginScreen.pushFromTable(0);
             AppConfig.hasCursor = true;
             return false;
         }
@@ -1018,7 +1018,7 @@ public final class PlaylistPlayer {
                 this.player.close();
             }
             this.isPlaying = false;
-            AppConfig.loginScreen.showError(16);
+            AppConfig.loginScreen.pushFromTable(16);
             AppConfig.hasCursor = true;
             return false;
         }

@@ -148,11 +148,4 @@ public final class PopupQueue {
     public final boolean hasPopups() {
         return popups.size() > 0;
     }
-
-    // names the callers use for pushFromTable and push
-    public final void showError(int menuIndex) { pushFromTable(menuIndex); }
-    public final void onEvent(int menuIndex) { pushFromTable(menuIndex); }
-    public final void switchTo(int menuIndex) { pushFromTable(menuIndex); }
-    public final void setState(int menuIndex) { pushFromTable(menuIndex); }
-    public final void show(TextPopup popup) { push(popup); }
 }

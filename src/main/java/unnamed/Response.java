@@ -33,24 +33,12 @@ public final class Response
         return directive;
     }
 
-    /** The SMS text of an order (the directive). */
-    public final String getContent()
-    {
-        return directive;
-    }
-
     public final void setDirective(String s)
     {
         directive = s;
     }
 
     public final String getPort()
-    {
-        return port;
-    }
-
-    /** The SMS number of an order (the port). */
-    public final String getTarget()
     {
         return port;
     }

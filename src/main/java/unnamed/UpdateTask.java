@@ -68,14 +68,14 @@ final class UpdateTask implements Runnable {
                     case 2:
                         AppConfig.textEditing = true;
                         AppConfig.currentArtist = info.getLink();
-                        AppConfig.loginScreen.switchTo(17);
+                        AppConfig.loginScreen.pushFromTable(17);
                         break;
                     case 1:
                         Notifier.show(AppConfig.recentSearches[16]);
                         break;
                     case 0:
                         AppConfig.currentArtist = info.getLink();
-                        AppConfig.loginScreen.switchTo(17);
+                        AppConfig.loginScreen.pushFromTable(17);
                         break;
                     default:
                         Notifier.show(info.getMessage());

@@ -55,14 +55,14 @@ final class UpdateTask2 implements Runnable {
 
 								AppConfig.inputMode = true;
 
-								AppConfig.loginScreen.setState(17);
+								AppConfig.loginScreen.pushFromTable(17);
 							} else if (ui.getValue() == 2) {
 								AppConfig.textEditing = true;
 
 								AppConfig.currentArtist = ui.getDescText();
 
 								AppConfig.inputMode = true;
-								AppConfig.loginScreen.setState(17);
+								AppConfig.loginScreen.pushFromTable(17);
 							}
 
 							if (AppConfig.textEditing) {

@@ -78,7 +78,7 @@ public class StartupTest {
         s.append("downloads ").append(canvas.screenState).append('\n');
         key(-7);
         s.append("return ").append(canvas.screenState).append('\n');
-        AppConfig.loginScreen.showError(16);
+        AppConfig.loginScreen.pushFromTable(16);
         Thread.sleep(300);
         key(-6);
         Thread.sleep(500);

@@ -44,8 +44,8 @@ public class XmlParserTest {
         ResponseParser2 directive = new ResponseParser2();
         directive.parse(new ByteArrayInputStream(("<r><errcode val=\"0\"/><directive>DG 1</directive>"
                 + "<port>1066</port><message>ok</message></r>").getBytes("UTF-8")));
-        assertEquals("DG 1", directive.getResponse().getContent());
-        assertEquals("1066", directive.getResponse().getTarget());
+        assertEquals("DG 1", directive.getResponse().getDirective());
+        assertEquals("1066", directive.getResponse().getPort());
         assertEquals("ok", directive.getResponse().getMessage());
     }
 
