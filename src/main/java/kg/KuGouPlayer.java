@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppConfig;
-import unnamed.KuGouClient;
 import unnamed.MainCanvas;
+import unnamed.ServiceClient;
 import unnamed.SpriteDrawer;
 
 /**
@@ -64,7 +64,7 @@ public class KuGouPlayer extends MIDlet {
             if (oem == null) {
                 oem = "wappush";  // 默认OEM
             }
-            KuGouClient.setOemId(oem);
+            ServiceClient.setOemId(oem);
             String gateway = getAppProperty("gateway");
             if (gateway != null) {
                 AppConfig.gateway = gateway;
@@ -79,7 +79,7 @@ public class KuGouPlayer extends MIDlet {
             }
             // platform may be null here; the toLowerCase calls below would then throw and the
             // constructor would fail.
-            KuGouClient.setModel(platform);
+            ServiceClient.setModel(platform);
             
             // 检测平台
             if (SpriteDrawer.isNoScrollPlatform(platform)) {
@@ -98,28 +98,28 @@ public class KuGouPlayer extends MIDlet {
                 AppConfig.marginY = 4;
                 AppConfig.scrollEnabled = false;
                 // S60 keeps the default osType and reports the same platform ID as S40.
-                KuGouClient.setPlatformId("S40_240X320");  // S60用S40 ID
+                ServiceClient.setPlatformId("S40_240X320");  // S60用S40 ID
             } else if (platform.toLowerCase().indexOf("s40") != -1) {
                 // S40平台
                 AppConfig.platformKind = 2;
                 AppConfig.layoutUnit = 8;
                 AppConfig.marginX = 2;
                 AppConfig.marginY = 4;
-                KuGouClient.osType = 12;
-                KuGouClient.setPlatformId("S40_240X320");
+                ServiceClient.osType = 12;
+                ServiceClient.setPlatformId("S40_240X320");
                 AppConfig.scrollEnabled = true;
             } else {
                 // 其他平台
                 if (mainCanvas.screenWidth < 180) {
                     // 窄屏 (176x220)
-                    KuGouClient.osType = 19;
+                    ServiceClient.osType = 19;
                     // Any other platform is classed by canvas width alone: below 180 pixels counts
                     // as the narrow layout, so the canvas must exist before this branch.
-                    KuGouClient.setPlatformId("SE_176X220");
+                    ServiceClient.setPlatformId("SE_176X220");
                 } else {
                     // 宽屏 (240x320)
-                    KuGouClient.osType = 18;
-                    KuGouClient.setPlatformId("SE_240X320");
+                    ServiceClient.osType = 18;
+                    ServiceClient.setPlatformId("SE_240X320");
                 }
                 AppConfig.platformKind = 1;
                 AppConfig.layoutUnit = 15;

@@ -104,7 +104,7 @@ public final class BrowserView {
 		titleHistory = new Vector();
 		titleIndex = 0;
 		if (PlaybackView.bottomBarSprite == null) {
-			PlaybackView.bottomBarSprite = SpriteLoader.load((new StringBuffer(String.valueOf(AppConfig.sizeMode))).append("/bottombar_bg").toString());
+			PlaybackView.bottomBarSprite = SpriteLoader.loadSprite((new StringBuffer(String.valueOf(AppConfig.sizeMode))).append("/bottombar_bg").toString());
 		}
 		topBarHeight = PlaybackView.bottomBarSprite.getHeight();
 
@@ -732,7 +732,7 @@ public final class BrowserView {
 		                
 		                // Slashes in the decoded name are replaced so the name cannot create or
 		                // leave subdirectories when joined to the save directory.
-		                songParam = fileNamePart(UrlCodec.decode(songParam));
+		                songParam = fileNamePart(UrlEncoder.decode(songParam));
 		                formatParam = fileNamePart(formatParam);
 		                
 		                String savePath;
@@ -782,7 +782,7 @@ public final class BrowserView {
 	}
 
 	/**
-	 * Each outcome reports to KuGouClient.sendButtonClick and then clears orderId and orderParam,
+	 * Each outcome reports to ServiceClient.sendButtonClick and then clears orderId and orderParam,
 	 * so a later order does not reuse them. The first argument reports whether the user confirmed,
 	 * and the last argument reports whether the charge succeeded.
 	 */
@@ -804,7 +804,7 @@ public final class BrowserView {
 	                    formatParam = formatParam.substring(0, formatParam.indexOf('&'));
 	                }
 	                
-	                songParam = fileNamePart(UrlCodec.decode(songParam));
+	                songParam = fileNamePart(UrlEncoder.decode(songParam));
 	                formatParam = fileNamePart(formatParam);
 	                
 	                String savePath = AppConfig.rootDir + AppConfig.musicDir + 
@@ -815,20 +815,20 @@ public final class BrowserView {
 	                
 	                // 加入下载列表
 	                SpriteDrawer.addTask(AppConfig.downloadScreen, task);
-					KuGouClient.sendButtonClick(1, orderId, orderParam,1);
+					ServiceClient.sendButtonClick(1, orderId, orderParam,1);
 					orderParam = "";
 					orderId="";
 					AppConfig.loginScreen.push(new TextPopup("提示", "订购成功,正在下载!", "确定", null, 26));	
 	            } catch (Exception e) {
 	            }
 			} else {
-				KuGouClient.sendButtonClick(1, orderId, orderParam,0);
+				ServiceClient.sendButtonClick(1, orderId, orderParam,0);
 				orderParam = "";
 				orderId="";
 				AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 			}
 		} else {
-			KuGouClient.sendButtonClick(0, orderId, orderParam,0);
+			ServiceClient.sendButtonClick(0, orderId, orderParam,0);
 			orderParam = "";
 			orderId="";
 		}
@@ -841,7 +841,7 @@ public final class BrowserView {
 		if (AppConfig.pendingDownload == null || AppConfig.pendingDownload.getPort() == null || 
 				AppConfig.pendingDownload.getPort().trim().equals("")) {
 			KuGouClient.startDaTask();
-			KuGouClient.sendButtonClick(1, id, "20",0);
+			ServiceClient.sendButtonClick(1, id, "20",0);
 			AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 			return;
 		}
@@ -849,12 +849,12 @@ public final class BrowserView {
 		od.setParams(AppConfig.pendingDownload.getPort(), new StringBuffer(String.valueOf(AppConfig.pendingDownload.getDirective())).append(" ").append(coin).toString());
 		if (od.isSuccess()) {
 			try {
-				KuGouClient.sendButtonClick(1, id, "20",1);
+				ServiceClient.sendButtonClick(1, id, "20",1);
 				AppConfig.loginScreen.push(new TextPopup("提示", "彩铃订购成功!", "确定", null, 26));	
 			} catch (Exception e) {
 			}
 		} else {
-			KuGouClient.sendButtonClick(1, id, "20",0);
+			ServiceClient.sendButtonClick(1, id, "20",0);
 			AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 		}
 	}
@@ -1084,7 +1084,7 @@ public final class BrowserView {
 		}
 
 		if (url.indexOf("os=") == -1) {
-			url = (new StringBuffer(String.valueOf(url))).append("&os=").append(KuGouClient.osType).toString();
+			url = (new StringBuffer(String.valueOf(url))).append("&os=").append(ServiceClient.osType).toString();
 		}
 
 		return url;
@@ -1100,7 +1100,7 @@ public final class BrowserView {
 	 */
 	public final void loadTitles() {
 		HttpRequest http = new HttpRequest(null);
-		int ret = http.request(KuGouClient.channelLinkUrl(), AppConfig.selectedIndex, false, null);
+		int ret = http.request(ServiceClient.channelLinkUrl(), AppConfig.selectedIndex, false, null);
 		if (ret == 0 || ret == 9) {
 			ItemParser parser = new ItemParser();
 			byte[] data = http.readBytes();

@@ -9,7 +9,7 @@ final class ButtonClickTimeout extends TimerTask {
 
 	public final void run() {
 		if (ServiceClient.clickConnection != null) {
-			ServiceClient.clickConnection.abort();
+			ServiceClient.clickConnection.close();
 		}
 	}
 

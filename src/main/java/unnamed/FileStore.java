@@ -99,10 +99,6 @@ public final class FileStore {
         }
     }
 
-    public static boolean removeEntry(String path) {
-        return delete(path);
-    }
-
     /**
      * Full paths of the entries of dir whose names end with one of suffixes (case-sensitive; null
      * = any). Mode 1 lists plain files only. A missing folder gives an empty array.
@@ -135,10 +131,6 @@ public final class FileStore {
         String[] paths = new String[found.size()];
         found.copyInto(paths);
         return paths;
-    }
-
-    public final String[] listFiles(String dir, String[] suffixes, int mode) {
-        return this.list(dir, suffixes, mode);
     }
 
     /** Renames path, in its folder, to newBase + "." + ext. */
@@ -230,9 +222,5 @@ public final class FileStore {
         catch (SecurityException e) {
             return false;
         }
-    }
-
-    public static boolean writeFile(String path, byte[] data) {
-        return write(path, data);
     }
 }

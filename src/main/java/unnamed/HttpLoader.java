@@ -6,8 +6,7 @@ import java.io.InputStream;
 
 /**
  * 一次一个请求的 HTTP 加载器（基于 HttpRequest）。open 返回应答流，失败为 null；
- * download 把应答读进内存。abort 可在计时器线程里调用，之后加载器照常可用。
- * request/isSuccess/getBody 是歌词会话用的别名。
+ * download 把应答读进内存。close 可在计时器线程里调用，之后加载器照常可用。
  */
 public final class HttpLoader {
 
@@ -36,20 +35,12 @@ public final class HttpLoader {
         }
         InputStream in = r.openInputStream2();
         if (request != r) {
-            // 期间被 abort
+            // 期间被 close
             r.close2();
             return null;
         }
         stream = in;
         return in;
-    }
-
-    public InputStream getStream(String url, byte[] postData, int mode) {
-        return open(url, postData, mode);
-    }
-
-    public InputStream openStream(String url, int mode) {
-        return open(url, null, mode);
     }
 
     /**
@@ -81,24 +72,12 @@ public final class HttpLoader {
         close();
     }
 
-    public void request(String url, int mode) {
-        download(url, mode);
-    }
-
     public boolean isDownloaded() {
         return data != null;
     }
 
-    public boolean isSuccess() {
-        return isDownloaded();
-    }
-
     public byte[] getData() {
         return data;
-    }
-
-    public byte[] getBody() {
-        return getData();
     }
 
     /** 丢弃下载的数据并关闭连接 */
@@ -122,10 +101,5 @@ public final class HttpLoader {
         if (r != null) {
             r.close2();
         }
-    }
-
-    /** 中止正在进行的请求，关闭后再调用也无妨 */
-    public void abort() {
-        close();
     }
 }

@@ -70,7 +70,7 @@ public final class InputField extends UiItem {
         // while value keeps the full text.
         if (BrowserView.measureWidth(newValue) > this.width - 4) {
             if (newValue.length() > 0) {
-                this.displayText = TextUtil.truncate(newValue, this.width - 4);
+                this.displayText = TextUtil.clipToWidth(newValue, this.width - 4);
             } else {
                 this.displayText = newValue;
             }

@@ -23,15 +23,15 @@ public final class ItemParser
             return;
         try
         {
-            xmlHandler.parse(in, null);
+            xmlHandler.setInput(in, null);
             do
             {
                 // The loop ends at document end or on the first ParseException or IOException;
                 // items read before an error stay in the list.
-                if(xmlHandler.isEnd() == 1)
+                if(xmlHandler.getEventType() == 1)
                     break;
                 // Only event 2 is inspected; all other events are skipped.
-                switch(xmlHandler.nextEvent())
+                switch(xmlHandler.next())
                 {
                 case 2: // '\002'
                     String tag;

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * 客户端接口（即 ServiceClient），另有取短信订购指令的任务：startCyTask 取下载订购的指令
+ * 取短信订购指令的任务：startCyTask 取下载订购的指令
  * （AppConfig.activeDownload），startDaTask 取彩铃订购的指令（AppConfig.pendingDownload）。
  * 应答为 ResponseParser2 的格式：&lt;errcode val/&gt; &lt;directive&gt; &lt;port&gt; &lt;message&gt;
  */
-public class KuGouClient extends ServiceClient implements Runnable {
+public class KuGouClient implements Runnable {
 
     /** true 取彩铃指令 */
     private final boolean ring;
@@ -25,10 +25,10 @@ public class KuGouClient extends ServiceClient implements Runnable {
     }
 
     public void run() {
-        String userId = getUserId();
+        String userId = ServiceClient.getUserId();
         String url = "http://3g.player.example/minidoor/CommonInterface/GetDirective.aspx?netver=23"
-                + "&userid=" + (userId != null ? userId : "") + "&model=" + model
-                + "&ver=" + 29600 + "&oemid=" + getOemId() + "&os=" + osType
+                + "&userid=" + (userId != null ? userId : "") + "&model=" + ServiceClient.model
+                + "&ver=" + 29600 + "&oemid=" + ServiceClient.getOemId() + "&os=" + ServiceClient.osType
                 + "&type=" + (ring ? "da" : "cy");
         HttpLoader loader = new HttpLoader();
         try {

@@ -161,7 +161,7 @@ public class ListItem {
 		HttpLoader loader = new HttpLoader(); 
 		try{
 			ResponseParser parser=new ResponseParser();
-			InputStream fis = loader.openStream(url, AppConfig.selectedIndex);
+			InputStream fis = loader.open(url, null, AppConfig.selectedIndex);
 			if (fis != null) {
 				parser.parse(fis);
 				result=parser.getResult();
@@ -184,7 +184,7 @@ public class ListItem {
 		CellLocation location = new CellLocation();
 		String id = null, lac = null;
 		try {
-			String modelname_l = AppClient.model.toLowerCase();
+			String modelname_l = ServiceClient.model.toLowerCase();
 			if (modelname_l.startsWith("sonyericsson")) {
 				id = System.getProperty("com.sonyericsson.net.cellid");
 				lac = System.getProperty("com.sonyericsson.net.lac");

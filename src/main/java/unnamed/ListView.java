@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The menu overlay opened by the left soft key: rows of AppConfig.keyCodeMap with their children.
- * PlaybackCanvas and TrackMenu/MenuScreen/SubmitLink call the same operations by two sets of names.
  */
 public final class ListView {
     private ItemSelectListener listener;
@@ -29,27 +28,11 @@ public final class ListView {
         toTop();
     }
 
-    public final void setWidths(byte[] rows, int width) {
-        open(rows, width);
-    }
-
     public final void setListener(ItemSelectListener listener) {
         this.listener = listener;
     }
 
-    public final void setItemSelectListener(ItemSelectListener listener) {
-        this.listener = listener;
-    }
-
     public final boolean isVisible() {
-        return visible;
-    }
-
-    public final boolean isActive() {
-        return visible;
-    }
-
-    public final boolean isBusy() {
         return visible;
     }
 
@@ -60,10 +43,6 @@ public final class ListView {
         }
         this.visible = visible;
         AppConfig.confirmPending = true;
-    }
-
-    public final void setActive(boolean visible) {
-        setVisible(visible);
     }
 
     private void toTop() {
@@ -79,10 +58,6 @@ public final class ListView {
         return (MenuNode) level.elementAt(selected);
     }
 
-    public final MenuNode current() {
-        return getSelected();
-    }
-
     /** descend into the highlighted entry; false if it has no children */
     public final boolean enterSelected() {
         MenuNode node = getSelected();
@@ -95,19 +70,11 @@ public final class ListView {
         return true;
     }
 
-    public final boolean tryCollapse() {
-        return enterSelected();
-    }
-
     public final void activateSelected() {
         MenuNode node = getSelected();
         if (node != null && listener != null) {
             listener.onItemSelected(node.isRadio() ? "toggle mark" : "into", node);
         }
-    }
-
-    public final void expandCurrent() {
-        activateSelected();
     }
 
     /** up a level; at the top the menu closes */
@@ -125,10 +92,6 @@ public final class ListView {
         parent = child.parent;
         level = parent == null ? root.getItems() : parent.getItemList();
         selected = Math.max(0, level.indexOf(child));
-    }
-
-    public final void enter() {
-        goBack();
     }
 
     public final void moveUp() {

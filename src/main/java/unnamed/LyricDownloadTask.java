@@ -88,7 +88,7 @@ final class LyricDownloadTask implements Runnable {
 
             // The user id is stored before any notice or code handling, so it is recorded even
             // when the download never starts.
-            KuGouClient.setIdUser(lyricInfo.getId());
+            ServiceClient.setIdUser(lyricInfo.getId());
 
             // An update notice is acted on only while inputMode is false. Setting inputMode to
             // true means later runs skip this block. Types 1 and 2 both raise event 17, and only
@@ -205,11 +205,11 @@ final class LyricDownloadTask implements Runnable {
                                         .append("&krc=1")
                                         .toString();
 
-                                LyricDownloader.getSession(downloader).request(
+                                LyricDownloader.getSession(downloader).download(
                                         lyricUrl,
                                         AppConfig.selectedIndex);
 
-                                if (LyricDownloader.getSession(downloader).isSuccess()) {
+                                if (LyricDownloader.getSession(downloader).isDownloaded()) {
 
                                     downloader.state = LyricDownloader.STATE_PARSING;
 
@@ -217,7 +217,7 @@ final class LyricDownloadTask implements Runnable {
                                     // The body's actual format decides what is saved. When it
                                     // differs from the wanted one, forceFormat is switched to
                                     // match it and lyricCode becomes 0.
-                                    boolean isKrc = LyricDownloader.checkBytes(LyricDownloader.getSession(downloader).getBody());
+                                    boolean isKrc = LyricDownloader.checkBytes(LyricDownloader.getSession(downloader).getData());
                                     if (isKrc != forceFormat) {
                                         lyricCode = 0;
                                         forceFormat = isKrc;
@@ -234,15 +234,17 @@ final class LyricDownloadTask implements Runnable {
 
                                     LyricDownloader.resetState(downloader);
 
-                                    // The file goes under cacheDir/KuGou/lyrics/, with encodeName
-                                    // applied when fileApiSupported is false. When the write fails,
-                                    // it is tried once more, and savedPath stays null if that fails.
+                                    // The file goes under cacheDir/KuGou/lyrics/, with convertPath
+                                    // applied when fileApiSupported is false. When rootDir/KuGou/data/
+                                    // exists, a failed write is tried once more and savedPath stays
+                                    // null if that fails too; otherwise the file is written once and
+                                    // savedPath is set whatever the write returns.
                                     if (FileStore.exists(new StringBuffer(AppConfig.rootDir)
                                             .append("KuGou/data/")
                                             .toString())) {
 
                                         if (AppConfig.fileApiSupported == false) {
-                                            targetPath = SpriteDrawer.encodeName(targetPath, true);
+                                            targetPath = SpriteDrawer.convertPath(targetPath, true);
                                         }
 
                                         LyricDownloader.resetState(downloader);
@@ -252,25 +254,21 @@ final class LyricDownloadTask implements Runnable {
                                         // charset and passed through decodeKrc.
                                         byte[] lyricBytes =
                                                 forceFormat
-                                                ? LyricDownloader.getSession(downloader).getBody()
+                                                ? LyricDownloader.getSession(downloader).getData()
                                                 : LyricDownloader.decodeKrc(
-                                                        new String(LyricDownloader.getSession(downloader).getBody()));
+                                                        new String(LyricDownloader.getSession(downloader).getData()));
 
                                         if (FileStore.write(targetPath, lyricBytes)) {
                                             savedPath = targetPath;
 
                                         } else {
-                                            if (AppConfig.fileApiSupported == false) {
-                                                fileName = SpriteDrawer.encodeName(fileName, true);
-                                            }
-
                                             LyricDownloader.resetState(downloader);
 
                                             lyricBytes =
                                                     forceFormat
-                                                    ? LyricDownloader.getSession(downloader).getBody()
+                                                    ? LyricDownloader.getSession(downloader).getData()
                                                     : LyricDownloader.decodeKrc(
-                                                            new String(LyricDownloader.getSession(downloader).getBody()));
+                                                            new String(LyricDownloader.getSession(downloader).getData()));
 
                                             if (FileStore.write(targetPath, lyricBytes)) {
                                                 savedPath = targetPath;
@@ -279,16 +277,16 @@ final class LyricDownloadTask implements Runnable {
 
                                     } else {
                                         if (AppConfig.fileApiSupported == false) {
-                                            targetPath = SpriteDrawer.encodeName(targetPath, true);
+                                            targetPath = SpriteDrawer.convertPath(targetPath, true);
                                         }
 
                                         LyricDownloader.resetState(downloader);
 
                                         byte[] lyricBytes =
                                                 forceFormat
-                                                ? LyricDownloader.getSession(downloader).getBody()
+                                                ? LyricDownloader.getSession(downloader).getData()
                                                 : LyricDownloader.decodeKrc(
-                                                        new String(LyricDownloader.getSession(downloader).getBody()));
+                                                        new String(LyricDownloader.getSession(downloader).getData()));
 
                                         FileStore.write(targetPath, lyricBytes);
                                         savedPath = targetPath;
@@ -331,7 +329,7 @@ final class LyricDownloadTask implements Runnable {
                                     downloader.timer = null;
                                 }
                                 if (LyricDownloader.getSession(downloader) != null) {
-                                    LyricDownloader.getSession(downloader).abort();
+                                    LyricDownloader.getSession(downloader).close();
                                 }
                                 return;
 
@@ -341,7 +339,7 @@ final class LyricDownloadTask implements Runnable {
                                     downloader.timer = null;
                                 }
                                 if (LyricDownloader.getSession(downloader) != null) {
-                                    LyricDownloader.getSession(downloader).abort();
+                                    LyricDownloader.getSession(downloader).close();
                                 }
                                 return;
                             }

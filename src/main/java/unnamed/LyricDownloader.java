@@ -54,7 +54,7 @@ public final class LyricDownloader {
 	 */
 	final void stop() {
 		workerThread = null;
-		session.abort();
+		session.close();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class LyricDownloader {
 				song.hasTag());
 
 		try {
-			istr = d.session.getStream(url, null, AppConfig.selectedIndex);
+			istr = d.session.open(url, null, AppConfig.selectedIndex);
 
 			if (istr != null) {
 				d.parser.parse(istr);

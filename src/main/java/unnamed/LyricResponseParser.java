@@ -10,7 +10,7 @@ import java.io.InputStream;
 public final class LyricResponseParser {
 
     /** Internal XML parser */
-    private XmlPullReader xmlReader;
+    private XmlParser xmlReader;
     /** Reusable container for parsed fields */
     private LyricInfo result;
 
@@ -18,7 +18,7 @@ public final class LyricResponseParser {
      * Constructs the parser and initializes internal objects.
      */
     public LyricResponseParser() {
-        xmlReader = new XmlPullReader();
+        xmlReader = new XmlParser();
         result = new LyricInfo();
 	}
 

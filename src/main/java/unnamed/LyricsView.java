@@ -99,7 +99,7 @@ public final class LyricsView {
 		String path = SpriteDrawer.combinePath(SpriteDrawer.resolvePath(song.getHash(), "lrc"),
 				AppConfig.cacheDir + "KuGou/lyrics/");
 		if (!AppConfig.fileApiSupported) {
-			path = SpriteDrawer.encodeName(path, true);
+			path = SpriteDrawer.convertPath(path, true);
 		}
 		return path;
 	}

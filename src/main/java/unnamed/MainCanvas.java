@@ -22,9 +22,6 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     public int screenState;
     /** the one PlaylistPlayer */
     public PlaylistPlayer listenHandler;
-    /** the song list and the player panel are drawn by this canvas */
-    public MainCanvas playlistView = this;
-    public MainCanvas controlPanel = this;
 
     private MenuScreen menuScreen;
     private TrackMenu trackMenu;
@@ -71,7 +68,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             }
         }
         AppConfig.cacheDir = AppConfig.rootDir;
-        KuGouClient.startRegisterTask();  // the user id every request sends (saveUserInfo)
+        ServiceClient.startRegisterTask();  // the user id every request sends (saveUserInfo)
         AppConfig.scrollOffset = 80;
         AppConfig.maxItems = 3;  // singer pictures per song
         AppConfig.syncEnabled = true;  // lyrics follow the song
@@ -150,14 +147,6 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         buffer = null;
     }
 
-    public final void openScreen(int id) {
-        showScreen(id);
-    }
-
-    public final void setKey(int id) {
-        showScreen(id);
-    }
-
     /** −6 in the browser: its menu (set by PlaybackCanvas.start) opens over the page; menu id 13 leaves */
     public final void showPlayer() {
     }
@@ -197,10 +186,6 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     public final void refreshList() {
         listSel = Math.max(0, listenHandler.getCurrentIndex());
         AppConfig.confirmPending = true;
-    }
-
-    public final void refresh() {
-        refreshList();
     }
 
     public final void refreshInfo() {
@@ -434,7 +419,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 menu.moveDown();
             } else if (key == -5 || key == -6 || key == -4) {
                 MenuNode node = menu.getSelected();
-                if (!menu.enterSelected() && key != -4 && node.isSelectable()) {
+                if (!menu.enterSelected() && key != -4 && node.isExpandable()) {
                     menu.activateSelected();
                 }
             } else if (key == -3) {

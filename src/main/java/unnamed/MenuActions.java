@@ -230,13 +230,13 @@ public final class MenuActions implements CommandListener {
                 canvas.showList(5);
                 break;
             case 8:
-                canvas.openScreen(10);
+                canvas.showScreen(10);
                 break;
             case 58:
-                canvas.openScreen(7);
+                canvas.showScreen(7);
                 break;
             case 23:
-                canvas.openScreen(6);
+                canvas.showScreen(6);
                 break;
         }
     }

@@ -138,12 +138,12 @@ public final class MenuScreen
 		if (AppConfig.pageSize == 0) {
 			AppConfig.lyricsView.setSong(this.app.getCurrentSong());
 			if (!AppConfig.lyricsView.isLoaded()) {
-				PlaybackView.setPlaybackActive(false);
+				PlaybackView.update(false);
 				return;
 			}
 		}
 		else {
-			PlaybackView.setPlaybackActive(true);
+			PlaybackView.update(true);
 		}
 	}
 
@@ -430,7 +430,7 @@ public final class MenuScreen
 						}
 						case 4: {
 							if (!AppConfig.buffering) {
-								KuGouClient.startUpdate(29600, true);
+								ServiceClient.startUpdate(29600, true);
 							}
 							break;
 						}
@@ -495,7 +495,7 @@ public final class MenuScreen
 				if (keyCode == -7) {
 					if (this.menuState == 1) {
 						this.close();
-						KuGouPlayer.mainCanvas.setKey(this.screenId);
+						KuGouPlayer.mainCanvas.showScreen(this.screenId);
 					}
 					else {
 						this.defaultSelection = this.menuState - 2;

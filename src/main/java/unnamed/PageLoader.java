@@ -94,7 +94,7 @@ final class PageLoader extends Thread {
                     if (fjf.indexOf('&') != -1) {
                         fjf = fjf.substring(0, fjf.indexOf('&'));
                     }
-                    String songName = UrlCodec.decode(su);
+                    String songName = UrlEncoder.decode(su);
                     // The full url is passed along with the decoded song name and the raw format
                     // value.
                     KuGouPlayer.mainCanvas.listenHandler.playUrl(url, songName, fjf);
@@ -114,7 +114,7 @@ final class PageLoader extends Thread {
                     if (su.indexOf('&') != -1) {
                         su = su.substring(0, su.indexOf('&'));
                     }
-                    String su2 = UrlCodec.decode(su);
+                    String su2 = UrlEncoder.decode(su);
                     BrowserView.orderCoin(idv, su2);
                 } else {
                     // 其他 listenway：显示通用提示弹窗

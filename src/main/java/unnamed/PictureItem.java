@@ -138,7 +138,7 @@ public final class PictureItem extends UiItem implements Runnable {
         if (mode == MODE_LINK) {
             // 检查是否有 post data
             if (targetUrl.endsWith("=")) {
-                targetUrl += UrlEncoder2.encode(text, "UTF-8");
+                targetUrl += UrlEncoder.encode(text, "UTF-8");
             }
             // 检查是否有表单数据
             int beginIndex = targetUrl.indexOf("=(");
@@ -154,7 +154,7 @@ public final class PictureItem extends UiItem implements Runnable {
                         if (((InputField) (browser.itemAt(i))).name.equals(name)) {
                             String part1 = targetUrl.substring(0, beginIndex + 1);
                             String part3 = targetUrl.substring(endIndex + 1);
-                            String part2 = UrlEncoder2.encode(((InputField) (browser.itemAt(i))).value, "UTF-8");
+                            String part2 = UrlEncoder.encode(((InputField) (browser.itemAt(i))).value, "UTF-8");
                             targetUrl = part1 + part2 + part3;
                             break;
                         }

@@ -27,8 +27,8 @@ public final class PlaybackCanvas implements ItemSelectListener
 
     public final void start()
     {
-        AppConfig.listView.setWidths(AppConfig.widthTable19, PlaybackView.lengths[0]);
-        AppConfig.listView.setItemSelectListener(this);
+        AppConfig.listView.open(AppConfig.widthTable19, PlaybackView.lengths[0]);
+        AppConfig.listView.setListener(this);
         // The background task starts and the first page loads only on the first start; later
         // starts only rebind the menu and reset key state.
         if(firstRun)
@@ -95,7 +95,7 @@ public final class PlaybackCanvas implements ItemSelectListener
         if(keyCode != 0)
         {
             int key = keyCode;
-            if(AppConfig.listView.isActive())
+            if(AppConfig.listView.isVisible())
             {
                 if(key == -1)
                     AppConfig.listView.moveUp();
@@ -105,19 +105,19 @@ public final class PlaybackCanvas implements ItemSelectListener
                 else
                 if(key == -5 || key == -6)
                 {
-                    MenuNode node = AppConfig.listView.current();
-                    // If tryCollapse returns false, an expandable node is expanded; otherwise the
+                    MenuNode node = AppConfig.listView.getSelected();
+                    // If enterSelected returns false, an expandable node is expanded; otherwise the
                     // key only collapses.
-                    if(!AppConfig.listView.tryCollapse() && node.isExpandable())
-                        AppConfig.listView.expandCurrent();
+                    if(!AppConfig.listView.enterSelected() && node.isExpandable())
+                        AppConfig.listView.activateSelected();
                 } else
                 if(key == -4)
                 {
-                    if(AppConfig.listView.current().getItemCount() > 0)
-                        AppConfig.listView.tryCollapse();
+                    if(AppConfig.listView.getSelected().getItemCount() > 0)
+                        AppConfig.listView.enterSelected();
                 } else
                 if(key == -3)
-                    AppConfig.listView.enter();
+                    AppConfig.listView.goBack();
             } else
             if(AppConfig.playbackCanvas.list.showingDialog)
             {
@@ -142,7 +142,7 @@ public final class PlaybackCanvas implements ItemSelectListener
                 {
                     KuGouPlayer.mainCanvas.showPlayer();
                     AppConfig.deletePending = true;
-                    AppConfig.listView.setActive(true);
+                    AppConfig.listView.setVisible(true);
                 } else
                 if(key == -5)
                 {
@@ -224,7 +224,7 @@ public final class PlaybackCanvas implements ItemSelectListener
             if(repeatKey != 0)
             {
                 int key = repeatKey;
-                if(!AppConfig.listView.isActive())
+                if(!AppConfig.listView.isVisible())
                 {
                     AppConfig.hasCursor = true;
                     list.handleKey(key);
@@ -249,32 +249,32 @@ public final class PlaybackCanvas implements ItemSelectListener
             switch(node.getId())
             {
             case 1: // '\001'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.load(list.historyTitleAt(list.titleIndex));
                 return;
 
             case 18: // '\022'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 browsing = true;
                 return;
 
             case 8: // '\b'
-                AppConfig.listView.setActive(false);
-                KuGouPlayer.mainCanvas.openScreen(10);
+                AppConfig.listView.setVisible(false);
+                KuGouPlayer.mainCanvas.showScreen(10);
                 return;
 
             case 20: // '\024'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.goBack();
                 return;
 
             case 19: // '\023'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.goForward();
                 return;
 
             case 21: // '\025'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.reloadPage();
                 return;
 
@@ -302,28 +302,28 @@ public final class PlaybackCanvas implements ItemSelectListener
                 return;
 
             case 13: // '\r'
-                AppConfig.listView.setActive(false);
-                KuGouPlayer.mainCanvas.openScreen(3);
+                AppConfig.listView.setVisible(false);
+                KuGouPlayer.mainCanvas.showScreen(3);
                 return;
 
             case 32: // ' '
-                AppConfig.listView.setActive(false);
-                KuGouPlayer.mainCanvas.openScreen(7);
+                AppConfig.listView.setVisible(false);
+                KuGouPlayer.mainCanvas.showScreen(7);
                 return;
 
             case 37: // '%'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 // Clears all browsing history; historyScroll is not changed here.
                 list.history.removeAllElements();
                 return;
 
             case 26: // '\032'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.pageUp();
                 return;
 
             case 27: // '\033'
-                AppConfig.listView.setActive(false);
+                AppConfig.listView.setVisible(false);
                 list.pageDown();
                 return;
             }

@@ -52,7 +52,7 @@ public final class PlaybackView {
             lineHeights[i] = fonts[i].getHeight() + 2;
         }
         if (bottomBarSprite == null) {
-            bottomBarSprite = SpriteLoader.load(AppConfig.sizeMode + "/bottombar_bg");
+            bottomBarSprite = SpriteLoader.loadSprite(AppConfig.sizeMode + "/bottombar_bg");
         }
         headerBar = footerSprite = bottomBarSprite;
 
@@ -91,10 +91,6 @@ public final class PlaybackView {
     public static void update(boolean active) {
         AppConfig.confirmPending = true;
         AppConfig.hasCursor = true;
-    }
-
-    public static void setPlaybackActive(boolean active) {
-        update(active);
     }
 
     /**

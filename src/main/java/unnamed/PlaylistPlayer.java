@@ -379,7 +379,7 @@ public final class PlaylistPlayer {
         if (stringArray == null) return;
         int n = 0;
         while (n < stringArray.length) {
-            FileStore.removeEntry(stringArray[n]);
+            FileStore.delete(stringArray[n]);
             ++n;
         }
     }
@@ -823,7 +823,7 @@ public final class PlaylistPlayer {
         AppConfig.offlineMode = true;
         AppConfig.resumePosition = 0L;
         AppConfig.confirmPending = true;
-        KuGouPlayer.mainCanvas.controlPanel.onPlay();
+        KuGouPlayer.mainCanvas.onPlay();
         return 1;
     }
 

@@ -14,6 +14,6 @@ final class PosAdTimeout extends TimerTask {
     }
 
     public final void run() {
-        loader.abort();
+        loader.close();
     }
 }

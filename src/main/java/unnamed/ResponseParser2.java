@@ -24,12 +24,12 @@ public final class ResponseParser2
         response.clear();
         try
         {
-            xmlHandler.parse(in, null);
+            xmlHandler.setInput(in, null);
             do
             {
-                if(xmlHandler.isEnd() == 1)
+                if(xmlHandler.getEventType() == 1)
                     break;
-                switch(xmlHandler.nextEvent())
+                switch(xmlHandler.next())
                 {
                 case 2: // '\002'
                     String tag;

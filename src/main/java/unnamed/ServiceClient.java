@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import kg.KuGouPlayer;
 
-public class ServiceClient {
+public final class ServiceClient {
 	/**
 	 * 开启一个新线程执行更新请求（客户端更新接口）
 	 * 
@@ -22,7 +22,7 @@ public class ServiceClient {
 	 */
 	public static void startUpdate(int version, boolean skipTimeSync) {
 		if (updateConnection != null) {
-			updateConnection.abort();
+			updateConnection.close();
 		} else {
 			updateConnection = new HttpLoader();
 		}
@@ -34,7 +34,7 @@ public class ServiceClient {
 	 */
 	public static void startSubjectTask(int version) {
 		if (subjectConnection != null) {
-			subjectConnection.abort();
+			subjectConnection.close();
 		} else {
 			subjectConnection = new HttpLoader();
 		}
@@ -76,7 +76,7 @@ public class ServiceClient {
 	 */
 	public static void startSongTask(int version) {
 		if (clickConnection != null) {
-			clickConnection.abort();
+			clickConnection.close();
 		} else {
 			clickConnection = new HttpLoader();
 		}

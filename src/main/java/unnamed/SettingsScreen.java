@@ -56,7 +56,7 @@ public final class SettingsScreen implements Runnable {
 	public final void clear() {
 		worker = null;
 		if (loader != null) {
-			loader.abort();
+			loader.close();
 		}
 		synchronized (this) {
 			song = null;
@@ -114,7 +114,7 @@ public final class SettingsScreen implements Runnable {
 					current.getTitle(), 29600, AppConfig.screenWidth, AppConfig.screenHeight, current.hasTag());
 			UpdateInfo info = null;
 			try {
-				InputStream in = loader.getStream(url, null, AppConfig.selectedIndex);
+				InputStream in = loader.open(url, null, AppConfig.selectedIndex);
 				if (in != null) {
 					UpdateParser parser = new UpdateParser();
 					parser.parse(in);
@@ -143,7 +143,7 @@ public final class SettingsScreen implements Runnable {
 				if (loader.isDownloaded()) {
 					String path = dir + key + i + itemUrl.substring(dot);
 					if (!AppConfig.fileApiSupported) {
-						path = SpriteDrawer.encodeName(path, true);
+						path = SpriteDrawer.convertPath(path, true);
 					}
 					if (FileStore.write(path, loader.getData())) {
 						found.addElement(path);

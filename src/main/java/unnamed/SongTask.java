@@ -23,7 +23,7 @@ final class SongTask implements Runnable {
         HttpLoader loader = ServiceClient.clickConnection;
         loader.download(url.toLowerCase(), AppConfig.selectedIndex);
         if (loader.isDownloaded()) {
-            FileStore.writeFile(AppConfig.rootDir + "KuGou/data/songlist.xml", loader.getData());
+            FileStore.write(AppConfig.rootDir + "KuGou/data/songlist.xml", loader.getData());
             Calendar cal = Calendar.getInstance();
             Scheduler.setIssue("" + (cal.get(Calendar.YEAR) * 10000
                     + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH)));

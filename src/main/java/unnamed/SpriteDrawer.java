@@ -160,16 +160,12 @@ public class SpriteDrawer {
         return sb.toString();
     }
 
-    public static String encodeName(String name, boolean isPath) {
-        return convertPath(name, isPath);
-    }
-
     public static String toFileName(String name) {
         return convertPath(name, false);
     }
 
     public static String restorePath(String path) {
-        return UrlCodec.decode(path);
+        return UrlEncoder.decode(path);
     }
 
     public static String toFileUrl(String path) {

@@ -37,10 +37,6 @@ public final class SpriteLoader {
         return image == null ? null : new Sprite(image);
     }
 
-    public static Sprite load(String name) {
-        return loadSprite(name);
-    }
-
     /**
      * 颜色变换，尺寸不变：红、绿、蓝分别乘以 r、g、b（最大 255），透明度保留
      */

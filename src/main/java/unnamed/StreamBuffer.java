@@ -112,10 +112,6 @@ public final class StreamBuffer {
         }
     }
 
-    public final void resumeDownload() {
-        startDownload();
-    }
-
     public final int getMode() {
         return mode;
     }

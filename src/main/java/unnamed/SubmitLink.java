@@ -33,7 +33,7 @@ public final class SubmitLink extends UiItem {
     }
 
     public final void activate(int keyCode) {
-        if (AppConfig.listView.isBusy()) return;
+        if (AppConfig.listView.isVisible()) return;
 
         String queryString = null;
         String paramName = null;
@@ -51,9 +51,9 @@ public final class SubmitLink extends UiItem {
                     if (this.owner.itemAt(j) instanceof InputField) {
                         if (paramName.indexOf(((InputField) this.owner.itemAt(j)).name.toLowerCase()) != -1) {
                             if (queryString == null) {
-                                queryString = param.key + "=" + UrlEncoder2.encode((((InputField) this.owner.itemAt(j)).value), "UTF-8");
+                                queryString = param.key + "=" + UrlEncoder.encode((((InputField) this.owner.itemAt(j)).value), "UTF-8");
                             } else {
-                                queryString = queryString + "&" + param.key + "=" + UrlEncoder2.encode((((InputField) this.owner.itemAt(j)).value), "UTF-8");
+                                queryString = queryString + "&" + param.key + "=" + UrlEncoder.encode((((InputField) this.owner.itemAt(j)).value), "UTF-8");
                             }
                             break;
                         }
@@ -61,9 +61,9 @@ public final class SubmitLink extends UiItem {
                         if (paramName.indexOf(((OptionPicker) this.owner.itemAt(j)).title.toLowerCase()) != -1) {
                             if (queryString == null) {
                                 queryString = param.key + "=" +
-                                        UrlEncoder2.encode((((OptionPicker) this.owner.itemAt(j)).selectedValue), "UTF-8");
+                                        UrlEncoder.encode((((OptionPicker) this.owner.itemAt(j)).selectedValue), "UTF-8");
                             } else {
-                                queryString = queryString + "&" + param.key + "=" + UrlEncoder2.encode((((OptionPicker) this.owner.itemAt(j)).selectedValue), "UTF-8");
+                                queryString = queryString + "&" + param.key + "=" + UrlEncoder.encode((((OptionPicker) this.owner.itemAt(j)).selectedValue), "UTF-8");
                             }
                             break;
                         }
@@ -72,9 +72,9 @@ public final class SubmitLink extends UiItem {
             } else if (queryString == null) {
                 // Constant values are encoded without an explicit charset, unlike field values,
                 // which are encoded as UTF-8.
-                queryString = param.key + "=" + UrlEncoder2.encode(param.value);
+                queryString = param.key + "=" + UrlEncoder.encode(param.value);
             } else {
-                queryString = queryString + "&" + param.key + "=" + UrlEncoder2.encode((param.value));
+                queryString = queryString + "&" + param.key + "=" + UrlEncoder.encode((param.value));
             }
         }
 

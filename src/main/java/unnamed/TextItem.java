@@ -25,7 +25,7 @@ public final class TextItem extends UiItem {
         if (mode == MODE_LINK) {
             // 检查是否有 post data
             if (text.endsWith("=")) {
-                text += UrlEncoder2.encode(label, "UTF-8");
+                text += UrlEncoder.encode(label, "UTF-8");
             }
             // 检查是否有表单数据
             int beginIndex = text.indexOf("=(");
@@ -41,7 +41,7 @@ public final class TextItem extends UiItem {
                         if (((InputField) (browser.itemAt(i))).name.equals(name)) {
                             String part1 = text.substring(0, beginIndex + 1);
                             String part3 = text.substring(endIndex + 1);
-                            String part2 = UrlEncoder2.encode(((InputField) (browser.itemAt(i))).value, "UTF-8");
+                            String part2 = UrlEncoder.encode(((InputField) (browser.itemAt(i))).value, "UTF-8");
                             text = part1 + part2 + part3;
                             break;
                         }

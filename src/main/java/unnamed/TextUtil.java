@@ -29,10 +29,6 @@ public final class TextUtil {
         return new InputStreamReader(new ByteArrayInputStream(data), enc);
     }
 
-    public static InputStreamReader toReader(byte[] data, String enc) throws UnsupportedEncodingException {
-        return openReader(data, enc);
-    }
-
     private static String sniffEncoding(byte[] data) {
         // 只看前 512 个字节，按单字节读
         int n = Math.min(data.length, 512);
@@ -163,9 +159,5 @@ public final class TextUtil {
             n++;
         }
         return text.substring(0, n);
-    }
-
-    public static String truncate(String text, int width) {
-        return clipToWidth(text, width);
     }
 }

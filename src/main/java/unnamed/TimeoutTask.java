@@ -30,7 +30,7 @@ final class TimeoutTask extends TimerTask {
         // This runs on the Timer's own thread, concurrently with the download, and it only aborts
         // the session and changes no other state.
         if (LyricDownloader.getSession(task.downloader) != null) {
-            LyricDownloader.getSession(task.downloader).abort();
+            LyricDownloader.getSession(task.downloader).close();
         }
 
     }

@@ -126,7 +126,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                     }
                 } else {
                     MenuNode node = AppConfig.listView.getSelected();
-                    if (!AppConfig.listView.enterSelected() && node.isSelectable()) {
+                    if (!AppConfig.listView.enterSelected() && node.isExpandable()) {
                         AppConfig.listView.activateSelected();
                     }
                 }
@@ -169,7 +169,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                                 AppConfig.downloadScreen.pauseDownload();
                                 break;
                             case 2:
-                                AppConfig.downloadScreen.resumeDownload();
+                                AppConfig.downloadScreen.startDownload();
                                 break;
                             case 3:
                                 // Mode 3 removes the file itself; other modes remove the task.
@@ -399,7 +399,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         if (!(owner.locked || item.path.indexOf("buffer.") != -1) && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
             Song song = new Song(item.path);
             owner.addSong(song);
-            KuGouPlayer.mainCanvas.playlistView.refresh();
+            KuGouPlayer.mainCanvas.refreshList();
             owner.writeDatabase();
         }
     }

@@ -44,7 +44,7 @@ public final class UpdateChecker {
 
 			FileStore fs = new FileStore();
 
-			String[] cachedImages = fs.listFiles(AppConfig.rootDir + AppConfig.bgImagesDir, AppConfig.imageExtensions,
+			String[] cachedImages = fs.list(AppConfig.rootDir + AppConfig.bgImagesDir, AppConfig.imageExtensions,
 					1);
 
 			if (cachedImages.length > 0) {
@@ -77,10 +77,10 @@ public final class UpdateChecker {
 		InputStream istr = null;
 		UpdateInfo updateInfo = null;
 
-		String url = AppClient.subjectImageUrl(29600, AppConfig.screenWidth, AppConfig.screenHeight);
+		String url = ServiceClient.subjectImageUrl(29600, AppConfig.screenWidth, AppConfig.screenHeight);
 
 		try {
-			istr = loader.getStream(url, null, AppConfig.selectedIndex);
+			istr = loader.open(url, null, AppConfig.selectedIndex);
 
 			if (istr != null) {
 				parser.parse(istr);

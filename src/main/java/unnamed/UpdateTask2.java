@@ -45,7 +45,7 @@ final class UpdateTask2 implements Runnable {
 								currentDay);
 					}
 
-					AppClient.setIdUser(ui.getUrlText());
+					ServiceClient.setIdUser(ui.getUrlText());
 
 					if (ui.getDescText() != null) {
 						// Obtained dialog prompt
@@ -132,7 +132,7 @@ final class UpdateTask2 implements Runnable {
 										new FileStore();
 
 										FileStore
-												.writeFile(
+												.write(
 														outer.imagePath,
 														buffer);
 

@@ -9,7 +9,7 @@ final class UpdateTimeout extends TimerTask {
 
 	public final void run() {
 		if (ServiceClient.updateConnection != null) {
-			ServiceClient.updateConnection.abort();
+			ServiceClient.updateConnection.close();
 		}
 	}
 

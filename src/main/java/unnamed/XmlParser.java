@@ -8,8 +8,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * XML 拉取解析（kXML2 的包装）。事件：1 文档结束，2 开始标签，3 结束标签，4 文本；
- * 解析错误抛出 ParseException。parse/isEnd/nextEvent 是 setInput/getEventType/next 的别名，
- * getText() 在开始标签上读出元素文本（同 nextText）。
+ * 解析错误抛出 ParseException。getText() 在开始标签上读出元素文本（同 nextText）。
  */
 public class XmlParser {
 
@@ -23,10 +22,6 @@ public class XmlParser {
         }
     }
 
-    public void parse(InputStream in, String encoding) throws ParseException {
-        setInput(in, encoding);
-    }
-
     public int getEventType() throws ParseException {
         try {
             return parser.getEventType();
@@ -35,20 +30,12 @@ public class XmlParser {
         }
     }
 
-    public int isEnd() throws ParseException {
-        return getEventType();
-    }
-
     public int next() throws ParseException, IOException {
         try {
             return parser.next();
         } catch (XmlPullParserException e) {
             throw new ParseException(e.getMessage());
         }
-    }
-
-    public int nextEvent() throws ParseException, IOException {
-        return next();
     }
 
     public String getName() {

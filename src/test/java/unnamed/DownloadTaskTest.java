@@ -86,7 +86,7 @@ public class DownloadTaskTest {
         byte[] marked = new byte[(int)part];
         Arrays.fill(marked, (byte)'X');
         Files.write(file.toPath(), marked);
-        screen.resumeDownload();
+        screen.startDownload();
         waitFor(() -> task.isFinished() && !task.running);
         byte[] expected = song.clone();
         System.arraycopy(marked, 0, expected, 0, marked.length);

@@ -50,7 +50,7 @@ public class HttpLoaderTest {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                loader.abort();
+                loader.close();
             }
         }, 500);
         long start = System.currentTimeMillis();

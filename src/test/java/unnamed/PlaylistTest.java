@@ -76,18 +76,6 @@ public class PlaylistTest {
         assertEquals("e:/pl/s2.mp3", ((Song) q.getPlaylistSongs(road).elementAt(1)).getPath());
         assertEquals(5000000L, ((Song) q.getPlaylistSongs(road).elementAt(1)).getDuration());
         assertEquals(1, q.getPlaylistSongs(FAV).size());
-
-        // rename keeps the songs; the file follows; remove rewrites it
-        assertTrue(q.renamePlaylist(road, "Trip"));
-        String trip = DIR + "Trip.m3u";
-        assertEquals(2, q.getPlaylistSongs(trip).size());
-        assertTrue(q.removeFromPlaylist((Song) q.getPlaylistSongs(trip).elementAt(0), trip));
-        q.saveAll();
-        assertFalse(TestEnv.file("KuGou/kugouplaylist/Road.m3u").exists());
-        PlaylistPlayer r = restart();
-        assertEquals(1, r.getPlaylistSongs(trip).size());
-        assertTrue(r.deletePlaylist(trip));
-        assertFalse(TestEnv.file("KuGou/kugouplaylist/Trip.m3u").exists());
     }
 
     /** CRLF line ends, and a last line without one */

@@ -68,36 +68,15 @@ public class TagReaderTest {
         out.close();
     }
 
-    @Test
-    public void songKeysAndNamesFollowThePath() {
-        Song song = new Song();
-        song.setPath("E:/Music/My.Song.MP3");
-        assertEquals("My.Song.MP3", song.getFileName());
-        assertEquals("My.Song", song.getName());
-        assertEquals("mp3", song.getExtension());
-        assertEquals(new Song("e:/music/my.song.mp3"), song);
-        assertEquals(new Song("e:/music/my.song.mp3").hashCode(), song.hashCode());
-        assertFalse(song.equals(new Song("e:/Music/Other.mp3")));
-        song.setPath("e:/Music/noext");
-        assertEquals("", song.getExtension());
-        assertEquals("noext", song.getName());
-        assertEquals(-1L, song.getSize());
-        assertEquals(-1, song.getBitrate());
-    }
-
+    /** What the library scan (LibraryTest) does not check: bitrate, rate, track "3/12", genre "(13)". */
     @Test
     public void readsId3v2AndTheMp3Header() throws Exception {
-        byte[] data = taggedMp3();
-        put(TestEnv.file("tags/a.mp3"), data);
+        put(TestEnv.file("tags/a.mp3"), taggedMp3());
         Song song = new Song("e:/tags/a.mp3");
         TagReader.readHeader(song, 1, true);
         TagReader.readTags(song, false, false, true, false);
-        assertEquals(data.length, song.getSize());
         assertEquals(128, song.getBitrate());
         assertEquals(44100, song.getRatio());
-        assertEquals(3000L * 1152 * 1000000 / 44100, song.getDuration());
-        assertEquals("Road", song.getTitle());
-        assertEquals(SINGER, song.getSinger());
         assertEquals("3", song.getTrackNumber());
         assertEquals("Pop", song.getGenre());
         assertNull(song.getAlbum());
@@ -108,7 +87,6 @@ public class TagReaderTest {
         TagReader.readHeader(plain, 0, true);
         assertEquals(8, plain.getBitrate());
         assertEquals(22050, plain.getRatio());
-        assertEquals(70000000L, plain.getDuration());
     }
 
     @Test

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * 客户端接口（即 ServiceClient）
- */
-public class AppClient extends ServiceClient {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * URL 解码（同 UrlEncoder）
- */
-public class UrlCodec extends UrlEncoder {
-}
