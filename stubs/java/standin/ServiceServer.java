@@ -5,8 +5,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -49,8 +51,9 @@ import com.sun.net.httpserver.HttpServer;
  *   /newmkg/krcfile.aspx      the lyric file itself; name is GB2312 (the client encodes it so), UTF-8 tried too
  *   .../getchannellink.aspx   ItemParser format: item name url per line "name|url" of data/channels.txt
  *   .../getsonglist.aspx      ItemParser format: one item per file of data/songs (song column, SongTask)
- *   .../getdirective.aspx     ResponseParser2 format, empty: no SMS directive, i.e. unpaid (type=cy|da);
- *                             a test may set the system properties standin.directive.port/.text
+ *   .../getdirective.aspx     ResponseParser2 format: the SMS order (type=cy|da) of data/directive.properties
+ *                             (port, text, message), each key overridable by system property
+ *                             "standin.directive.KEY"; billing (standin.SmsCenter) refuses it: unpaid
  *   .../getposad.aspx         ResponseParser format, errcode 0 and no ad
  *   getbuttonclick.aspx, adstats.aspx, sample.aspx, register.aspx, location.aspx: errcode 0 (logged only)
  *   ringsearchorder.aspx, ad.aspx, demo.aspx: a WML page with no offers
@@ -73,8 +76,8 @@ import com.sun.net.httpserver.HttpServer;
  *   forced   true: a newer version is a forced update   broken   true: answer broken XML
  *   message  errcode desc; when set, no update element  imghost, krchost  hosts sent to the client
  *
- * Data folder (default stubs/data): update.properties, channels.txt, songs/, lyrics/, subject/, singer/,
- * www/<host>/...
+ * Data folder (default stubs/data): update.properties, directive.properties, channels.txt, songs/,
+ * lyrics/, subject/, singer/, www/<host>/...
  *
  * Run: java standin.ServiceServer [port] [dataDir]   (defaults 8780, stubs/data)
  */
@@ -164,11 +167,7 @@ public final class ServiceServer {
             case "krcfile.aspx": lyricFile(ex, query); return;
             case "getchannellink.aspx": channels(ex); return;
             case "getsonglist.aspx": songList(ex, host); return;
-            case "getdirective.aspx":
-                xml(ex, "<errcode val=\"0\"/><directive>" + esc(System.getProperty("standin.directive.text", ""))
-                        + "</directive><port>" + esc(System.getProperty("standin.directive.port", ""))
-                        + "</port><message></message>");
-                return;
+            case "getdirective.aspx": directive(ex); return;
             case "getposad.aspx": case "getbuttonclick.aspx": case "adstats.aspx": case "sample.aspx":
             case "register.aspx": case "location.aspx":
                 xml(ex, "<errcode val=\"0\"/>");
@@ -193,6 +192,12 @@ public final class ServiceServer {
     }
 
     // ---------------------------------------------------------------- services
+
+    private void directive(HttpExchange ex) throws IOException {
+        Properties d = properties("directive.properties", "standin.directive.", "port", "text", "message");
+        xml(ex, "<errcode val=\"0\"/><directive>" + esc(d.getProperty("text", "")) + "</directive><port>"
+                + esc(d.getProperty("port", "")) + "</port><message>" + esc(d.getProperty("message", "")) + "</message>");
+    }
 
     private void update(HttpExchange ex, Map<String, String> q) throws IOException {
         Properties s = settings();
@@ -257,15 +262,21 @@ public final class ServiceServer {
     }
 
     private Properties settings() throws IOException {
+        return properties("update.properties", "standin.update.",
+                "version", "url", "forced", "broken", "message", "imghost", "krchost");
+    }
+
+    /** data/file (UTF-8), each of keys overridden by the system property prefix + key when set. */
+    private Properties properties(String file, String prefix, String... keys) throws IOException {
         Properties s = new Properties();
-        File f = new File(data, "update.properties");
+        File f = new File(data, file);
         if (f.isFile()) {
-            try (InputStream in = new FileInputStream(f)) {
+            try (Reader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
                 s.load(in);
             }
         }
-        for (String key : new String[] {"version", "url", "forced", "broken", "message", "imghost", "krchost"}) {
-            String v = System.getProperty("standin.update." + key);
+        for (String key : keys) {
+            String v = System.getProperty(prefix + key);
             if (v != null) {
                 s.setProperty(key, v);
             }

@@ -3,14 +3,14 @@
  * lack (no javax.wireless.messaging; MicroEmulator's JSR-120 module is not served).
  *
  * A message sent through Connector.open("sms://NUMBER") (org.microemu.cldc.sms.Connection) ends
- * here:
- *  - to a friend's phone (an 11-digit mobile number 13x-19x, "+86" allowed) it is delivered: kept
- *    as the last message in memory (lastNumber(), lastText()) and appended as one line
- *    "NUMBER<TAB>TEXT" (line breaks as \n) to the file named by the system property
- *    standin.sms.file, by default ~/standin-sms.txt;
+ * here. Every one is appended as one line "NUMBER<TAB>TEXT" (line breaks as \n) to the file named
+ * by the system property standin.sms.file, by default ~/standin-sms.txt:
+ *  - to a friend's phone (an 11-digit mobile number 13x-19x, "+86" allowed) it is delivered and
+ *    kept as the last message in memory (lastNumber(), lastText());
  *  - to any other number (an operator or service number, e.g. 1066xxxx): it is a charge, and
- *    billing answers unpaid: send() fails with an IOException and nothing is kept. Only a test's
- *    own call setPaid(true) makes the charge pass (then it is kept like any message).
+ *    billing answers unpaid: the line ends in "<TAB>refused: unpaid", send() fails with an
+ *    IOException and nothing is kept in memory. Only a test's own call setPaid(true) makes the
+ *    charge pass (then it is kept like any message).
  * Each attempt is logged on stdout.
  */
 package standin;
@@ -73,18 +73,20 @@ public final class SmsCenter {
         if (number.indexOf(':') >= 0) {
             number = number.substring(0, number.indexOf(':'));
         }
-        if (!isPhone(number) && !paid) {
+        boolean refused = !isPhone(number) && !paid;
+        Writer w = new OutputStreamWriter(new FileOutputStream(file(), true), "UTF-8");
+        try {
+            w.write(number + "\t" + String.valueOf(text).replace("\n", "\\n").replace("\r", "\\r")
+                    + (refused ? "\trefused: unpaid\n" : "\n"));
+        } finally {
+            w.close();
+        }
+        if (refused) {
             System.out.println("[sms stand-in] charge to " + number + " refused: unpaid");
             throw new IOException("charge refused: unpaid");
         }
         System.out.println("[sms stand-in] sent to " + number + ": " + text);
         lastNumber = number;
         lastText = text;
-        Writer w = new OutputStreamWriter(new FileOutputStream(file(), true), "UTF-8");
-        try {
-            w.write(number + "\t" + String.valueOf(text).replace("\n", "\\n").replace("\r", "\\r") + "\n");
-        } finally {
-            w.close();
-        }
     }
 }

@@ -149,24 +149,37 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void aPaidOrderIsRefusedAndCancellingItSendsNothing() {
+    public void aPaidOrderIsRefusedAndCancellingItSendsNothing() throws Exception {
+        File sent = File.createTempFile("sms", ".txt");
+        System.setProperty("standin.sms.file", sent.getAbsolutePath());
+        System.setProperty("standin.directive.port", "10660001");
+        System.setProperty("standin.directive.text", "KG101");
+        System.setProperty("standin.directive.message", "pay 2");
         AppConfig.loginScreen = new PopupQueue(KuGouPlayer.mainCanvas);
         AppConfig.listView = new ListView();
         AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
         PlaybackCanvas browser = AppConfig.playbackCanvas = new PlaybackCanvas();
-        AppConfig.activeDownload = new Response("KG101", "10660001");
+        AppConfig.activeDownload = null;
+        KuGouClient.startCyTask();
+        waitFor(() -> AppConfig.activeDownload != null);
+        assertEquals("pay 2", AppConfig.activeDownload.getMessage());
         browser.list.pageUrl = URL + "?listenway=101&id=7&song=Paid&songformat=mp3";
         browser.list.showingDialog = true;
         browser.setKey(-7);
         browser.pollKeys();
         assertFalse("cancelled", browser.list.showingDialog);
         assertEquals(null, AppConfig.loginScreen.current());
+        assertEquals(0L, sent.length());
         browser.list.showingDialog = true;
         browser.setKey(-5);
         browser.pollKeys();
         // billing answers unpaid: the "charge failed" popup, and nothing is downloaded
         assertTrue(AppConfig.loginScreen.current() != null);
         assertEquals("0", AppConfig.downloadScreen.getName());
+        assertEquals("10660001\tKG101\trefused: unpaid\n", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
+        System.clearProperty("standin.directive.port");
+        System.clearProperty("standin.directive.text");
+        System.clearProperty("standin.directive.message");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
