@@ -171,6 +171,15 @@ public final class MenuActions implements CommandListener {
                     p.removeFromPlaylist(KuGouPlayer.mainCanvas.chosenSong(), KuGouPlayer.mainCanvas.chosenPlaylist());
                 }
                 break;
+            case 111:
+                // from the library (kugou.db and every playlist); the file stays on the card
+                Song song = KuGouPlayer.mainCanvas.chosenSong();
+                if (song != null && p.getShortSongs() != null && p.getShortSongs().contains(song)) {
+                    p.removeShortSong(song);
+                } else if (song != null) {
+                    p.removeSong(song);
+                }
+                break;
         }
         AppConfig.confirmPending = true;
     }

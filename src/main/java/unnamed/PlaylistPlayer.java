@@ -508,15 +508,16 @@ public final class PlaylistPlayer {
             }
             this.allSongs.removeElement(song);
             this.writeDatabase();
-            if (this.currentList != null && this.currentList != this.allSongs) {
-                this.currentList.removeElement(song);
-            }
-            AppConfig.cursorHeight = Math.max(0, AppConfig.cursorHeight - 1);
+            // the playlists first, so that an open one is written again too
             if ((enumeration = this.playlists.keys()) != null) {
                 while (enumeration.hasMoreElements()) {
                     this.removeFromPlaylist(song, (String)enumeration.nextElement());
                 }
             }
+            if (this.currentList != null && this.currentList != this.allSongs) {
+                this.currentList.removeElement(song);
+            }
+            AppConfig.cursorHeight = Math.max(0, AppConfig.cursorHeight - 1);
             if (!bl && this.currentSong != null) {
                 this.currentIndex = this.currentList.indexOf(this.currentSong);
                 AppConfig.serverPort = this.currentIndex;
@@ -549,6 +550,11 @@ public final class PlaylistPlayer {
         }
         this.shortSongs.removeElement(song);
         this.writeDatabase();
+        // every playlist too, or the next start adds the song back from an .m3u
+        Enumeration enumeration = this.playlists.keys();
+        while (enumeration.hasMoreElements()) {
+            this.removeFromPlaylist(song, (String)enumeration.nextElement());
+        }
         if (this.currentList != null && this.currentList != this.shortSongs) {
             this.currentList.removeElement(song);
         }

@@ -144,6 +144,30 @@ public class PlaylistTest {
         assertTrue(p.playlists.isEmpty());
     }
 
+    /** Remove song > From the library (111) in an open playlist: a song, then a short one; the files stay. */
+    @Test
+    public void removeFromTheLibrary() throws Exception {
+        TestEnv.device();
+        PlaylistPlayer p = library();
+        MainCanvas canvas = KuGouPlayer.mainCanvas = new MainCanvas();
+        canvas.listenHandler = p;
+        String road = DIR + "Road.m3u";
+        p.createPlaylist(road);
+        p.addToPlaylist((Song) p.getSongs().elementAt(0), road);
+        p.addToPlaylist((Song) p.getShortSongs().elementAt(0), road);
+        canvas.screenState = 1;
+        p.selectList(road, 1);  // Road open in the list screen, s0 highlighted
+        MenuActions.runCommand(111, p);
+        assertEquals("#EXTM3U\ne:/pl/s2.mp3\n", read("Road.m3u"));
+        MenuActions.runCommand(111, p);  // the short song s2
+        assertEquals(0, p.getCurrentList().size());
+        PlaylistPlayer q = restart();
+        assertEquals(1, q.getSongs().size());
+        assertEquals("e:/pl/s1.mp3", ((Song) q.getSongs().elementAt(0)).getPath());
+        assertTrue(q.getShortSongs() == null || q.getShortSongs().isEmpty());
+        assertTrue(TestEnv.file("pl/s0.mp3").exists() && TestEnv.file("pl/s2.mp3").exists());
+    }
+
     /** the dialog a command shows (setCurrent takes effect a little later) */
     private static Displayable open(int id) throws InterruptedException {
         MenuActions.runCommand(id, KuGouPlayer.mainCanvas.listenHandler);
