@@ -53,10 +53,6 @@ public final class MenuNode {
         return items.size() == 0;
     }
 
-    public final int getItemCount() {
-        return items.size();
-    }
-
     public final int getChildCount() {
         return items.size();
     }

@@ -113,7 +113,7 @@ public final class PlaybackCanvas implements ItemSelectListener
                 } else
                 if(key == -4)
                 {
-                    if(AppConfig.listView.getSelected().getItemCount() > 0)
+                    if(AppConfig.listView.getSelected().getChildCount() > 0)
                         AppConfig.listView.enterSelected();
                 } else
                 if(key == -3)
