@@ -1036,7 +1036,7 @@ public final class BrowserView {
 				loader.cancelled = true;
 				
 				if (loader.request != null) {
-					loader.request.abort();
+					loader.request.close2();
 				}
 				
 				progressPercent = 0;

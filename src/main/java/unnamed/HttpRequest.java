@@ -185,10 +185,6 @@ public final class HttpRequest {
         }
     }
 
-    public final void abort() {
-        close2();
-    }
-
     public final InputStream openInputStream2() {
         InputStream inputStream = null;
         if (this.connection != null) {

@@ -242,7 +242,7 @@ public final class PlaybackCanvas implements ItemSelectListener
             return;
         if(s.equals("toggle mark"))
         {
-            Marks.toggle(node);
+            MenuActions.toggleMark(node);
             return;
         }
         if(s.equals("into"))

@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.ServiceServer;
 
 /**
- * The shared loader's rules: abort() from a timer thread (the 30-second timeouts) ends a request that
+ * The shared loader's rules: close() from a timer thread (the 30-second timeouts) ends a request that
  * waits for its answer, a body shorter than its length is a failure (not a short success), and the
  * same loader then serves the next request. A click report gets a loader of its own.
  */
