@@ -422,7 +422,7 @@ public final class BrowserView {
 			// scrolled down and can go back up. At zero the key only moves the selection to the
 			// first item.
 			if (scrollOffset < 0) {
-				scrollOffset += pageStep;
+				scrollOffset += ((height << 1) / 3);
 				renderItems();
 
 				int itemCount = items.size();
@@ -470,8 +470,8 @@ public final class BrowserView {
 			// is the content extent and scrollOffset is zero or negative. Once the end is reached,
 			// the key only moves the selection to the last item.
 			if (scrollLimit + scrollOffset > height) {
-				// pageDown moves by two thirds of the view height, not by pageStep, so the two
-				// directions can cover different distances when the top bar height is non-zero.
+				// Both page keys move by two thirds of the view height, as the arrow keys scroll,
+				// so a page up undoes a page down.
 				scrollOffset -= ((height << 1) / 3);
 				renderItems();
 
@@ -562,6 +562,7 @@ public final class BrowserView {
 								&& ((TextItem) itemAt(selectedIndex)).selectedIndex == group) {
 							itemAt(selectedIndex).focused = true;
 							if (selectedIndex >= items.size() - 1) {
+								grouped = false;
 								break;
 							}
 
@@ -571,8 +572,8 @@ public final class BrowserView {
 
 						// The loop steps one item past the group before its condition fails, so it
 						// moves back by one. When the loop stops at the end of the list by hitting
-						// the break, no step-back is needed, because grouped is only set after an
-						// increment.
+						// the break, it already stands on the group's last item, so the break clears
+						// grouped and no step-back is made.
 						if (grouped) {
 							--selectedIndex;
 						}
@@ -632,12 +633,15 @@ public final class BrowserView {
 							pairedIndex = selectedIndex;
 							--selectedIndex;
 
-							while (itemAt(selectedIndex) instanceof TextItem
+							// a group that starts at the first item stops at index 0, as the downward
+							// loop stops at the last item
+							while (selectedIndex >= 0 && itemAt(selectedIndex) instanceof TextItem
 									&& ((TextItem) itemAt(selectedIndex)).mode == 1
 									&& ((TextItem) itemAt(selectedIndex)).flag
 									&& group == ((TextItem) itemAt(selectedIndex)).selectedIndex) {
 								itemAt(selectedIndex).focused = true;
 								if (selectedIndex <= 0) {
+									grouped = false;
 									break;
 								}
 
@@ -645,7 +649,7 @@ public final class BrowserView {
 								grouped = true;
 							}
 
-							if (grouped) {
+							if (grouped || selectedIndex < 0) {
 								++selectedIndex;
 							}
 						}

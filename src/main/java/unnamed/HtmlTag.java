@@ -49,8 +49,8 @@ public final class HtmlTag {
         {
             int idx = tag.indexOf(' ');
             if (idx < 0) {
-                // tag has no attribute
-                name = tag;
+                // tag has no attribute; lower-cased as below
+                name = tag.toLowerCase();
                 return;
             }
 
@@ -190,6 +190,10 @@ public final class HtmlTag {
                     temp.append(c);
                 }
             }
+        }
+        // an '&' that no ';' follows is plain text
+        if (state == 1) {
+            temp.append(entity.toString());
         }
 
         return temp.toString();

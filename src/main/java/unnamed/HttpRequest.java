@@ -29,7 +29,6 @@ public final class HttpRequest {
     }
 
     public final int request(String url, int connectionMode, boolean isHead, byte[] postData) {
-        String originalUrl = url; // Store the original URL
         // Redirects and 500 responses each use up one of these 4 tries; once they run out, 1 is
         // returned.
         int retryCount = 4; // Set number of retry attempts
@@ -121,8 +120,8 @@ public final class HttpRequest {
                     break;
                 } else if ((this.responseCode == HttpConnection.HTTP_MOVED_TEMP) || (this.responseCode == HttpConnection.HTTP_MOVED_PERM)) {
                     String redirectUrl = this.connection.getHeaderField("location");
-                    // Redirects are resolved against the first url, not against the previous hop.
-                    url = SpriteDrawer.resolveUrl(originalUrl, redirectUrl);
+                    // Each redirect is resolved against the url of the hop that sent it.
+                    url = SpriteDrawer.resolveUrl(url, redirectUrl);
                     this.connection.close();
                     this.connection = null;
 
@@ -144,6 +143,9 @@ public final class HttpRequest {
                     retryCount--;
                 } else {
                     if (this.responseCode == HttpConnection.HTTP_INTERNAL_ERROR) {
+                        // the next try opens a new connection
+                        this.connection.close();
+                        this.connection = null;
                         retryCount--;
                     } else {
                         // Any other status closes the connection at once and gives 1 with no
@@ -198,22 +200,25 @@ public final class HttpRequest {
     }
 
     /**
-     * Reads the whole body, by the declared length when there is one, or else until end of stream.
+     * Reads the whole body, by the declared length when there is one, or else until end of stream;
+     * null when the read fails or the stream ends before the declared length.
      */
     public final byte[] readBytes() {
         byte[] data = null;
         if (this.connection != null) {
+            InputStream stream = this.openInputStream2();
             try {
-                InputStream stream = this.openInputStream2();
                 int length = (int) this.connection.getLength();
 
                 if (length >= 0) {
                     data = new byte[length];
                     int offset = 0;
                     while (offset < length) {
-                        // If the stream ends early, read returns -1, offset stops growing and this
-                        // loop never ends.
-                        offset += stream.read(data, offset, length - offset);
+                        int count = stream.read(data, offset, length - offset);
+                        if (count == -1) {
+                            throw new IOException("body ends at " + offset + " of " + length);
+                        }
+                        offset += count;
                     }
                 } else {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -228,9 +233,14 @@ public final class HttpRequest {
                     data = outputStream.toByteArray();
                     outputStream.close();
                 }
-                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                data = null;
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
             }
         }
         return data;

@@ -203,12 +203,14 @@ final class PageLoader extends Thread {
                     this.owner.progressPercent = 2;
 
                     if (this.cancelled) {
+                        this.request.close2();
                         return;
                     }
 
                     this.owner.progressPercent = 3;
 
                     if (this.cancelled) {
+                        this.request.close2();
                         return;
                     }
 
@@ -223,6 +225,13 @@ final class PageLoader extends Thread {
                         BrowserCache.save(url, data);
                     } else {
                         byte[] data = this.request.readBytes();
+                        if (data == null) {
+                            // a body cut short or unread fails the load, as a failed request does
+                            this.owner.title = shown;
+                            this.owner.state = 3;
+                            this.request.close2();
+                            return;
+                        }
                         reader = TextUtil.openReader(data, null);
                         BrowserCache.save(url, data);
                     }
@@ -238,6 +247,10 @@ final class PageLoader extends Thread {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // a read that threw above skipped the close
+            if (this.request != null) {
+                this.request.close2();
             }
 
             this.owner.progressPercent = 5;
@@ -404,7 +417,7 @@ final class PageLoader extends Thread {
                     // Event tasks run on new threads so this loader thread can finish.
                     new Thread(new PostLoadEventTask(this)).start();
                 }
-            } else if ((this.owner.pageRecord != null) && (this.owner.pageRecord.title.equals("ontimer")) && (this.owner.pageError.value != null)) {
+            } else if ((this.owner.pageRecord != null) && (this.owner.pageRecord.title != null) && (this.owner.pageRecord.title.equals("ontimer")) && (this.owner.pageError.value != null)) {
                 new Thread(new TimerEventTask(this)).start();
             }
         }

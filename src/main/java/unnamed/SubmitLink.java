@@ -97,8 +97,8 @@ public final class SubmitLink extends UiItem {
             BrowserCache.delete(BrowserView.appendParams(this.url));
 
             try {
-                // A null queryString throws here and is only logged, so the POST is not sent.
-                this.owner.startLoad(this.url, queryString.getBytes("UTF-8"), "POST");
+                // With no parameters the POST is sent with an empty body.
+                this.owner.startLoad(this.url, queryString == null ? new byte[0] : queryString.getBytes("UTF-8"), "POST");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -236,6 +236,65 @@ public class BrowserTest {
         assertEquals(BASE + "c.wml", view.title);
     }
 
+    @Test
+    public void upOntoALinkAtTheTopAndPagingBack() throws Exception {
+        String words = "a link of many words that wraps";
+        cache("top.wml", wml("<card><p><a href=\"x.wml\">" + words + " " + words + " " + words + " " + words
+                + "</a></p><p>end</p></card>"));
+        loadAndWait(BASE + "top.wml");
+        assertTrue(((TextItem) view.items.elementAt(2)).flag);
+        view.cursorEnabled = true;
+        view.handleKey(-2);
+        view.handleKey(-1);
+        assertEquals(0, view.selectedIndex);
+
+        StringBuffer rows = new StringBuffer();
+        for (int i = 0; i < 60; i++) {
+            rows.append("<p>row ").append(i).append("</p>");
+        }
+        cache("long.wml", wml("<card>" + rows + "</card>"));
+        loadAndWait(BASE + "long.wml");
+        view.pageDown();
+        view.pageUp();
+        view.pageUp();
+        java.lang.reflect.Field offset = BrowserView.class.getDeclaredField("scrollOffset");
+        offset.setAccessible(true);
+        assertEquals("back at the top, not past it", 0, offset.getInt(view));
+    }
+
+    @Test
+    public void aRelativeRedirectFollowsThePreviousHop() throws Exception {
+        com.sun.net.httpserver.HttpServer gate = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            String at = exchange.getRequestHeaders().getFirst("X-Online-Host") + exchange.getRequestURI().getPath();
+            byte[] page = wml("<card><p>landed</p></card>").getBytes("UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", "text/vnd.wap.wml");
+            if (at.equals("3g.player.example/t/hop.wml")) {
+                exchange.getResponseHeaders().add("Location", "http://m.player.example/u/one.wml");
+                exchange.sendResponseHeaders(302, -1);
+            } else if (at.equals("m.player.example/u/one.wml")) {
+                exchange.getResponseHeaders().add("Location", "two.wml");
+                exchange.sendResponseHeaders(302, -1);
+            } else if (at.equals("m.player.example/u/two.wml")) {
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        gate.start();
+        try {
+            AppConfig.gateway = "127.0.0.1:" + gate.getAddress().getPort();
+            loadAndWait(BASE + "hop.wml");
+            assertEquals("landed|", labels());
+        } finally {
+            gate.stop(0);
+            AppConfig.gateway = "127.0.0.1:1";
+        }
+    }
+
     private static String titles(Vector history) {
         StringBuffer sb = new StringBuffer("[");
         for (int i = 0; i < history.size(); i++) {
@@ -306,6 +365,7 @@ public class BrowserTest {
         assertEquals("\u4e2d", TextUtil.decodeEntity("&#20013;"));
         assertEquals("&", TextUtil.decodeEntity("&amp;"));
         assertEquals("&bogus;", TextUtil.decodeEntity("&bogus;"));
+        assertEquals("Tom & Jerry", HtmlTag.decodeEntities("Tom & Jerry"));
         String clipped = TextUtil.clipToWidth("abcdefghijkl", 30);
         assertTrue(clipped.length() > 0 && clipped.length() < 12);
         assertTrue(BrowserView.measureWidth(clipped) <= 30);

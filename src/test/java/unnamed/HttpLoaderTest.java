@@ -20,25 +20,28 @@ import standin.ServiceServer;
 
 /**
  * The shared loader's rules: close() from a timer thread (the 30-second timeouts) ends a request that
- * waits for its answer, a body shorter than its length is a failure (not a short success), and the
- * same loader then serves the next request. A click report gets a loader of its own.
+ * waits for its answer, a body shorter than its length is a failure (not a short success; read by
+ * HttpRequest, not a zero-filled one), and the same loader then serves the next request. A click
+ * report gets a loader of its own.
  */
 public class HttpLoaderTest {
 
     @Test
     public void abortFromATimerEndsTheWaitAShortBodyFailsAndTheLoaderStaysUsable() throws Exception {
         TestEnv.setUp();
-        // first call: no answer; second: the head and 10 of 1000 bytes, then the end
+        // first call: no answer; second and third: the head and 10 of 1000 bytes, then the end
         final ServerSocket peer = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
         new Thread() {
             public void run() {
                 try {
                     Socket silent = peer.accept();
-                    Socket s = peer.accept();
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 1000\r\n\r\n"
-                            + "0123456789").getBytes("ISO-8859-1"));
-                    s.close();
+                    for (int i = 0; i < 2; i++) {
+                        Socket s = peer.accept();
+                        OutputStream out = s.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 1000\r\n\r\n"
+                                + "0123456789").getBytes("ISO-8859-1"));
+                        s.close();
+                    }
                     silent.close();
                 } catch (Exception e) {
                 }
@@ -60,6 +63,10 @@ public class HttpLoaderTest {
 
         loader.download("http://3g.player.example/songs/a.mp3", 0);
         assertFalse(loader.isDownloaded());
+        HttpRequest request = new HttpRequest(null);
+        request.request("http://3g.player.example/songs/a.mp3", 0, false, null);
+        assertNull("no body from a short read", request.readBytes());
+        request.close2();
         peer.close();
 
         File data = File.createTempFile("standin", "");
