@@ -77,9 +77,11 @@ public class KuGouPlayer extends MIDlet {
             } catch (Exception e) {
                 // 忽略
             }
-            // platform may be null here; the toLowerCase calls below would then throw and the
-            // constructor would fail.
             ServiceClient.setModel(platform);
+            // A device that reports no platform is classed as one of the other platforms below.
+            if (platform == null) {
+                platform = "";
+            }
             
             // 检测平台
             if (SpriteDrawer.isNoScrollPlatform(platform)) {

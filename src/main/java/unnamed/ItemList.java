@@ -67,7 +67,7 @@ public class ItemList {
 
 		for (int i = 0; i < numItems; i++) {
 			ListItem li = new ListItem(this, (texts == null)? null : texts[i],
-					(displayTexts == null)? null : null,
+					(displayTexts == null)? null : displayTexts[i],
 					(icons == null)? null : icons[i]);
 			maxItemHeight = Math.max(ListItem.getHeight(li), maxItemHeight);
 			items.addElement(li);
@@ -148,7 +148,7 @@ public class ItemList {
 				break;
 	
 			case 2:	// Multiple selection
-				ListItem.setChecked((ListItem) items.elementAt(index), true);
+				ListItem.setChecked((ListItem) items.elementAt(index), selected);
 				break;
 
 			default:
@@ -273,7 +273,7 @@ public class ItemList {
 
 			// Paint selection cursor
 			if (i == selectedIndex) {
-				int itemWidth = ListItem.getFont(li).stringWidth(SpriteDrawer.prepareText(ListItem.getText(li)));
+				int itemWidth = ListItem.getFont(li).stringWidth(SpriteDrawer.prepareText(ListItem.getDisplayText(li)));
 
 				// Scroll if text does not fit in screen
 				if (scrollingEnabled && itemWidth > labelWidthOffset) {
@@ -319,7 +319,7 @@ public class ItemList {
 
 			// Paint check mark
 			if (mode != 3 && Kits.checkSprites != null) {
-				g.clipRect(x, oldY, width, itemHeight);
+				g.setClip(x, y, width, height);
 				Sprite checkImage = Kits.checkSprites[(ListItem.isChecked(li)) ? 1 : 0];
 				g.drawRGB(checkImage.getRgbData(), 0,
 						checkImage.getWidth(), x + labelWidthOffset,
@@ -389,7 +389,7 @@ public class ItemList {
 
 			// Paint selection cursor
 			if (i == selectedIndex) {
-				int itemWidth = ListItem.getFont(li).stringWidth(SpriteDrawer.prepareText(ListItem.getText(li)));
+				int itemWidth = ListItem.getFont(li).stringWidth(SpriteDrawer.prepareText(ListItem.getDisplayText(li)));
 
 				// Scroll if text does not fit in screen
 				if (scrollingEnabled && itemWidth > labelWidthOffsetY) {
@@ -523,10 +523,10 @@ public class ItemList {
 	}
 
 	/**
-	 * Exits the application on a non-zero result code
+	 * Throws on a non-zero result code
 	 */
 	private static void tmp(InflateStream stream, int i) {
 		if (i != 0)
-			System.exit(1);
+			throw new RuntimeException("inflate error " + i);
 	}
 }

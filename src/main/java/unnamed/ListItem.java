@@ -58,7 +58,7 @@ public class ListItem {
 		}
 
 		if (this.text != null) {
-			width += font.stringWidth(this.text);	// Set drawing width
+			width += font.stringWidth(this.displayText);	// Set drawing width
 			height = Math.max(font.getHeight(), height);
 
 			if (this.icon != null) {
@@ -85,7 +85,7 @@ public class ListItem {
 		if (text != null) {
 			g.setFont(font);
 			g.setColor(color);
-			g.drawString(text, x, y + textY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(displayText, x, y + textY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -211,17 +211,26 @@ public class ListItem {
 		}
 		String tempurl = AppConfig.lastUrl;
 		location.url = tempurl;
-		boolean flag1 = false;
+		boolean flag1 = false, flag2 = false;
 		try {
 			Integer.parseInt(id);
-			Integer.parseInt(lac);
 		} catch (Exception exception) {
 			flag1 = true;
 		}
-		// Values that are not decimal are treated as hexadecimal
+		try {
+			Integer.parseInt(lac);
+		} catch (Exception exception) {
+			flag2 = true;
+		}
+		// Each value that is not decimal is treated as hexadecimal
 		if (flag1) {
 			try {
 				id = Integer.valueOf(id, 16).toString();
+			} catch (Exception ex) {
+			}
+		}
+		if (flag2) {
+			try {
 				lac = Integer.valueOf(lac, 16).toString();
 			} catch (Exception ex) {
 			}

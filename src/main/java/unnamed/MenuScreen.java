@@ -134,7 +134,9 @@ public final class MenuScreen
 			MenuScreen.icons[i] = null;
 		}
 		MenuScreen.icons = null;
-		// When pageSize is 0, playback resumes only if lyrics for the current song are loaded.
+		// When pageSize is 0 the current song's lyrics are read again for the player page. Only a
+		// redraw is asked for here, as update() does after close() in any case; the menu screen
+		// never pauses playback.
 		if (AppConfig.pageSize == 0) {
 			AppConfig.lyricsView.setSong(this.app.getCurrentSong());
 			if (!AppConfig.lyricsView.isLoaded()) {

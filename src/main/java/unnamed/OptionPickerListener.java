@@ -24,11 +24,17 @@ final class OptionPickerListener implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == okCommand) {
-            // Only the single selected index is read, so in multiple mode only that one entry is
-            // taken.
-            owner.selectedValue = ((KeyValuePair) (owner.options.elementAt(list.getSelectedIndex()))).key;
-            owner.selectedLabel = ((KeyValuePair) (owner.options.elementAt(list.getSelectedIndex()))).value;
+        // The picker holds one value: a multiple list has no selected index, so its first checked
+        // entry is taken; with none checked the value stays.
+        int index = list.getSelectedIndex();
+        for (int i = 0; index < 0 && i < list.size(); i++) {
+            if (list.isSelected(i)) {
+                index = i;
+            }
+        }
+        if (c == okCommand && index >= 0) {
+            owner.selectedValue = ((KeyValuePair) (owner.options.elementAt(index))).key;
+            owner.selectedLabel = ((KeyValuePair) (owner.options.elementAt(index))).value;
             owner.updateDisplay();
             AppConfig.playbackCanvas.list.renderItems();
         }

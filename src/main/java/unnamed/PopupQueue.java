@@ -62,13 +62,12 @@ public final class PopupQueue {
             }
             top.state = 4;
         }
-        popups.addElement(new TextPopup(title, text, leftBtn, rightBtn, PlaybackView.popupLayout[0]));
+        TextPopup popup = new TextPopup(title, text, leftBtn, rightBtn, PlaybackView.popupLayout[0]);
+        popups.addElement(popup);
         // New popups start shifted down by the background height less 20 px; callers can lower
         // yOffset to slide it in.
-        current().yOffset = PlaybackView.popupBackground.getHeight() - 20;
-        // After addElement, current() is the new popup only when the queue was empty; otherwise
-        // this resets the first popup shown.
-        current().state = 1;
+        popup.yOffset = PlaybackView.popupBackground.getHeight() - 20;
+        popup.state = 1;
         return true;
     }
 
@@ -86,8 +85,8 @@ public final class PopupQueue {
             prev.state = 4;
         }
         popups.addElement(popup);
-        current().yOffset = PlaybackView.popupBackground.getHeight() - 20;
-        current().state = 1;
+        popup.yOffset = PlaybackView.popupBackground.getHeight() - 20;
+        popup.state = 1;
     }
 
     public final void paint(Graphics g, int x, int y, int w, int h) {
@@ -98,7 +97,7 @@ public final class PopupQueue {
 
     /**
      * Handle an input event.
-     * Scroll events (-2 = down, -1 = up) go to the last popup.
+     * Scroll events (-2 = down, -1 = up) go to the first popup.
      * Other key events are routed to the first popup via the listener.
      * Key codes are also recorded in the key buffer.
      */
@@ -110,13 +109,16 @@ public final class PopupQueue {
             AppConfig.keyBuffer[Math.min(AppConfig.keyBuffer.length - 1, AppConfig.keyIndex++)] = (byte) keyCode;
         }
 
-        // Scroll keys go to the last popup, not the one shown, and throw if the queue is empty.
+        // Scroll keys go to the popup shown; on an empty queue a key does nothing.
+        if (popups.isEmpty()) {
+            return;
+        }
         if (keyCode == -1) {
-            ((TextPopup) popups.lastElement()).scrollUp();
+            current().scrollUp();
             return;
         }
         if (keyCode == -2) {
-            ((TextPopup) popups.lastElement()).scrollDown();
+            current().scrollDown();
             return;
         }
         if (popups.size() > 0) {
@@ -134,11 +136,12 @@ public final class PopupQueue {
             }
             return;
         }
-        // With a successor, the first popup is removed at once and the next one is marked 4; a
-        // lone popup is only marked 3.
+        // With a successor, the first popup is removed at once and the next one is shown in place,
+        // marked 4; a lone popup is only marked 3.
         if (popups.size() > 1) {
             popups.removeElementAt(0);
             TextPopup next = current();
+            next.yOffset = 0;
             next.state = 4;
         } else {
             current().state = 3;

@@ -150,10 +150,9 @@ public final class TextPopup {
                 String colored = remaining.substring(tagEnd, end);
                 TextSegment seg = new TextSegment(this);
                 seg.text = colored;
-                // colorStr is everything after '[' up to ']', e.g. "color=ff8800"; substring(8)
-                // skips eight characters and the rest is parsed as hex, so the digits must start
-                // at that offset.
-                seg.color = Integer.parseInt(colorStr.substring(8), 0x10);
+                // colorStr is everything after '[' up to ']', e.g. "color=ff8800"; substring(6)
+                // skips "color=" and the rest is parsed as hex.
+                seg.color = Integer.parseInt(colorStr.substring(6), 0x10);
                 set.addElement(seg);
                 // Eight is the length of "[/color]", so start resumes just past the closing tag.
                 end += 8;
@@ -354,8 +353,9 @@ public final class TextPopup {
      * Returns array of lines; each line is an array of TextSegments.
      */
     private TextSegment[][] wrapText(Vector segments, Font font, int maxWidth) {
-        // The result holds at most 50 wrapped lines; longer text throws an index error.
-        TextSegment[][] result = new TextSegment[50][];
+        // Each wrap comes before a character that the new line then takes, so the text's length
+        // plus one lines always suffice.
+        TextSegment[][] result = new TextSegment[text.length() + 1][];
         Vector currentLine = new Vector();
 
         int curWidth = 0;
@@ -421,8 +421,7 @@ public final class TextPopup {
 
         // trim to used size
         TextSegment[][] trimmed = new TextSegment[lineIdx][];
-        // Copies into an array of exact size and nulls the 50-slot buffer for the garbage
-        // collector.
+        // Copies into an array of exact size and nulls the buffer for the garbage collector.
         for (int i = 0; i < lineIdx; i++) {
             trimmed[i] = new TextSegment[result[i].length];
             for (int j = result[i].length - 1; j >= 0; j--) {

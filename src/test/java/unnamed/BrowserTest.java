@@ -5,11 +5,16 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import kg.KuGouPlayer;
 
 /**
  * The browser. Most pages come from the page cache (as on a second visit); other loads go to a
@@ -190,6 +195,25 @@ public class BrowserTest {
         submit(2);
         assertEquals(BASE + "form.wml", view.title);
         assertTrue(labels(), labels().indexOf("cached GET reply") < 0);
+    }
+
+    // OK on a multiple select's list, which has no selected index, takes the first checked option
+    @Test
+    public void multipleSelectTakesTheCheckedOption() throws Exception {
+        TestEnv.display();
+        KuGouPlayer.mainCanvas = new MainCanvas();
+        AppConfig.playbackCanvas = new PlaybackCanvas();
+        cache("multi.wml", wml("<card><p><select name=\"s\" multiple=\"true\"><option value=\"x\">X</option>"
+                + "<option value=\"y\">Y</option></select></p></card>"));
+        loadAndWait(BASE + "multi.wml");
+        OptionPicker picker = (OptionPicker) first(OptionPicker.class);
+        List list = new List("", Choice.MULTIPLE);
+        list.append("X", null);
+        list.append("Y", null);
+        list.setSelectedIndex(1, true);
+        Command ok = new Command("OK", Command.OK, 1);
+        new OptionPickerListener(picker, ok, list).commandAction(ok, list);
+        assertEquals("y", picker.selectedValue);
     }
 
     private void submit(int action) throws Exception {
