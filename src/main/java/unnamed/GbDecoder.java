@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -12,13 +13,13 @@ public final class GbDecoder
 
     public GbDecoder() throws IOException
     {
-        // The table is loaded once and shared by every instance. read() is called a single time,
-        // so a short read leaves the rest zero.
+        // The table is loaded once and shared by every instance, read in full however few bytes
+        // one read call gives.
         if (gbTable == null)
         {
             InputStream resourceAsStream = this.getClass().getResourceAsStream("/gb2u.dat");
             GbDecoder.gbTable = new byte[15228];
-            resourceAsStream.read(GbDecoder.gbTable);
+            new DataInputStream(resourceAsStream).readFully(GbDecoder.gbTable);
             resourceAsStream.close();
         }
     }
@@ -31,13 +32,17 @@ public final class GbDecoder
         this.outLength = 0;
         int i = 0;
         // Bytes 0x00-0x7F are single-byte ASCII; a negative byte starts a two-byte pair. A lead
-        // byte in the last position reads past the end and throws ArrayIndexOutOfBoundsException.
+        // byte in the last position, the half of a pair cut off, is dropped.
         while (i < array.length)
         {
             if (array[i] >= 0)
             {
                 this.writeCodePoint(array[i++]);
                 continue;
+            }
+            if (i + 1 == array.length)
+            {
+                break;
             }
             // double-byte character: row and column select an entry of the lookup table
             final int high = 256 + array[i++];

@@ -19,6 +19,7 @@ public final class Id3Writer {
             try {
                 FileConnection conn = (FileConnection) Connector.open(SpriteDrawer.toFileUrl(song.getPath()));
                 if (!conn.exists()) {
+                    conn.close();
                     return false;
                 }
 
@@ -36,8 +37,10 @@ public final class Id3Writer {
                     offset -= 128;
                 }
 
-                if (offset < 0)
+                if (offset < 0) {
+                    conn.close();
                     return false;
+                }
 
                 OutputStream os = conn.openOutputStream(offset);
                 // The stream was opened before this close and is still used for the write below.
@@ -45,6 +48,8 @@ public final class Id3Writer {
 
                 // Write tag
                 byte[] tag = new byte[128];
+                // the leading number of a track such as "3/12"; a track without one is left out
+                String track = song.getTrack() == null ? null : TagReader.digits(song.getTrack(), 0);
 
                 // Check if this is a GB2312 target encoding
                 // If so use the gb2312 table
@@ -59,43 +64,42 @@ public final class Id3Writer {
                         if (song.getTitle() != null) {
                             buffer = reader.encode(song.getTitle());
                             // Field offsets: title 3, artist 33, album 63 (30 bytes each), year 93
-                            // (4 bytes), comment 97. An encoded value longer than its field runs
-                            // into the next field, and one that passes byte 128 throws.
-                            System.arraycopy(buffer, 0, tag, 3, buffer.length);
+                            // (4 bytes), comment 97. An encoded value longer than its field is cut
+                            // at the field's end.
+                            System.arraycopy(buffer, 0, tag, 3, Math.min(buffer.length, 30));
                         }
                         // Artist
                         if (song.getArtist() != null) {
                             buffer = reader.encode(song.getArtist());
-                            System.arraycopy(buffer, 0, tag, 33, buffer.length);
+                            System.arraycopy(buffer, 0, tag, 33, Math.min(buffer.length, 30));
                         }
                         // Album
                         if (song.getAlbum() != null) {
                             buffer = reader.encode(song.getAlbum());
-                            System.arraycopy(buffer, 0, tag, 63, buffer.length);
+                            System.arraycopy(buffer, 0, tag, 63, Math.min(buffer.length, 30));
                         }
                         // Year
                         if (song.getYear() != null) {
                             buffer = reader.encode(song.getYear());
-                            System.arraycopy(buffer, 0, tag, 93, buffer.length);
+                            System.arraycopy(buffer, 0, tag, 93, Math.min(buffer.length, 4));
                         }
                         // Comment; with a track number, bytes 125 and 126
                         // hold it (ID3v1.1)
-                        if (song.getTrack() == null) {
+                        if (track == null) {
                             if (song.getComment() != null) {
                                 buffer = reader.encode(song.getComment());
-                                System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                                System.arraycopy(buffer, 0, tag, 97, Math.min(buffer.length, 30));
                             }
                         } else {
                             if (song.getComment() != null) {
                                 buffer = reader.encode(song.getComment());
-                                System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                                System.arraycopy(buffer, 0, tag, 97, Math.min(buffer.length, 30));
                             }
                             // With a track number, byte 125 is zero and byte 126 holds the track
                             // number. A comment longer than 28 bytes is therefore cut off by these
-                            // bytes. A track that is not numeric throws NumberFormatException,
-                            // which is not caught here.
+                            // bytes.
                             tag[125] = 0;
-                            tag[126] = (byte) Integer.parseInt(song.getTrack());
+                            tag[126] = (byte) Integer.parseInt(track);
                         }
 
                         reader.close();
@@ -108,37 +112,37 @@ public final class Id3Writer {
                     // Title
                     if (song.getTitle() != null) {
                         buffer = song.getTitle().getBytes(targetEncoding);
-                        System.arraycopy(buffer, 0, tag, 3, buffer.length);
+                        System.arraycopy(buffer, 0, tag, 3, Math.min(buffer.length, 30));
                     }
                     // Artist
                     if (song.getArtist() != null) {
                         buffer = song.getArtist().getBytes(targetEncoding);
-                        System.arraycopy(buffer, 0, tag, 33, buffer.length);
+                        System.arraycopy(buffer, 0, tag, 33, Math.min(buffer.length, 30));
                     }
                     // Album
                     if (song.getAlbum() != null) {
                         buffer = song.getAlbum().getBytes(targetEncoding);
-                        System.arraycopy(buffer, 0, tag, 63, buffer.length);
+                        System.arraycopy(buffer, 0, tag, 63, Math.min(buffer.length, 30));
                     }
                     // Year
                     if (song.getYear() != null) {
                         buffer = song.getYear().getBytes(targetEncoding);
-                        System.arraycopy(buffer, 0, tag, 93, buffer.length);
+                        System.arraycopy(buffer, 0, tag, 93, Math.min(buffer.length, 4));
                     }
                     // Comment; with a track number, bytes 125 and 126
                     // hold it (ID3v1.1)
-                    if (song.getTrack() == null) {
+                    if (track == null) {
                         if (song.getComment() != null) {
                             buffer = song.getComment().getBytes(targetEncoding);
-                            System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                            System.arraycopy(buffer, 0, tag, 97, Math.min(buffer.length, 30));
                         }
                     } else {
                         if (song.getComment() != null) {
                             buffer = song.getComment().getBytes(targetEncoding);
-                            System.arraycopy(buffer, 0, tag, 97, buffer.length);
+                            System.arraycopy(buffer, 0, tag, 97, Math.min(buffer.length, 30));
                         }
                         tag[125] = 0;
-                        tag[126] = (byte) Integer.parseInt(song.getTrack());
+                        tag[126] = (byte) Integer.parseInt(track);
                     }
                 }
 

@@ -63,6 +63,7 @@ public final class PlaylistPlayer {
     private boolean pendingSave;
     private String savedName;
     private String savedExtension;
+    private int failedStarts;           // songs that failed to start in a row, in playNext
 
     /**
      * The network-dependent FileStore is created only when AppConfig.hasNetwork is set. Without
@@ -596,12 +597,14 @@ public final class PlaylistPlayer {
      */
     public final boolean renamePlaylist(String string, String string2) {
         Vector vector = (Vector)this.playlists.get(string);
+        // the file is renamed under the converted path; the playlist keeps its key as it was
+        String string4 = string;
         if (!AppConfig.fileApiSupported) {
-            string = SpriteDrawer.convertPath(string, true);
+            string4 = SpriteDrawer.convertPath(string, true);
         }
         new FileStore();
         // The extension passed on is the text after the first '.' in the path.
-        boolean bl = FileStore.rename(string, string2, string.substring(string.indexOf(46) + 1));
+        boolean bl = FileStore.rename(string4, string2, string4.substring(string4.indexOf(46) + 1));
         this.playlists.remove(string);
         this.playlistNames.removeElement(string);
         String string3 = new StringBuffer(String.valueOf(SpriteDrawer.getParentPath(string))).append(string2).append(".m3u").toString();
@@ -724,6 +727,7 @@ public final class PlaylistPlayer {
             this.streamBuffer.start();
             this.streamPosition = 0L;
             this.streamStarting = true;
+            this.streamFinished = false;
             this.streaming = true;
             try {
                 if (!AppConfig.scrollEnabled) {
@@ -788,6 +792,7 @@ public final class PlaylistPlayer {
             string = this.bufferPath;
             this.streamPosition = 0L;
             this.streamStarting = true;
+            this.streamFinished = false;
             this.streaming = true;
         } else {
             this.streaming = false;
@@ -1111,8 +1116,9 @@ public final class PlaylistPlayer {
     }
 
     /**
-     * Advances after a song ends, according to the play mode. Failed starts recurse to try again.
-     * Modes 0 and 5 replay the current song.
+     * Advances after a song ends, according to the play mode. Failed starts recurse to try again,
+     * in modes 2 to 4 until as many songs as the list holds have failed in a row. Modes 0 and 5
+     * replay the current song.
      */
     public final void playNext() {
         int n = 0;
@@ -1130,17 +1136,19 @@ public final class PlaylistPlayer {
             }
             case 2: {
                 if ((n = this.nextIndexes[1]) == this.currentIndex) break;
-                if (!this.playAt(n)) {
+                if (!this.playAt(n) && ++this.failedStarts < this.currentList.size()) {
                     this.playNext();
                 }
+                this.failedStarts = 0;
                 return;
             }
             case 3: {
                 if (this.currentIndex < this.currentList.size()) {
                     if ((n = this.nextIndexes[1]) == this.currentIndex) break;
-                    if (!this.playAt(n)) {
+                    if (!this.playAt(n) && ++this.failedStarts < this.currentList.size()) {
                         this.playNext();
                     }
+                    this.failedStarts = 0;
                     return;
                 }
                 this.seekTo(-1L);
@@ -1158,9 +1166,10 @@ public final class PlaylistPlayer {
                         this.shuffleCursor = 0;
                     }
                 }
-                if (!this.playAt(n)) {
+                if (!this.playAt(n) && ++this.failedStarts < this.currentList.size()) {
                     this.playNext();
                 }
+                this.failedStarts = 0;
                 return;
             }
             case 5: {
@@ -1910,6 +1919,7 @@ public final class PlaylistPlayer {
             byte[] byArray = new byte[7];
             nArray[0] = nArray[0] - inputStream.read(byArray);
             if (!new String(byArray, "UTF-8").equals("#EXTM3U")) {
+                inputStream.close();
                 return;
             }
             if (!AppConfig.fileApiSupported) {

@@ -199,7 +199,7 @@ public final class TagReader {
     }
 
     // the leading digits from index start ("3/12" → "3"); null when none
-    private static String digits(String value, int start) {
+    static String digits(String value, int start) {
         int end = start;
         while (end < value.length() && end - start < 9 && Character.isDigit(value.charAt(end))) {
             ++end;

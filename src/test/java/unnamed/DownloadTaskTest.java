@@ -146,6 +146,12 @@ public class DownloadTaskTest {
         waitFor(() -> { player.updateStream(); return !player.streaming; });
         player.playUrl("http://3g.player.example/songs/none.mp3", "None", "mp3");
         assertTrue(TestEnv.file("KuGou/audition/Rain.wav").exists());
+        // and so is a later one, though it arrives whole before a poll could start it
+        player.playUrl(URL, "Morning", "mp3");
+        waitFor(() -> TestEnv.file("KuGou/audition/buffer.mp3").length() == song.length);
+        waitFor(() -> { player.updateStream(); return !player.streaming; });
+        player.playUrl("http://3g.player.example/songs/none.mp3", "None", "mp3");
+        assertTrue(TestEnv.file("KuGou/audition/Morning.mp3").exists());
     }
 
     @Test

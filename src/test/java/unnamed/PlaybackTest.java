@@ -138,6 +138,18 @@ public class PlaybackTest {
         assertTrue(player.playAt(3));
     }
 
+    /** Repeat all when no song opens any more (the card taken out): one round of failures, then it stops. */
+    @Test
+    public void songsThatNoLongerOpenStopAfterOneRound() {
+        player.setPlayMode(2);
+        assertTrue(player.playAt(0));
+        for (int i = 0; i < NAMES.length; i++) {
+            TestEnv.file("pbtest/" + NAMES[i]).delete();
+        }
+        player.playNext();
+        assertFalse(player.isPlaying);
+    }
+
     // as many nexts as songs: each song once
     private int[] nextEachOnce() {
         int[] seen = new int[NAMES.length];

@@ -90,7 +90,7 @@ public class PlaylistTest {
         assertEquals("e:/pl/s1.mp3", ((Song) q.getPlaylistSongs(FAV).elementAt(1)).getPath());
     }
 
-    /** Two playlists with the same songs are two lists; the open one renamed keeps its key in step. */
+    /** Two playlists with the same songs are two lists; the open one renamed keeps its key in step; a renamed one loses its old key. */
     @Test
     public void sameSongsOtherPlaylistAndRenameWhileOpen() throws Exception {
         TestEnv.device();
@@ -104,6 +104,13 @@ public class PlaylistTest {
         assertEquals(DIR + "1.m3u", AppConfig.serverHost);
         p.renamePlaylist(DIR + "1.m3u", "B");
         assertEquals(DIR + "B.m3u", AppConfig.serverHost);
+        // without the file API only the file goes by the converted path ("My%20list.m3u")
+        AppConfig.fileApiSupported = false;
+        p.createPlaylist(DIR + "My list.m3u");
+        p.renamePlaylist(DIR + "My list.m3u", "C");
+        AppConfig.fileApiSupported = true;
+        assertFalse(p.playlists.containsKey(DIR + "My list.m3u") || p.getPlaylistNames().contains(DIR + "My list.m3u"));
+        assertTrue(p.playlists.containsKey(DIR + "C.m3u"));
     }
 
     /** The menu path: "Road" named in its TextBox (an empty name refused), a song from the List, rename, delete. */

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,5 +130,51 @@ public class TagReaderTest {
         Song again = new Song("e:/tags/c.mp3");
         TagReader.readTags(again, false, false, true, false);
         assertEquals("Home", again.getTitle());
+    }
+
+    /** Fields longer than ID3v1's are cut at their ends (a pair cut in half is dropped on reading); track "3/12" is 3. */
+    @Test
+    public void id3WriterCutsLongFieldsAndTakesTheTrackNumber() throws Exception {
+        put(TestEnv.file("tags/d.mp3"), plainMp3(5000));
+        String five = SINGER + SINGER + SINGER + SINGER + SINGER;
+        Song song = new Song("e:/tags/d.mp3");
+        song.setTitle("ab" + five);  // 32 bytes
+        song.setAlbum("a" + five);   // 31 bytes
+        song.setComment("0123456789012345678901234567890123456789");
+        song.setTrackNumber("3/12");
+        assertTrue(Id3Writer.writeTag(song, "GB2312"));
+        assertEquals(5128, TestEnv.file("tags/d.mp3").length());
+        Song back = new Song("e:/tags/d.mp3");
+        TagReader.readTags(back, false, false, true, false);
+        assertEquals("ab" + five.substring(0, 14), back.getTitle());
+        assertNull(back.getSinger());
+        assertEquals("a" + five.substring(0, 14), back.getAlbum());
+        assertEquals("0123456789012345678901234567", back.getComment());
+        assertEquals("3", back.getTrackNumber());
+    }
+
+    /** GbDecoder's table from a resource stream that gives at most 100 bytes a read, as a jar's may. */
+    @Test
+    public void gbTableIsReadWholeFromShortReads() throws Exception {
+        ClassLoader loader = new ClassLoader(null) {
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    byte[] b = Files.readAllBytes(Paths.get("target/classes/unnamed/GbDecoder.class"));
+                    return defineClass(name, b, 0, b.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(TagReaderTest.class.getResourceAsStream("/" + name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        };
+        Object decoder = loader.loadClass("unnamed.GbDecoder").newInstance();
+        assertEquals(SINGER, decoder.getClass().getMethod("decode", byte[].class).invoke(decoder, SINGER.getBytes("GB2312")));
     }
 }
