@@ -37,8 +37,8 @@ final class ButtonClickTask implements Runnable {
 				+ "&IsDownload=" + isDownload;
 		String lowerCase = param.toLowerCase();
 		param = lowerCase;
+		Timer timer = new Timer();
 		try {
-			Timer timer = new Timer();
 			timer.schedule(new ButtonClickTimeout(this), 30 * 1000);
 			InputStream is = ServiceClient.clickConnection.open(param,
 					null, AppConfig.selectedIndex);
@@ -48,6 +48,7 @@ final class ButtonClickTask implements Runnable {
 			}
 			timer.cancel();
 		} catch (Exception e) {
+			timer.cancel();
 		}
 	}
 }

@@ -197,12 +197,12 @@ final class LyricDownloadTask implements Runnable {
                                 String urlLength = new StringBuffer("&timelength=")
                                         .append(SpriteDrawer.formatLength(timeLength)).toString();
 
-                                // "&krc=1" is appended on every attempt, including the lrc retry.
+                                // "&krc=1" asks for krc; the lrc retry leaves it out.
                                 String lyricUrl = new StringBuffer(urlPrefix)
                                         .append(urlHash)
                                         .append(urlSuffix)
                                         .append(urlLength)
-                                        .append("&krc=1")
+                                        .append(forceFormat ? "&krc=1" : "")
                                         .toString();
 
                                 LyricDownloader.getSession(downloader).download(
@@ -236,9 +236,8 @@ final class LyricDownloadTask implements Runnable {
 
                                     // The file goes under cacheDir/KuGou/lyrics/, with convertPath
                                     // applied when fileApiSupported is false. When rootDir/KuGou/data/
-                                    // exists, a failed write is tried once more and savedPath stays
-                                    // null if that fails too; otherwise the file is written once and
-                                    // savedPath is set whatever the write returns.
+                                    // exists, a failed write is tried once more; otherwise the file is
+                                    // written once. savedPath stays null when no write succeeds.
                                     if (FileStore.exists(new StringBuffer(AppConfig.rootDir)
                                             .append("KuGou/data/")
                                             .toString())) {
@@ -288,8 +287,9 @@ final class LyricDownloadTask implements Runnable {
                                                 : LyricDownloader.decodeKrc(
                                                         new String(LyricDownloader.getSession(downloader).getData()));
 
-                                        FileStore.write(targetPath, lyricBytes);
-                                        savedPath = targetPath;
+                                        if (FileStore.write(targetPath, lyricBytes)) {
+                                            savedPath = targetPath;
+                                        }
                                     }
 
                                     LyricDownloader.getSession(downloader).close();
@@ -322,8 +322,8 @@ final class LyricDownloadTask implements Runnable {
                                 }
 
                             } catch (NullPointerException e) {
-                                // Both exception paths cancel the timer and abort the session.
-                                // They return without setting searchActive or clearing retrying.
+                                // Both exception paths cancel the timer, abort the session and end
+                                // like a failed request, with message 8, search re-enabled.
                                 if (downloader.timer != null) {
                                     downloader.timer.cancel();
                                     downloader.timer = null;
@@ -331,6 +331,7 @@ final class LyricDownloadTask implements Runnable {
                                 if (LyricDownloader.getSession(downloader) != null) {
                                     LyricDownloader.getSession(downloader).close();
                                 }
+                                endFailed();
                                 return;
 
                             } catch (Exception e) {
@@ -341,6 +342,7 @@ final class LyricDownloadTask implements Runnable {
                                 if (LyricDownloader.getSession(downloader) != null) {
                                     LyricDownloader.getSession(downloader).close();
                                 }
+                                endFailed();
                                 return;
                             }
 
@@ -385,6 +387,19 @@ final class LyricDownloadTask implements Runnable {
 		}
 
         // This point is reached after every switch case, including code 0 with a null URL.
+        AppConfig.searchActive = true;
+        AppConfig.retrying = false;
+    }
+
+    /**
+     * Ends a download that threw: message 8, search re-enabled and retrying cleared.
+     */
+    private static void endFailed() {
+        if (AppConfig.progressVisible) {
+            AppConfig.statusText = AppConfig.recentSearches[8];
+        } else {
+            Notifier.show(AppConfig.recentSearches[8]);
+        }
         AppConfig.searchActive = true;
         AppConfig.retrying = false;
     }

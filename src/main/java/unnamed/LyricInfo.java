@@ -16,14 +16,13 @@ public final class LyricInfo {
     private String url;
 
     /**
-     * Resets the code, message, content and url fields to null so the instance can be
-     * reused for subsequent responses.
+     * Resets every field to null so the instance can be reused for subsequent responses.
      */
     public final void clear() {
-        // id and type are left as they were, so a reply without <iduser> or <update> keeps the
-        // previous id and type.
         this.code = null;
         this.message = null;
+        this.id = null;
+        this.type = null;
         this.content = null;
         this.url = null;
     }

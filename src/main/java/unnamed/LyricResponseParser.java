@@ -35,8 +35,7 @@ public final class LyricResponseParser {
 			return;
         }
 
-        // Clearing stops code, message, content and url carrying over from the previous reply. id
-        // and type are not cleared.
+        // Clearing stops every field carrying over from the previous reply.
         result.clear();
 
 		// A parse or I/O error ends parsing silently. Fields read before the error stay in result.

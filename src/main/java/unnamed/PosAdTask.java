@@ -32,8 +32,8 @@ final class PosAdTask implements Runnable {
 			String lowerCase = param.toLowerCase();
 			param = lowerCase;
 			ResponseParser responseParser = new ResponseParser();
+			Timer timer = new Timer();
 			try {
-				Timer timer = new Timer();
 				timer.schedule(new PosAdTimeout(this, connection1), 30 * 1000);
 				InputStream is = null;
 				is = connection1.open(param, null, AppConfig.selectedIndex);
@@ -49,6 +49,7 @@ final class PosAdTask implements Runnable {
 				}
 				AppConfig.networkManager = posad;
 			} catch (Exception e) {
+				timer.cancel();
 			}
 		}
 	}

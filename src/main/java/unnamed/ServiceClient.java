@@ -107,7 +107,7 @@ public final class ServiceClient {
 		} catch (Exception e) {
 		}
 		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
-				+ osType + (getIdUser() != null ? getIdUser() : ""));
+				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		fileName = UrlEncoder.encode(fileName, "UTF-8");
 		if (singer != null) {
@@ -155,7 +155,7 @@ public final class ServiceClient {
 		} catch (Exception e) {
 		}
 		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
-				+ osType + (getIdUser() != null ? getIdUser() : ""));
+				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		fileName = UrlEncoder.encode(fileName, "UTF-8");
 		if (singer != null) {
@@ -334,6 +334,10 @@ public final class ServiceClient {
 							ins.close();
 							uid = new String(buffer, "UTF-8");
 						} catch (IOException e) {
+							try {
+								ins.close();
+							} catch (IOException e2) {
+							}
 							uid = String.valueOf(generateUserId(currentTime));
 							has = false;
 						}
@@ -593,7 +597,7 @@ public final class ServiceClient {
 		}
 
 		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
-				+ osType + (getIdUser() != null ? getIdUser() : ""));
+				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		String imgUrl = "http://g.player.example/newmkg/ImgSubject.aspx?"
 				+ "netver=" + NETVER + "&model=" + model + "&screenx="

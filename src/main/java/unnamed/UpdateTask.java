@@ -32,7 +32,7 @@ final class UpdateTask implements Runnable {
         }
         String sing = md5Hash.hash("SIGN_SALT_PLACEHOLDER23" + userId
                 + ServiceClient.getOemId() + appVersion + ServiceClient.osType + (ServiceClient
-                .getIdUser() != null ? ServiceClient.getIdUser() : ""));
+                .getIdUser() != null ? ServiceClient.getIdUser() : "").toLowerCase());
         String imgUrl = "http://g.player.example/newmkg/update.aspx?"
                 + "netver=" + 23 + "&model="
                 + ServiceClient.model + "&userid=" + userId + "&oemid="
@@ -47,8 +47,8 @@ final class UpdateTask implements Runnable {
         UpdateParser2 updateParser2 = new UpdateParser2();
         InputStream is;
         Notifier.show(AppConfig.recentSearches[14]);
+        Timer timer = new Timer();
         try {
-            Timer timer = new Timer();
             timer.schedule(new UpdateTimeout(this), 30 * 1000);
             is = ServiceClient.updateConnection.open(param, null, AppConfig.selectedIndex);
             if (is == null) {
@@ -92,6 +92,7 @@ final class UpdateTask implements Runnable {
                 Notifier.show(AppConfig.recentSearches[15]);
             }
         } catch (Exception e) {
+            timer.cancel();
 	        Notifier.show(AppConfig.recentSearches[15]);
             AppConfig.buffering = false;
             return;

@@ -148,6 +148,11 @@ final class UpdateTask2 implements Runnable {
 
 							}
 						}
+						// The last item's watchdog is not needed once the loop is done
+						if (outer.loaderTimer != null) {
+							outer.loaderTimer.cancel();
+							outer.loaderTimer = null;
+						}
 
 						break;
 					}

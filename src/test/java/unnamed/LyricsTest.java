@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -72,6 +75,18 @@ public class LyricsTest {
             loadAndWait(view, rain);
             assertFalse(view.isLoaded());
             assertEquals(AppConfig.recentSearches[25], AppConfig.statusText);
+
+            // listed, but its name cannot be sent in GB2312: the krc request fails, the retry asks for lrc
+            Song odd = song("Demo Artist - \u00D8", "Demo Artist", "\u00D8");
+            Files.write(new File(data, "lyrics/Demo Artist - \u00D8.lrc").toPath(), "[00:01.00]x".getBytes());
+            view.clear();
+            loadAndWait(view, odd);
+            assertEquals(AppConfig.recentSearches[8], AppConfig.statusText);
+            List<String> calls = server.calls();
+            String retry = calls.get(calls.size() - 1);
+            String first = calls.get(calls.size() - 2);
+            assertTrue(first, first.indexOf("krcfile.aspx") > 0 && first.endsWith("&krc=1"));
+            assertTrue(retry, retry.indexOf("krcfile.aspx") > 0 && retry.indexOf("krc=1") < 0);
         } finally {
             server.stop();
         }
@@ -88,6 +103,29 @@ public class LyricsTest {
         view.clear();
         loadAndWait(view, rain);
         assertEquals("", AppConfig.statusText);
+    }
+
+    /** The lookup's signature is made over the id as sent (lower case); a reused reply keeps nothing. */
+    @Test
+    public void lookupSignatureAndReplyReuse() throws Exception {
+        TestEnv.setUp();
+        Field idUser = ServiceClient.class.getDeclaredField("idUser");
+        idUser.setAccessible(true);
+        Object kept = idUser.get(null);
+        try {
+            idUser.set(null, "AbC12");
+            String mixed = ServiceClient.krcUrl("a.mp3", "s", "t", 29600, true);
+            idUser.set(null, "abc12");
+            assertEquals(ServiceClient.krcUrl("a.mp3", "s", "t", 29600, true), mixed);
+        } finally {
+            idUser.set(null, kept);
+        }
+
+        LyricResponseParser parser = new LyricResponseParser();
+        parser.parse(new ByteArrayInputStream("<r><update val=\"2\" url=\"u\"/><iduser val=\"7\"/></r>".getBytes()));
+        parser.parse(new ByteArrayInputStream("<r><errcode val=\"1\"/></r>".getBytes()));
+        assertEquals(0, parser.getResult().getType());
+        assertEquals(null, parser.getResult().getId());
     }
 
     @Test
