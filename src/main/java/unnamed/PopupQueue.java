@@ -121,9 +121,7 @@ public final class PopupQueue {
             current().scrollDown();
             return;
         }
-        if (popups.size() > 0) {
-            listener.onKey((TextPopup) popups.elementAt(0), keyCode);
-        }
+        listener.onKey(current(), keyCode);
     }
 
     /** Dismiss the first popup. One in state 4 is removed; otherwise it is
