@@ -17,36 +17,36 @@ public final class GbDecoder
         // one read call gives.
         if (gbTable == null)
         {
-            InputStream resourceAsStream = this.getClass().getResourceAsStream("/gb2u.dat");
+            InputStream in = this.getClass().getResourceAsStream("/gb2u.dat");
             GbDecoder.gbTable = new byte[15228];
-            new DataInputStream(resourceAsStream).readFully(GbDecoder.gbTable);
-            resourceAsStream.close();
+            new DataInputStream(in).readFully(GbDecoder.gbTable);
+            in.close();
         }
     }
 
-    public final String decode(final byte[] array) throws UnsupportedEncodingException
+    public final String decode(final byte[] bytes) throws UnsupportedEncodingException
     {
         // Worst case per input pair is three UTF-8 bytes, so length * 1.5 plus slack covers the
         // output; an ASCII byte never grows.
-        this.buffer = new byte[array.length + array.length / 2 + 3];
+        this.buffer = new byte[bytes.length + bytes.length / 2 + 3];
         this.outLength = 0;
         int i = 0;
         // Bytes 0x00-0x7F are single-byte ASCII; a negative byte starts a two-byte pair. A lead
         // byte in the last position, the half of a pair cut off, is dropped.
-        while (i < array.length)
+        while (i < bytes.length)
         {
-            if (array[i] >= 0)
+            if (bytes[i] >= 0)
             {
-                this.writeCodePoint(array[i++]);
+                this.writeCodePoint(bytes[i++]);
                 continue;
             }
-            if (i + 1 == array.length)
+            if (i + 1 == bytes.length)
             {
                 break;
             }
             // double-byte character: row and column select an entry of the lookup table
-            final int high = 256 + array[i++];
-            final int low = 256 + array[i++];
+            final int high = 256 + bytes[i++];
+            final int low = 256 + bytes[i++];
             // Row and column are zero-based from 0xA1, so 0xA1A1 maps to row 0, column 0, and
             // 0xB0A1 maps to row 15.
             int row = high - 160 - 1;
