@@ -10,8 +10,8 @@ public final class KeyValue {
     public KeyValue() {
     }
 
-    public KeyValue(String _key, String _value) {
-        key = _key;
-        value = _value;
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 }
