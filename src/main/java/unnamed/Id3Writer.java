@@ -55,9 +55,7 @@ public final class Id3Writer {
                 // If so use the gb2312 table
                 if (targetEncoding.toLowerCase().equals("gb2312")  && !AppConfig.unicodeSupported) {
                         ResourceReader reader = new ResourceReader("/gb2312.dat");
-                        byte[] buffer = null;
-
-                        buffer = reader.encode("TAG");
+                        byte[] buffer = reader.encode("TAG");
                         System.arraycopy(buffer, 0, tag, 0, buffer.length);
 
                         // Title
@@ -106,8 +104,7 @@ public final class Id3Writer {
                 }
                 else {
                     // Write the "TAG" string
-                    byte[] buffer = null;
-                    buffer = "TAG".getBytes(targetEncoding);
+                    byte[] buffer = "TAG".getBytes(targetEncoding);
                     System.arraycopy(buffer, 0, tag, 0, buffer.length);
                     // Title
                     if (song.getTitle() != null) {
