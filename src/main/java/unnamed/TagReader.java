@@ -65,7 +65,7 @@ public final class TagReader {
                 // the Xing/Info header follows the side information
                 int x = i + 4 + (version == 3 ? (channelMode == 3 ? 17 : 32) : (channelMode == 3 ? 9 : 17));
                 if (x + 12 <= n && (text(buf, x).equals("Xing") || text(buf, x).equals("Info")) && (buf[x + 7] & 1) != 0) {
-                    long frames = (long)int32(buf, x + 8) & 0xFFFFFFFFL;
+                    long frames = int32(buf, x + 8) & 0xFFFFFFFFL;
                     song.setDuration(frames * (version == 3 ? 1152 : 576) * 1000000L / hz);
                 } else {
                     song.setDuration((size[0] - base - i) * 8000L / kbps);
