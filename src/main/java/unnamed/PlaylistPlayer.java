@@ -10,8 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -732,7 +730,7 @@ public final class PlaylistPlayer {
             try {
                 if (!AppConfig.scrollEnabled) {
                     new FileStore();
-                    InputStream inputStream = FileStore.openInput(this.bufferPath, (int[])null);
+                    InputStream inputStream = FileStore.openInput(this.bufferPath, null);
                     if (inputStream == null) {
                         return;
                     }
@@ -800,7 +798,7 @@ public final class PlaylistPlayer {
         try {
             if (!AppConfig.scrollEnabled) {
                 new FileStore();
-                InputStream inputStream = FileStore.openInput(string, (int[])null);
+                InputStream inputStream = FileStore.openInput(string, null);
                 if (inputStream == null) {
                     return -1;
                 }
@@ -1267,7 +1265,7 @@ public final class PlaylistPlayer {
         if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
             return;
         }
-        VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         if (volumeControl == null) {
             return;
         }
@@ -1278,7 +1276,7 @@ public final class PlaylistPlayer {
         if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
             return 0;
         }
-        VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         if (volumeControl != null) {
             return volumeControl.getLevel();
         }
@@ -1448,8 +1446,7 @@ public final class PlaylistPlayer {
 
     public final String getPositionText() {
         try {
-            String string = this.currentSong.getExtension();
-            return new StringBuffer(String.valueOf(this.currentIndex + 1)).append("/").append(this.currentList.size()).append(" ").append(string).toString();
+            return new StringBuffer(String.valueOf(this.currentIndex + 1)).append("/").append(this.currentList.size()).append(" ").append(this.currentSong.getExtension()).toString();
         }
         catch (Exception e) {
             return "";
@@ -1797,8 +1794,7 @@ public final class PlaylistPlayer {
         FileStore.ensureDirectory(new StringBuffer(String.valueOf(AppConfig.rootDir)).append("KuGou/kugouplaylist/").toString());
         Enumeration enumeration = this.playlists.keys();
         while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            this.writePlaylist(string);
+            this.writePlaylist((String)enumeration.nextElement());
         }
     }
 
@@ -2021,8 +2017,8 @@ public final class PlaylistPlayer {
             this.allSongs.addElement(song);
             ++AppConfig.cursorHeight;
         }
-        ((Canvas)KuGouPlayer.mainCanvas).repaint();
-        ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
+        KuGouPlayer.mainCanvas.repaint();
+        KuGouPlayer.mainCanvas.serviceRepaints();
         // Both indexes are marked stale so that the next build recomputes them from allSongs.
         this.artistIndexStale = true;
         this.albumIndexStale = true;
