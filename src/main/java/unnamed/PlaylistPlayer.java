@@ -170,7 +170,7 @@ public final class PlaylistPlayer {
      */
     public final int scanDirectory(String string) {
         try {
-            FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), 1);
+            FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), Connector.READ);
             Enumeration enumeration = fileConnection.list();
             fileConnection.close();
             while (!AppConfig.drawHints) {
@@ -499,7 +499,7 @@ public final class PlaylistPlayer {
             }
             boolean bl = false;
             // A player state of 0 is CLOSED, so this only catches a live player holding this song.
-            if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
                 AppConfig.settingsScreen.setActive(false);
                 AppConfig.lyricsView.setIdle(true);
                 this.release();
@@ -541,7 +541,7 @@ public final class PlaylistPlayer {
             return false;
         }
         boolean bl = false;
-        if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
             AppConfig.settingsScreen.setActive(false);
             AppConfig.lyricsView.setIdle(true);
             this.release();
@@ -738,7 +738,7 @@ public final class PlaylistPlayer {
                 } else {
                     this.player = Manager.createPlayer(new StringBuffer("file:///").append(this.bufferPath).toString());
                 }
-                if (this.player == null || this.player.getState() == 0) {
+                if (this.player == null || this.player.getState() == Player.CLOSED) {
                     return;
                 }
                 AppConfig.vibrate = true;
@@ -806,7 +806,7 @@ public final class PlaylistPlayer {
             } else {
                 this.player = Manager.createPlayer(new StringBuffer("file:///").append(string).toString());
             }
-            if (this.player == null || this.player.getState() == 0) {
+            if (this.player == null || this.player.getState() == Player.CLOSED) {
                 return -1;
             }
             if (!this.streaming) {
@@ -923,7 +923,7 @@ public final class PlaylistPlayer {
 
     public final void play() {
         try {
-            if (this.player == null || this.player.getState() == 0) {
+            if (this.player == null || this.player.getState() == Player.CLOSED) {
                 return;
             }
             this.player.start();
@@ -940,7 +940,7 @@ public final class PlaylistPlayer {
 
     private void stopPlayer() {
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
             }
         }
@@ -959,7 +959,7 @@ public final class PlaylistPlayer {
             if (this.player == null) {
                 return;
             }
-            if (this.player.getState() != 0) {
+            if (this.player.getState() != Player.CLOSED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
@@ -991,7 +991,7 @@ public final class PlaylistPlayer {
             PlaylistPlayer.clearHelpers();
             if (this.playIndex(n) == 1) {
                 if (!this.streaming) {
-                    if (this.player == null || this.player.getState() == 0) {
+                    if (this.player == null || this.player.getState() == Player.CLOSED) {
                         return false;
                     }
                     this.player.start();
@@ -1014,7 +1014,7 @@ public final class PlaylistPlayer {
         }
         catch (MediaException e) {
             e.printStackTrace();
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.close();
             }
             this.isPlaying = false;
@@ -1023,7 +1023,7 @@ public final class PlaylistPlayer {
             return false;
         }
         catch (Exception e) {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.close();
             }
             this.isPlaying = false;
@@ -1038,7 +1038,7 @@ public final class PlaylistPlayer {
      */
     public final boolean isStarted() {
         if (this.player != null) {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 return true;
             }
             return false;
@@ -1181,7 +1181,7 @@ public final class PlaylistPlayer {
     }
 
     private void restartPlayback() {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
         AppConfig.settingsScreen.reset();
@@ -1215,7 +1215,7 @@ public final class PlaylistPlayer {
      * and 100 are CLOSED and UNREALIZED, where seeking is not allowed.
      */
     public final void fastForward(long l) {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
         try {
@@ -1231,7 +1231,7 @@ public final class PlaylistPlayer {
     }
 
     public final void rewind(long l) {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
         try {
@@ -1249,7 +1249,7 @@ public final class PlaylistPlayer {
     }
 
     public final void seekTo(long l) {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
         try {
@@ -1262,7 +1262,7 @@ public final class PlaylistPlayer {
     }
 
     public final void setVolume(int n) {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
         VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
@@ -1273,7 +1273,7 @@ public final class PlaylistPlayer {
     }
 
     public final int getVolume() {
-        if (this.player == null || this.player.getState() == 0 || this.player.getState() == 100) {
+        if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return 0;
         }
         VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
@@ -1284,7 +1284,7 @@ public final class PlaylistPlayer {
     }
 
     public final long getDuration() {
-        if (this.player == null || this.player.getState() == 0) {
+        if (this.player == null || this.player.getState() == Player.CLOSED) {
             return 0L;
         }
         return this.mediaDuration;
@@ -1301,7 +1301,7 @@ public final class PlaylistPlayer {
     }
 
     public final long getMediaTime() {
-        if (this.player == null || this.player.getState() == 0) {
+        if (this.player == null || this.player.getState() == Player.CLOSED) {
             return 0L;
         }
         return this.player.getMediaTime();
@@ -1847,7 +1847,7 @@ public final class PlaylistPlayer {
         }
         ++AppConfig.cursorWidth;
         try {
-            FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), 1);
+            FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), Connector.READ);
             Enumeration enumeration = fileConnection.list();
             fileConnection.close();
             while (!AppConfig.drawHints) {
