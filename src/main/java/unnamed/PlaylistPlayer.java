@@ -600,7 +600,6 @@ public final class PlaylistPlayer {
         if (!AppConfig.fileApiSupported) {
             string4 = SpriteDrawer.convertPath(string, true);
         }
-        new FileStore();
         // The extension passed on is the text after the first '.' in the path.
         boolean bl = FileStore.rename(string4, string2, string4.substring(string4.indexOf(46) + 1));
         this.playlists.remove(string);
@@ -729,7 +728,6 @@ public final class PlaylistPlayer {
             this.streaming = true;
             try {
                 if (!AppConfig.scrollEnabled) {
-                    new FileStore();
                     InputStream inputStream = FileStore.openInput(this.bufferPath, null);
                     if (inputStream == null) {
                         return;
@@ -797,7 +795,6 @@ public final class PlaylistPlayer {
         }
         try {
             if (!AppConfig.scrollEnabled) {
-                new FileStore();
                 InputStream inputStream = FileStore.openInput(string, null);
                 if (inputStream == null) {
                     return -1;
