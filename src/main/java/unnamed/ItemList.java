@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import com.jcraft.jzlib.ZStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -485,39 +487,25 @@ public class ItemList {
 		System.arraycopy(input, 0, data, 0, input.length);
 		int i = data.length;
 		byte output[] = new byte[i];
-		InflateStream stream = new InflateStream();
-		stream.state = new InflateState();
-		tmp(stream, stream.state.init(stream, 15));	// 15-bit window
-		stream.nextIn = data;
-		stream.nextInIndex = 0;
-		stream.nextOut = output;
-		stream.nextOutIndex = 0;
-		while (stream.totalOut < i && stream.totalIn < i)
+		ZStream stream = new ZStream();
+		tmp(stream, stream.inflateInit(15));	// 15-bit window
+		stream.next_in = data;
+		stream.next_in_index = 0;
+		stream.next_out = output;
+		stream.next_out_index = 0;
+		while (stream.total_out < i && stream.total_in < i)
 		{
-			stream.availOut = 1;
-			stream.availIn = 1;
-			int l;
-			if (stream.state == null)
-				l = -2;
-			else
-				l = InflateState.inflate(stream, 0);
+			stream.avail_out = 1;
+			stream.avail_in = 1;
+			int l = stream.inflate(0);
 			if (l == 1)
 			{
 				break;
 			}
 			tmp(stream, l);
 		}
-		int end;
-		if (stream.state == null)
-			end = -2;
-		else
-		{
-			stream.state.end(stream);
-			stream.state = null;
-			end = 0;
-		}
-		tmp(stream, end);
-		data = new byte[(int)stream.totalOut];
+		tmp(stream, stream.inflateEnd());
+		data = new byte[(int)stream.total_out];
 		System.arraycopy(output, 0, data, 0, data.length);
 		return data;
 	}
@@ -525,7 +513,7 @@ public class ItemList {
 	/**
 	 * Throws on a non-zero result code
 	 */
-	private static void tmp(InflateStream stream, int i) {
+	private static void tmp(ZStream stream, int i) {
 		if (i != 0)
 			throw new RuntimeException("inflate error " + i);
 	}
