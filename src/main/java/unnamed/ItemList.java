@@ -485,26 +485,26 @@ public class ItemList {
 	{
 		byte data[] = new byte[input.length << 1];
 		System.arraycopy(input, 0, data, 0, input.length);
-		int i = data.length;
-		byte output[] = new byte[i];
+		int limit = data.length;
+		byte output[] = new byte[limit];
 		ZStream stream = new ZStream();
-		tmp(stream, stream.inflateInit(15));	// 15-bit window
+		checkResult(stream, stream.inflateInit(15));	// 15-bit window
 		stream.next_in = data;
 		stream.next_in_index = 0;
 		stream.next_out = output;
 		stream.next_out_index = 0;
-		while (stream.total_out < i && stream.total_in < i)
+		while (stream.total_out < limit && stream.total_in < limit)
 		{
 			stream.avail_out = 1;
 			stream.avail_in = 1;
-			int l = stream.inflate(0);
-			if (l == 1)
+			int result = stream.inflate(0);
+			if (result == 1)
 			{
 				break;
 			}
-			tmp(stream, l);
+			checkResult(stream, result);
 		}
-		tmp(stream, stream.inflateEnd());
+		checkResult(stream, stream.inflateEnd());
 		data = new byte[(int)stream.total_out];
 		System.arraycopy(output, 0, data, 0, data.length);
 		return data;
@@ -513,8 +513,8 @@ public class ItemList {
 	/**
 	 * Throws on a non-zero result code
 	 */
-	private static void tmp(ZStream stream, int i) {
-		if (i != 0)
-			throw new RuntimeException("inflate error " + i);
+	private static void checkResult(ZStream stream, int result) {
+		if (result != 0)
+			throw new RuntimeException("inflate error " + result);
 	}
 }
