@@ -91,11 +91,10 @@ public class ItemList {
 		maxItemHeight = Math.max(ListItem.getHeight(li), maxItemHeight);
 		items.addElement(li);
 		itemCount = items.size();
-		int index = itemCount;
 
 		resetScroll();
 
-		return index;
+		return itemCount;
 	}
 
 	/**

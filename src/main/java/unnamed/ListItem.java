@@ -209,8 +209,7 @@ public class ListItem {
 		} catch (Exception e) {
 			return null;
 		}
-		String tempurl = AppConfig.lastUrl;
-		location.url = tempurl;
+		location.url = AppConfig.lastUrl;
 		boolean flag1 = false, flag2 = false;
 		try {
 			Integer.parseInt(id);
