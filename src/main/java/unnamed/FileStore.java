@@ -23,9 +23,9 @@ public final class FileStore {
     public static boolean exists(String path) {
         try {
             FileConnection fc = open(path, Connector.READ);
-            boolean bl = fc.exists();
+            boolean found = fc.exists();
             fc.close();
-            return bl;
+            return found;
         }
         catch (IOException e) {
             return false;
@@ -84,12 +84,12 @@ public final class FileStore {
     public static boolean delete(String path) {
         try {
             FileConnection fc = open(path, Connector.READ_WRITE);
-            boolean bl = fc.exists();
-            if (bl) {
+            boolean found = fc.exists();
+            if (found) {
                 fc.delete();
             }
             fc.close();
-            return bl;
+            return found;
         }
         catch (IOException e) {
             return false;
