@@ -17,7 +17,7 @@ public final class Song {
     private String ringtone;
     private String comment;
     // sample rate and kbps; -1 = unknown
-    private int ratio = -1;
+    private int sampleRate = -1;
     private int bitrate = -1;
     // 0 = unknown
     private long duration;
@@ -111,11 +111,11 @@ public final class Song {
     }
 
     public final int getRatio() {
-        return this.ratio;
+        return this.sampleRate;
     }
 
-    public final void setRatio(int ratio) {
-        this.ratio = ratio;
+    public final void setRatio(int sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
     public final int getBitrate() {
