@@ -49,7 +49,7 @@ public final class TextPopup {
     private int scrollBarX;     // x offset of scrollbar from right edge
 
     private int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
-    private byte scrollThumbHeight;
+    private byte thumbStep;
     private short thumbLength;
     private int baseLineHeight;
     private int textHash;
@@ -60,7 +60,7 @@ public final class TextPopup {
 
     public TextPopup(String title, String text, String leftLabel, String rightLabel, int fontIndex) {
         textHash = -1;
-        scrollThumbHeight = 7;
+        thumbStep = 7;
         baseLineHeight = 0;
         lineCount = 0;
         visibleHeight = 100;
@@ -115,7 +115,7 @@ public final class TextPopup {
             scrollable = false;
             scrollBarX = w - 6;
             visibleHeight = PlaybackView.popupLayout[11];
-            Vector set = new Vector();
+            Vector segments = new Vector();
             String remaining = text;
             int defaultColor = 0xFFFFFF;
             int len = remaining.length();
@@ -132,14 +132,14 @@ public final class TextPopup {
                     TextSegment seg = new TextSegment(this);
                     seg.text = remaining.substring(start);
                     seg.color = defaultColor;
-                    set.addElement(seg);
+                    segments.addElement(seg);
                     break;
                 }
                 if (tagStart > start) {
                     TextSegment seg = new TextSegment(this);
                     seg.text = remaining.substring(start, tagStart);
                     seg.color = defaultColor;
-                    set.addElement(seg);
+                    segments.addElement(seg);
                 }
                 int tagEnd = remaining.indexOf("]", tagStart);
                 String colorStr = remaining.substring(tagStart + 1, tagEnd);
@@ -153,13 +153,13 @@ public final class TextPopup {
                 // colorStr is everything after '[' up to ']', e.g. "color=ff8800"; substring(6)
                 // skips "color=" and the rest is parsed as hex.
                 seg.color = Integer.parseInt(colorStr.substring(6), 0x10);
-                set.addElement(seg);
+                segments.addElement(seg);
                 // Eight is the length of "[/color]", so start resumes just past the closing tag.
                 end += 8;
                 start = end;
             }
             // Lines are 40 px narrower than the popup, leaving margins and room for the scrollbar.
-            lines = wrapText(set, font, w - 40);
+            lines = wrapText(segments, font, w - 40);
             lineCount = lines.length;
             scrollable = lineCount * lineHeight > visibleHeight;
             if (scrollable) {
@@ -279,12 +279,12 @@ public final class TextPopup {
     private void drawScrollBar(Graphics g, int x, int y) {
         // Shrinks the per-line thumb step until every scroll position fits in the track less 24
         // px; it is a field, so once shrunk it stays shrunk.
-        while (scrollThumbHeight * maxScroll > visibleHeight - 24) {
-            scrollThumbHeight--;
+        while (thumbStep * maxScroll > visibleHeight - 24) {
+            thumbStep--;
         }
         // The thumb takes the space left after maxScroll steps, but never less than 10 px. E.g.
         // view 100, maxScroll 6, step 7 gives 100 - 14 - 42 = 44.
-        thumbLength = (short) (visibleHeight - 14 - maxScroll * scrollThumbHeight);
+        thumbLength = (short) (visibleHeight - 14 - maxScroll * thumbStep);
         if (thumbLength < 10) {
             thumbLength = 10;
         }
@@ -304,7 +304,7 @@ public final class TextPopup {
         
         g.fillRect(
             x + scrollBarX + 2,
-            y + 7 + scrollOffset * scrollThumbHeight,
+            y + 7 + scrollOffset * thumbStep,
             3,
             thumbLength
         );
