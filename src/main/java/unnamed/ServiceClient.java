@@ -57,14 +57,14 @@ public final class ServiceClient {
 			userId = userInfo.substring(4,userInfo.indexOf("&D="));
 		} catch (Exception e) {
 		}
-		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
+		String sign = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
 				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		String imgUrl = "http://g.player.example/newmkg/ImgSplash.aspx?"
 				+ "netver=" + NETVER + "&userid=" + userId + "&model=" + model
 				+ "&ver=" + CLIENTVER + "&oemid=" + getOemId() + "&os=" + osType
 				+ (getIdUser() != null ? ("&IdUser=" + getIdUser()) : "")
-				+ "&MD5=" + sing + "&screenx=" + AppConfig.screenWidth
+				+ "&MD5=" + sign + "&screenx=" + AppConfig.screenWidth
 				+ "&screeny=" + AppConfig.screenHeight + "&splashid=" + splashId;
 
 		imgUrl = imgUrl.toLowerCase();
@@ -96,7 +96,7 @@ public final class ServiceClient {
 	 * @return 图片地址
 	 */
 	public static String singerImageUrl(String fileName, String singer,
-			String songname, int version, int width, int height, boolean bool) {
+			String songname, int version, int width, int height, boolean hasTag) {
 		String md5Key = "SIGN_SALT_PLACEHOLDER23";
 		Md5Hasher md5Hash = new Md5Hasher();
 
@@ -106,7 +106,7 @@ public final class ServiceClient {
 			userId = userInfo.substring(4,userInfo.indexOf("&D="));
 		} catch (Exception e) {
 		}
-		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
+		String sign = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
 				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		fileName = UrlEncoder.encode(fileName, "UTF-8");
@@ -124,7 +124,7 @@ public final class ServiceClient {
 				+ "&id3song=" + songname + "&userid=" + userId + "&oemid="
 				+ getOemId() + "&ver=" + CLIENTVER + "&os=" + osType
 				+ (getIdUser() != null ? ("&IdUser=" + getIdUser()) : "")
-				+ "&md5=" + sing + (bool ? "&id3true=x" : "");
+				+ "&md5=" + sign + (hasTag ? "&id3true=x" : "");
 
 		imgUrl = imgUrl.toLowerCase();
 		return imgUrl;
@@ -144,7 +144,7 @@ public final class ServiceClient {
 	 * @return 歌词地址
 	 */
 	public static String krcUrl(String fileName, String singer,
-			String songname, int version, boolean bool) {
+			String songname, int version, boolean hasTag) {
 		String md5Key = "SIGN_SALT_PLACEHOLDER23";
 		Md5Hasher md5Hash = new Md5Hasher();
 
@@ -154,7 +154,7 @@ public final class ServiceClient {
 			userId = userInfo.substring(4,userInfo.indexOf("&D="));
 		} catch (Exception e) {
 		}
-		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
+		String sign = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
 				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		fileName = UrlEncoder.encode(fileName, "UTF-8");
@@ -165,16 +165,16 @@ public final class ServiceClient {
 			songname = UrlEncoder.encode(songname, "UTF-8");
 		}
 
-		String imgUrl = "http://" + (krcHost != null ? krcHost : "krc2.player.example")
+		String url = "http://" + (krcHost != null ? krcHost : "krc2.player.example")
 				+ "/newmkg/songkrc.aspx?" + "netver=" + NETVER
 				+ "&model=" + model + "&filename=" + fileName + "&id3singer=" + singer
 				+ "&id3song=" + songname + "&userid=" + userId + "&oemid="
 				+ getOemId() + "&ver=" + CLIENTVER + "&os=" + osType
 				+ (getIdUser() != null ? ("&IdUser=" + getIdUser()) : "")
-				+ "&md5=" + sing + (bool ? "&id3true=x" : "");
+				+ "&md5=" + sign + (hasTag ? "&id3true=x" : "");
 
-		imgUrl = imgUrl.toLowerCase();
-		return imgUrl;
+		url = url.toLowerCase();
+		return url;
 	}
 
 	/**
@@ -296,8 +296,8 @@ public final class ServiceClient {
 				.append("&location_area_code=").append(lac).append("&os=")
 				.append(osType).append("&ver=").append(CLIENTVER).append(
 						"&rptc=").append(143).append("&sp=1&cid=1");
-		String imgUrl = param.toString().toLowerCase();
-		return imgUrl;
+		String url = param.toString().toLowerCase();
+		return url;
 	}
 
 	/**
@@ -321,21 +321,21 @@ public final class ServiceClient {
 				if (FileStore.exists(AppConfig.rootDir + DATA_DIR + DB_ID)) {
 					uid = null;
 					has = true;
-					int[] numbs = new int[1];
-					InputStream ins = FileStore.openInput(AppConfig.rootDir + DATA_DIR
-							+ DB_ID, numbs);
-					if (ins == null) {
+					int[] size = new int[1];
+					InputStream in = FileStore.openInput(AppConfig.rootDir + DATA_DIR
+							+ DB_ID, size);
+					if (in == null) {
 						uid = String.valueOf(generateUserId(currentTime));
 						has = false;
 					} else {
-						byte[] buffer = new byte[numbs[0]];
+						byte[] buffer = new byte[size[0]];
 						try {
-							ins.read(buffer);
-							ins.close();
+							in.read(buffer);
+							in.close();
 							uid = new String(buffer, "UTF-8");
 						} catch (IOException e) {
 							try {
-								ins.close();
+								in.close();
 							} catch (IOException e2) {
 							}
 							uid = String.valueOf(generateUserId(currentTime));
@@ -465,8 +465,8 @@ public final class ServiceClient {
 		String md5Key = "SIGN_SALT_PLACEHOLDER";
 		Md5Hasher md5Hash = new Md5Hasher();
 		String key = readRecord(1) + aid + oemId + platformId;
-		String sing = md5Hash.hash(md5Key + key.toLowerCase());
-		return sing;
+		String sign = md5Hash.hash(md5Key + key.toLowerCase());
+		return sign;
 	}
 
 	/**
@@ -596,7 +596,7 @@ public final class ServiceClient {
 		} catch (Exception e) {
 		}
 
-		String sing = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
+		String sign = md5Hash.hash(md5Key + userId + getOemId() + CLIENTVER
 				+ osType + (getIdUser() != null ? getIdUser() : "").toLowerCase());
 
 		String imgUrl = "http://g.player.example/newmkg/ImgSubject.aspx?"
@@ -604,7 +604,7 @@ public final class ServiceClient {
 				+ width + "&screeny=" + height + "&userid=" + userId + "&oemid="
 				+ getOemId() + "&ver=" + CLIENTVER + "&os=" + osType
 				+ (getIdUser() != null ? ("&IdUser=" + getIdUser()) : "")
-				+ "&md5=" + sing;
+				+ "&md5=" + sign;
 
 		imgUrl = imgUrl.toLowerCase();
 		return imgUrl;
@@ -631,13 +631,13 @@ public final class ServiceClient {
 	private static String readImei() {
 		try {
 			String imei;
-			String java2 = model.toLowerCase();
-			if (java2.startsWith("sonyericsson")) {
+			String lowerModel = model.toLowerCase();
+			if (lowerModel.startsWith("sonyericsson")) {
 				imei = System.getProperty("com.sonyericsson.imei");
 				if (imei == null) {
 					imei = System.getProperty("com.sonyericsson.IMEI");
 				}
-			} else if (java2.startsWith("nokia")) {
+			} else if (lowerModel.startsWith("nokia")) {
 				imei = System.getProperty("phone.imei");
 				if (imei == null || "".equals(imei)) {
 					imei = System.getProperty("com.nokia.IMEI");
@@ -645,9 +645,9 @@ public final class ServiceClient {
 				if (imei == null || "".equals(imei)) {
 					imei = System.getProperty("com.nokia.mid.imei");
 				}
-			} else if (java2.equals("moto")) {
+			} else if (lowerModel.equals("moto")) {
 				imei = System.getProperty("phone.IMEI");
-			} else if (java2.equals("siemens")) {
+			} else if (lowerModel.equals("siemens")) {
 				imei = System.getProperty("com.siemens.IMEI");
 			} else {
 				imei = System.getProperty("phone.imei");
