@@ -30,21 +30,21 @@ final class UpdateTask implements Runnable {
         }catch(Exception e){
         	userId = "";
         }
-        String sing = md5Hash.hash("SIGN_SALT_PLACEHOLDER23" + userId
+        String sign = md5Hash.hash("SIGN_SALT_PLACEHOLDER23" + userId
                 + ServiceClient.getOemId() + appVersion + ServiceClient.osType + (ServiceClient
                 .getIdUser() != null ? ServiceClient.getIdUser() : "").toLowerCase());
-        String imgUrl = "http://g.player.example/newmkg/update.aspx?"
+        String url = "http://g.player.example/newmkg/update.aspx?"
                 + "netver=" + 23 + "&model="
                 + ServiceClient.model + "&userid=" + userId + "&oemid="
                 + ServiceClient.getOemId() + "&ver=" + appVersion + "&os=" + ServiceClient.osType
                 + (ServiceClient.getIdUser() != null ? ("&IdUser=" + ServiceClient.getIdUser())
                         : "")
-                + "&MD5=" + sing + "&ipaddr=x"
+                + "&MD5=" + sign + "&ipaddr=x"
                 + "&ddnew=" + (AppConfig.fullscreenFlag ? 1 : 0);
 
-        String lowerCase = imgUrl.toLowerCase();
+        String lowerCase = url.toLowerCase();
         param = lowerCase;
-        UpdateParser2 updateParser2 = new UpdateParser2();
+        UpdateParser2 parser = new UpdateParser2();
         InputStream is;
         Notifier.show(AppConfig.recentSearches[14]);
         Timer timer = new Timer();
@@ -57,9 +57,9 @@ final class UpdateTask implements Runnable {
                 AppConfig.buffering = false;
                 return;
             }
-            updateParser2.parse(is);
+            parser.parse(is);
             timer.cancel();
-            UpdateInfo2 info = updateParser2.getResult();
+            UpdateInfo2 info = parser.getResult();
             if (info != null) {
                 ServiceClient.setIdUser(info.getIdUser());
                 ServiceClient.setImageHost(info.getImageHost());
