@@ -35,8 +35,7 @@ final class ButtonClickTask implements Runnable {
 				+ "&os=" + ServiceClient.osType + "&MD5=" + sign + "&ok="
 				+ okFlag + "&Songid=" + songId + "&ChannelType=" + channelType
 				+ "&IsDownload=" + isDownload;
-		String lowerCase = param.toLowerCase();
-		param = lowerCase;
+		param = param.toLowerCase();
 		Timer timer = new Timer();
 		try {
 			timer.schedule(new ButtonClickTimeout(this), 30 * 1000);

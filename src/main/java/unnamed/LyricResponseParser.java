@@ -46,10 +46,8 @@ public final class LyricResponseParser {
             // 1 marks the end of the document
 			while (xmlReader.next() != 1) {
 
-				int eventType;
-
 				// Only start tags (event 2) are examined, and every other event is skipped.
-				switch (eventType = xmlReader.getEventType()) {
+				switch (xmlReader.getEventType()) {
 
 					// start tag
 					case 2:

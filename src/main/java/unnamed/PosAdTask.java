@@ -29,14 +29,12 @@ final class PosAdTask implements Runnable {
 					+ (ServiceClient.getIdUser() != null ? ("&IdUser=" + ServiceClient
 							.getIdUser())
 							: "") + "&MD5=" + sign;
-			String lowerCase = param.toLowerCase();
-			param = lowerCase;
+			param = param.toLowerCase();
 			ResponseParser responseParser = new ResponseParser();
 			Timer timer = new Timer();
 			try {
 				timer.schedule(new PosAdTimeout(this, connection1), 30 * 1000);
-				InputStream is = null;
-				is = connection1.open(param, null, AppConfig.selectedIndex);
+				InputStream is = connection1.open(param, null, AppConfig.selectedIndex);
 				if (is == null) {
 					timer.cancel();
 					return;

@@ -42,8 +42,7 @@ final class UpdateTask implements Runnable {
                 + "&MD5=" + sign + "&ipaddr=x"
                 + "&ddnew=" + (AppConfig.fullscreenFlag ? 1 : 0);
 
-        String lowerCase = url.toLowerCase();
-        param = lowerCase;
+        param = url.toLowerCase();
         UpdateParser2 parser = new UpdateParser2();
         InputStream is;
         Notifier.show(AppConfig.recentSearches[14]);
