@@ -83,7 +83,7 @@ final class UpdateTask implements Runnable {
                 if (!skipTimeSync) {
                     final TimeZone tz = TimeZone.getDefault();
                     final Calendar calendar = Calendar.getInstance(tz);
-                    Scheduler.setDate(calendar.get(1), calendar.get(2), calendar.get(5));
+                    Scheduler.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     AppConfig.fullscreenFlag = false;
                     Scheduler.save();
                 }
