@@ -28,10 +28,10 @@ final class ButtonClickTask implements Runnable {
 		Md5Hasher md5 = new Md5Hasher();
 		StringBuffer params = new StringBuffer();
 		params.append("SIGN_SALT_PLACEHOLDER23").append(userId).append(
-				ServiceClient.getOemId()).append(29600).append(ServiceClient.osType);
+				ServiceClient.getOemId()).append(ServiceClient.CLIENTVER).append(ServiceClient.osType);
 		String sign = md5.hash(params.toString());
 		String param = rChannelLink + userId + "&model=" + ServiceClient.model
-				+ "&ver=" + 29600 + "&oemid=" + ServiceClient.getOemId()
+				+ "&ver=" + ServiceClient.CLIENTVER + "&oemid=" + ServiceClient.getOemId()
 				+ "&os=" + ServiceClient.osType + "&MD5=" + sign + "&ok="
 				+ okFlag + "&Songid=" + songId + "&ChannelType=" + channelType
 				+ "&IsDownload=" + isDownload;

@@ -65,7 +65,7 @@ public final class LyricDownloader {
 		InputStream istr = null;
 		LyricInfo lyricInfo = null;
 
-		String url = ServiceClient.krcUrl(song.getFileName(), song.getSinger(), song.getTitle(), 29600,
+		String url = ServiceClient.krcUrl(song.getFileName(), song.getSinger(), song.getTitle(), ServiceClient.CLIENTVER,
 				song.hasTag());
 
 		try {

@@ -18,13 +18,13 @@ final class PosAdTask implements Runnable {
 			Md5Hasher md5 = new Md5Hasher();
 			StringBuffer params1 = new StringBuffer();
 			params1.append("SIGN_SALT_PLACEHOLDER23").append(userId)
-					.append(ServiceClient.getOemId()).append(29600).append(
+					.append(ServiceClient.getOemId()).append(ServiceClient.CLIENTVER).append(
 							ServiceClient.osType).append(
 							(ServiceClient.getIdUser() != null ? ServiceClient
 									.getIdUser() : "").toLowerCase());
 			String sign = md5.hash(params1.toString());
 			param = rChannelLinkTask1 + userId + "&model=" + ServiceClient.model
-					+ "&ver=" + 29600 + "&oemid=" + ServiceClient.getOemId()
+					+ "&ver=" + ServiceClient.CLIENTVER + "&oemid=" + ServiceClient.getOemId()
 					+ "&os=" + ServiceClient.osType
 					+ (ServiceClient.getIdUser() != null ? ("&IdUser=" + ServiceClient
 							.getIdUser())

@@ -696,13 +696,13 @@ public final class ServiceClient {
 		return result + string62.charAt((int) l2);
 	}
 
-	private static final int CLIENTVER = 29600;
+	static final int CLIENTVER = 29600;
 
 	/** 用户id存放 */
 	private static final String DB_ID = "id2";
 
 	/** 协议版本 */
-	private static final String NETVER = "23";
+	static final String NETVER = "23";
 
 	/** id文件保存的地方 */
 	private static final String DATA_DIR = "Player/data/";

@@ -18,7 +18,7 @@ final class SongTask implements Runnable {
         String userId = ServiceClient.getUserId();
         String url = "http://3g.player.example/minidoor/CommonInterface/GetSongList.aspx?netver=23"
                 + "&userid=" + (userId != null ? userId : "") + "&model=" + ServiceClient.model
-                + "&ver=" + 29600 + "&oemid=" + ServiceClient.getOemId() + "&os="
+                + "&ver=" + ServiceClient.CLIENTVER + "&oemid=" + ServiceClient.getOemId() + "&os="
                 + ServiceClient.osType + "&issue=" + UrlEncoder.encode(issue, "UTF-8");
         HttpLoader loader = ServiceClient.clickConnection;
         loader.download(url.toLowerCase(), AppConfig.selectedIndex);

@@ -77,7 +77,7 @@ public final class UpdateChecker {
 		InputStream istr = null;
 		UpdateInfo updateInfo = null;
 
-		String url = ServiceClient.subjectImageUrl(29600, AppConfig.screenWidth, AppConfig.screenHeight);
+		String url = ServiceClient.subjectImageUrl(ServiceClient.CLIENTVER, AppConfig.screenWidth, AppConfig.screenHeight);
 
 		try {
 			istr = loader.open(url, null, AppConfig.selectedIndex);

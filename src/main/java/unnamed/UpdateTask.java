@@ -34,7 +34,7 @@ final class UpdateTask implements Runnable {
                 + ServiceClient.getOemId() + appVersion + ServiceClient.osType + (ServiceClient
                 .getIdUser() != null ? ServiceClient.getIdUser() : "").toLowerCase());
         String url = "http://g.player.example/newmkg/update.aspx?"
-                + "netver=" + 23 + "&model="
+                + "netver=" + ServiceClient.NETVER + "&model="
                 + ServiceClient.model + "&userid=" + userId + "&oemid="
                 + ServiceClient.getOemId() + "&ver=" + appVersion + "&os=" + ServiceClient.osType
                 + (ServiceClient.getIdUser() != null ? ("&IdUser=" + ServiceClient.getIdUser())
