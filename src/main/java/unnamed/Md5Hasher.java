@@ -99,12 +99,12 @@ public final class Md5Hasher {
 
         // The bit count is kept as two words, with count[0] the low part. The carry is checked by
         // seeing whether the sum became smaller than the amount added.
-        if ((count[0] += (long) (inputLen << 3)) < (long) (inputLen << 3)) {
+        if ((count[0] += inputLen << 3) < inputLen << 3) {
             ++count[1];
         }
 
         // This adds the bits that inputLen << 3 shifts out of an int.
-        count[1] += (long) (inputLen >>> 29);
+        count[1] += inputLen >>> 29;
         int partLen = 64 - index;
 
         int i;
@@ -245,10 +245,10 @@ public final class Md5Hasher {
 		// the bit count.
 		int j = 0;
         for (int i = 0; i < length; i += 4) {
-            output[i] = (byte) ((int) (input[j] & 255L));
-            output[i + 1] = (byte) ((int) (input[j] >>> 8 & 255L));
-            output[i + 2] = (byte) ((int) (input[j] >>> 16 & 255L));
-            output[i + 3] = (byte) ((int) (input[j] >>> 24 & 255L));
+            output[i] = (byte) (input[j] & 255L);
+            output[i + 1] = (byte) (input[j] >>> 8 & 255L);
+            output[i + 2] = (byte) (input[j] >>> 16 & 255L);
+            output[i + 3] = (byte) (input[j] >>> 24 & 255L);
             ++j;
         }
 
@@ -261,7 +261,7 @@ public final class Md5Hasher {
      * @return Unsigned long between 0 and 255
      */
     private static long toUnsigned(byte value) {
-        return value < 0 ? value & 255 : (long) value;
+        return value < 0 ? value & 255 : value;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class UpdateParser {
          this.info.clear();
 
          try {
-            this.parser.setInput(inputStream, (String)null);
+            this.parser.setInput(inputStream, null);
 
             // Event 1 ends the loop and event 2 is a start tag; every other event is skipped.
             while(this.parser.getEventType() != 1) {
