@@ -19,8 +19,8 @@ final class LoaderCloseTask extends TimerTask {
 
 	public final void run() {
 		// Close the loader
-		if (task.outer.loader != null) {
-			task.outer.loader.close();
+		if (task.checker.loader != null) {
+			task.checker.loader.close();
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class UpdateChecker {
 	}
 
 	public final void checkForUpdate(boolean start) {
-		int[] today = Scheduler.getLastCheckDate();
+		int[] lastCheck = Scheduler.getLastCheckDate();
 
 		// Check time
 		TimeZone tz = TimeZone.getDefault();
@@ -37,8 +37,8 @@ public final class UpdateChecker {
 		int curMonth = cal.get(Calendar.MONTH);
 		int curDay = cal.get(Calendar.DAY_OF_MONTH);
 
-		if ((curYear != today[0]) || (curMonth != today[1]) ||
-				(curDay != today[2])) {
+		if ((curYear != lastCheck[0]) || (curMonth != lastCheck[1]) ||
+				(curDay != lastCheck[2])) {
 
 			stop();
 

@@ -9,7 +9,7 @@ import java.util.Timer;
  */
 final class UpdateTask2 implements Runnable {
 
-	final UpdateChecker outer;		//<! The update checker
+	final UpdateChecker checker;		//<! The update checker
 	private final boolean force;	//<! Force update flag
 
 	/**
@@ -18,7 +18,7 @@ final class UpdateTask2 implements Runnable {
 	 * @param force Force update flag
 	 */
 	UpdateTask2(UpdateChecker checker, boolean force) {
-		this.outer = checker;
+		this.checker = checker;
 		this.force = force;
 	}
 
@@ -27,13 +27,13 @@ final class UpdateTask2 implements Runnable {
 	 */
 	public final void run() {
 		Thread thisThread = Thread.currentThread();
-		synchronized (outer.updateThread) {
+		synchronized (checker.updateThread) {
 
-			if (thisThread == outer.updateThread) {
+			if (thisThread == checker.updateThread) {
 
-				UpdateInfo ui = outer.fetchUpdateInfo();
+				UpdateInfo info = checker.fetchUpdateInfo();
 
-				if (ui != null) {
+				if (info != null) {
 					if (!force) {
 						// Record the update date
 						TimeZone tz = TimeZone.getDefault();
@@ -45,21 +45,21 @@ final class UpdateTask2 implements Runnable {
 								currentDay);
 					}
 
-					ServiceClient.setIdUser(ui.getUrlText());
+					ServiceClient.setIdUser(info.getUrlText());
 
-					if (ui.getDescText() != null) {
+					if (info.getDescText() != null) {
 						// Obtained dialog prompt
 						if (!AppConfig.inputMode) {
-							if (ui.getValue() == 1) {
-								AppConfig.currentArtist = ui.getDescText();
+							if (info.getValue() == 1) {
+								AppConfig.currentArtist = info.getDescText();
 
 								AppConfig.inputMode = true;
 
 								AppConfig.loginScreen.pushFromTable(17);
-							} else if (ui.getValue() == 2) {
+							} else if (info.getValue() == 2) {
 								AppConfig.textEditing = true;
 
-								AppConfig.currentArtist = ui.getDescText();
+								AppConfig.currentArtist = info.getDescText();
 
 								AppConfig.inputMode = true;
 								AppConfig.loginScreen.pushFromTable(17);
@@ -71,17 +71,17 @@ final class UpdateTask2 implements Runnable {
 						}
 					}
 
-					switch (ui.getErrCode()) {
+					switch (info.getErrCode()) {
 					case 0: {
-						int numItems = ui.getItemCount();
+						int numItems = info.getItemCount();
 
 						for (int i = 0; i < numItems; i++) {
-							if (outer.loaderTimer != null) {
-								outer.loaderTimer.cancel();
-								outer.loaderTimer = null;
+							if (checker.loaderTimer != null) {
+								checker.loaderTimer.cancel();
+								checker.loaderTimer = null;
 							}
 
-							UpdateItem item = ui.getItem(i);
+							UpdateItem item = info.getItem(i);
 
 							if (item.url != null) {
 								try {
@@ -102,28 +102,28 @@ final class UpdateTask2 implements Runnable {
 									LoaderCloseTask cancelLoader = new LoaderCloseTask(
 											this);
 
-									outer.loaderTimer = new Timer();
-									outer.loaderTimer.schedule(cancelLoader, 30000L);
+									checker.loaderTimer = new Timer();
+									checker.loaderTimer.schedule(cancelLoader, 30000L);
 
-									if (thisThread != outer.updateThread) {
+									if (thisThread != checker.updateThread) {
 										return;
 									}
 
-									outer.loader.download(item.url,
+									checker.loader.download(item.url,
 											AppConfig.selectedIndex);
 
-									if (thisThread != outer.updateThread) {
+									if (thisThread != checker.updateThread) {
 										return;
 									}
 
-									if (outer.loader.isDownloaded()) {
-										byte[] buffer = outer.loader.getData();
+									if (checker.loader.isDownloaded()) {
+										byte[] buffer = checker.loader.getData();
 
 										if (AppConfig.fileApiSupported) {
-											outer.imagePath = AppConfig.rootDir
+											checker.imagePath = AppConfig.rootDir
 													+ AppConfig.bgImagesDir + fileName + fileExt;
 										} else {
-											outer.imagePath = AppConfig.rootDir
+											checker.imagePath = AppConfig.rootDir
 													+ AppConfig.bgImagesDir
 													+ SpriteDrawer.toFileName(fileName)
 													+ fileExt;
@@ -133,10 +133,10 @@ final class UpdateTask2 implements Runnable {
 
 										FileStore
 												.write(
-														outer.imagePath,
+														checker.imagePath,
 														buffer);
 
-										outer.loader.release();
+										checker.loader.release();
 									}
 
 								} catch (NullPointerException ne) {
@@ -149,9 +149,9 @@ final class UpdateTask2 implements Runnable {
 							}
 						}
 						// The last item's watchdog is not needed once the loop is done
-						if (outer.loaderTimer != null) {
-							outer.loaderTimer.cancel();
-							outer.loaderTimer = null;
+						if (checker.loaderTimer != null) {
+							checker.loaderTimer.cancel();
+							checker.loaderTimer = null;
 						}
 
 						break;
