@@ -8,16 +8,16 @@ import java.util.Vector;
 public final class UpdateInfo {
    private String errCodeText;
    private Vector itemList = new Vector(0, 1);
-   private String valueText;
-   private String descText;
-   private String urlText;
+   private String typeText;
+   private String link;
+   private String idUser;
 
    /**
-    * valueText and urlText are kept across clear(), so values from an earlier parse can remain.
+    * typeText and idUser are kept across clear(), so values from an earlier parse can remain.
     */
    public final void clear() {
       this.errCodeText = null;
-      this.descText = null;
+      this.link = null;
       this.itemList.removeAllElements();
    }
 
@@ -29,16 +29,16 @@ public final class UpdateInfo {
       this.itemList.addElement(new UpdateItem(url, md5));
    }
 
-   public final void setValueText(String value) {
-      this.valueText = value;
+   public final void setTypeText(String value) {
+      this.typeText = value;
    }
 
-   public final void setDescText(String desc) {
-      this.descText = desc;
+   public final void setLink(String link) {
+      this.link = link;
    }
 
-   public final void setUrlText(String url) {
-      this.urlText = url;
+   public final void setIdUser(String idUser) {
+      this.idUser = idUser;
    }
 
    public final int getErrCode() {
@@ -54,16 +54,16 @@ public final class UpdateInfo {
       return index >= 0 && index < this.itemList.size() ? (UpdateItem)this.itemList.elementAt(index) : null;
    }
 
-   public final int getValue() {
+   public final int getType() {
       // Follows the same rule as getErrCode.
-      return this.valueText != null && !this.valueText.equals("") ? Integer.parseInt(this.valueText) : 0;
+      return this.typeText != null && !this.typeText.equals("") ? Integer.parseInt(this.typeText) : 0;
    }
 
-   public final String getDescText() {
-      return this.descText;
+   public final String getLink() {
+      return this.link;
    }
 
-   public final String getUrlText() {
-      return this.urlText;
+   public final String getIdUser() {
+      return this.idUser;
    }
 }

@@ -72,11 +72,11 @@ public final class UpdateParser {
                            if ((count = this.parser.getAttributeCount()) > 0) {
                               for(int attrIndex = 0; attrIndex < count; ++attrIndex) {
                                  if ((attrName = this.parser.getAttributeName(attrIndex).toLowerCase()).equals("val")) {
-                                    this.info.setValueText(this.parser.getAttributeValue(attrIndex));
+                                    this.info.setTypeText(this.parser.getAttributeValue(attrIndex));
                                  } else if (attrName.equals("url")) {
-                                    // The update element's "url" attribute is stored as descText,
-                                    // not urlText.
-                                    this.info.setDescText(this.parser.getAttributeValue(attrIndex));
+                                    // The update element's "url" attribute is stored as link,
+                                    // not idUser.
+                                    this.info.setLink(this.parser.getAttributeValue(attrIndex));
                                  }
                               }
                            }
@@ -85,9 +85,9 @@ public final class UpdateParser {
                            if (tag.equals("iduser") && (count = this.parser.getAttributeCount()) > 0) {
                               for(int attrIndex = 0; attrIndex < count; ++attrIndex) {
                                  if ((attrName = this.parser.getAttributeName(attrIndex).toLowerCase()).equals("val")) {
-                                    // The iduser "val" attribute is stored in urlText, so
-                                    // getUrlText returns the user id.
-                                    this.info.setUrlText(this.parser.getAttributeValue(attrIndex));
+                                    // The iduser "val" attribute is stored in idUser, so
+                                    // getIdUser returns the user id.
+                                    this.info.setIdUser(this.parser.getAttributeValue(attrIndex));
                                  }
                               }
                            }

@@ -45,21 +45,21 @@ final class UpdateTask2 implements Runnable {
 								currentDay);
 					}
 
-					ServiceClient.setIdUser(info.getUrlText());
+					ServiceClient.setIdUser(info.getIdUser());
 
-					if (info.getDescText() != null) {
+					if (info.getLink() != null) {
 						// Obtained dialog prompt
 						if (!AppConfig.inputMode) {
-							if (info.getValue() == 1) {
-								AppConfig.currentArtist = info.getDescText();
+							if (info.getType() == 1) {
+								AppConfig.currentArtist = info.getLink();
 
 								AppConfig.inputMode = true;
 
 								AppConfig.loginScreen.pushFromTable(17);
-							} else if (info.getValue() == 2) {
+							} else if (info.getType() == 2) {
 								AppConfig.textEditing = true;
 
-								AppConfig.currentArtist = info.getDescText();
+								AppConfig.currentArtist = info.getLink();
 
 								AppConfig.inputMode = true;
 								AppConfig.loginScreen.pushFromTable(17);
