@@ -88,21 +88,21 @@ final class LyricDownloadTask implements Runnable {
 
             // The user id is stored before any notice or code handling, so it is recorded even
             // when the download never starts.
-            ServiceClient.setIdUser(lyricInfo.getId());
+            ServiceClient.setIdUser(lyricInfo.getIdUser());
 
             // An update notice is acted on only while inputMode is false. Setting inputMode to
             // true means later runs skip this block. Types 1 and 2 both raise event 17, and only
             // type 2 sets textEditing.
-            if (lyricInfo.getContent() != null && !AppConfig.inputMode) {
+            if (lyricInfo.getLink() != null && !AppConfig.inputMode) {
 
                 if (lyricInfo.getType() == 1) {
-                    AppConfig.currentArtist = lyricInfo.getContent();
+                    AppConfig.currentArtist = lyricInfo.getLink();
                     AppConfig.inputMode = true;
                     AppConfig.loginScreen.pushFromTable(17);
 
                 } else if (lyricInfo.getType() == 2) {
                     AppConfig.textEditing = true;
-                    AppConfig.currentArtist = lyricInfo.getContent();
+                    AppConfig.currentArtist = lyricInfo.getLink();
                     AppConfig.inputMode = true;
                     AppConfig.loginScreen.pushFromTable(17);
                 }

@@ -10,9 +10,9 @@ public final class LyricInfo {
      */
     private String code;
     private String message;
-    private String id;
+    private String idUser;
     private String type;
-    private String content;
+    private String link;
     private String url;
 
     /**
@@ -21,9 +21,9 @@ public final class LyricInfo {
     public final void clear() {
         this.code = null;
         this.message = null;
-        this.id = null;
+        this.idUser = null;
         this.type = null;
-        this.content = null;
+        this.link = null;
         this.url = null;
     }
 
@@ -66,19 +66,19 @@ public final class LyricInfo {
     /**
      * Sets the URL returned with an update notice.
      *
-     * @param content Content returned by the service
+     * @param link Content returned by the service
      */
-    public final void setContent(String content) {
-        this.content = content;
+    public final void setLink(String link) {
+        this.link = link;
     }
 
     /**
      * Stores the user identifier returned by the service.
      *
-     * @param id User identifier
+     * @param idUser User identifier
      */
-    public final void setId(String id) {
-        this.id = id;
+    public final void setIdUser(String idUser) {
+        this.idUser = idUser;
     }
 
     /**
@@ -139,8 +139,8 @@ public final class LyricInfo {
      *
      * @return Optional content string
      */
-    public final String getContent() {
-        return content;
+    public final String getLink() {
+        return link;
     }
 
     /**
@@ -148,8 +148,8 @@ public final class LyricInfo {
      *
      * @return User identifier string
      */
-    public final String getId(){
-        return id;
+    public final String getIdUser(){
+        return idUser;
     }
 
 }

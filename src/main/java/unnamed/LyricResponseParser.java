@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Parser for lyric service responses. Extracts fields (code, message, url, type, id, content)
+ * Parser for lyric service responses. Extracts fields (code, message, url, type, idUser, link)
  * from XML returned by the lyric service.
  */
 public final class LyricResponseParser {
@@ -146,7 +146,7 @@ public final class LyricResponseParser {
                                         result.setType(xmlReader.getAttributeValue(i));
 
                                     } else if (attrName.equals("url")) {
-                                        result.setContent(xmlReader.getAttributeValue(i));
+                                        result.setLink(xmlReader.getAttributeValue(i));
 
                                     }
                                 }
@@ -167,7 +167,7 @@ public final class LyricResponseParser {
 
                                     if ((attrName = xmlReader.getAttributeName(i).toLowerCase())
 											.equals("val")) {
-                                        result.setId(xmlReader.getAttributeValue(i));
+                                        result.setIdUser(xmlReader.getAttributeValue(i));
 
                                     }
                                 }

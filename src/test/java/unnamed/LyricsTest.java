@@ -125,7 +125,7 @@ public class LyricsTest {
         parser.parse(new ByteArrayInputStream("<r><update val=\"2\" url=\"u\"/><iduser val=\"7\"/></r>".getBytes()));
         parser.parse(new ByteArrayInputStream("<r><errcode val=\"1\"/></r>".getBytes()));
         assertEquals(0, parser.getResult().getType());
-        assertEquals(null, parser.getResult().getId());
+        assertEquals(null, parser.getResult().getIdUser());
     }
 
     @Test
