@@ -217,7 +217,7 @@ final class LyricDownloadTask implements Runnable {
                                     // The body's actual format decides what is saved. When it
                                     // differs from the wanted one, forceFormat is switched to
                                     // match it and lyricCode becomes 0.
-                                    boolean isKrc = LyricDownloader.checkBytes(LyricDownloader.getSession(downloader).getData());
+                                    boolean isKrc = LyricDownloader.isKrc(LyricDownloader.getSession(downloader).getData());
                                     if (isKrc != forceFormat) {
                                         lyricCode = 0;
                                         forceFormat = isKrc;
@@ -232,7 +232,7 @@ final class LyricDownloadTask implements Runnable {
 
                                     targetPath = SpriteDrawer.combinePath(fileName, targetPath);
 
-                                    LyricDownloader.resetState(downloader);
+                                    LyricDownloader.cancelTimer(downloader);
 
                                     // The file goes under cacheDir/KuGou/lyrics/, with convertPath
                                     // applied when fileApiSupported is false. When rootDir/KuGou/data/
@@ -246,7 +246,7 @@ final class LyricDownloadTask implements Runnable {
                                             targetPath = SpriteDrawer.convertPath(targetPath, true);
                                         }
 
-                                        LyricDownloader.resetState(downloader);
+                                        LyricDownloader.cancelTimer(downloader);
 
                                         // krc bytes are saved exactly as received. Any other body
                                         // is turned into a String with the platform default
@@ -261,7 +261,7 @@ final class LyricDownloadTask implements Runnable {
                                             savedPath = targetPath;
 
                                         } else {
-                                            LyricDownloader.resetState(downloader);
+                                            LyricDownloader.cancelTimer(downloader);
 
                                             lyricBytes =
                                                     forceFormat
@@ -279,7 +279,7 @@ final class LyricDownloadTask implements Runnable {
                                             targetPath = SpriteDrawer.convertPath(targetPath, true);
                                         }
 
-                                        LyricDownloader.resetState(downloader);
+                                        LyricDownloader.cancelTimer(downloader);
 
                                         byte[] lyricBytes =
                                                 forceFormat

@@ -91,7 +91,7 @@ public final class LyricDownloader {
 	/**
 	 * 取消超时计时（可重复调用）
 	 */
-	static void resetState(LyricDownloader d) {
+	static void cancelTimer(LyricDownloader d) {
 		if (d.timer != null) {
 			d.timer.cancel();
 			d.timer = null;
@@ -103,7 +103,7 @@ public final class LyricDownloader {
 	 * @param data 下载的内容
 	 * @return true 为 krc
 	 */
-	static boolean checkBytes(byte[] data) {
+	static boolean isKrc(byte[] data) {
 		int i = 0;
 		while (i < data.length && (data[i] == ' ' || data[i] == '\r' || data[i] == '\n' || data[i] == '\t')) {
 			i++;

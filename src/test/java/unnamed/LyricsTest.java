@@ -150,8 +150,8 @@ public class LyricsTest {
         assertFalse(view.isLoaded());
 
         // what is not LRC text is taken for KRC, saved as it came
-        assertFalse(LyricDownloader.checkBytes("[00:01.00]a".getBytes()));
-        assertFalse(LyricDownloader.checkBytes(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '['}));
-        assertTrue(LyricDownloader.checkBytes(new byte[] {'k', 'r', 'c', '1', 0x01, (byte) 0x9C}));
+        assertFalse(LyricDownloader.isKrc("[00:01.00]a".getBytes()));
+        assertFalse(LyricDownloader.isKrc(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '['}));
+        assertTrue(LyricDownloader.isKrc(new byte[] {'k', 'r', 'c', '1', 0x01, (byte) 0x9C}));
     }
 }
