@@ -15,7 +15,7 @@ final class LyricDownloadTask implements Runnable {
     /** Reference to the downloader that started this task */
     final LyricDownloader downloader;
     /** Song metadata used to query the lyrics service */
-    private final Song params;
+    private final Song song;
     /** Requested format mode (0 and 2 ask for krc first; 2 retries with lrc on failure) */
     private final int mode;
     /** Stage flag (0 stops when sync is disabled, 2 skips saving the result) */
@@ -28,14 +28,14 @@ final class LyricDownloadTask implements Runnable {
      * Constructs a new lyric download task bound to a specific downloader.
      *
      * @param downloader The parent {@link LyricDownloader} instance
-     * @param params Song metadata for the lyric lookup
+     * @param song Song metadata for the lyric lookup
      * @param mode Requested lyric format mode
      * @param stage Processing stage flag (controls whether the result is saved)
      * @param timeLength Song length appended to the lyric URL
      */
-	LyricDownloadTask(LyricDownloader downloader, Song params, int mode, int stage, long timeLength) {
+	LyricDownloadTask(LyricDownloader downloader, Song song, int mode, int stage, long timeLength) {
 		this.downloader = downloader;
-		this.params = params;
+		this.song = song;
 		this.mode = mode;
 		this.stage = stage;
 		this.timeLength = timeLength;
@@ -77,7 +77,7 @@ final class LyricDownloadTask implements Runnable {
 
             // A null result ends the task with search re-enabled, retrying and the stage text
             // cleared, and nothing is downloaded.
-            LyricInfo lyricInfo = LyricDownloader.fetchInfo(downloader, params);
+            LyricInfo lyricInfo = LyricDownloader.fetchInfo(downloader, song);
 
             if (lyricInfo == null) {
                 SpriteDrawer.reset();
@@ -133,19 +133,19 @@ final class LyricDownloadTask implements Runnable {
 
                         // true means krc is wanted. Mode 2 may turn this to false once for an lrc
                         // retry.
-                        boolean forceFormat = mode == 0 || mode == 2;
+                        boolean krcFormat = mode == 0 || mode == 2;
 
                         String savedPath = null;
                         // 1 when the downloaded format matches the requested one
-                        int lyricCode = 1;
-                        // lyricCode is set to 0 when the received format differs from the wanted
+                        int formatMatched = 1;
+                        // formatMatched is set to 0 when the received format differs from the wanted
                         // one, and that skips saveLyric after the loop unless lrc text came.
-                        boolean format_changed;
+                        boolean retryAsLrc;
 
-                        // The loop repeats only when mode 2's krc attempt failed. forceFormat is
+                        // The loop repeats only when mode 2's krc attempt failed. krcFormat is
                         // then false, so the loop runs at most twice.
                         do {
-                            format_changed = false;
+                            retryAsLrc = false;
 
                             // With stage 0 and sync disabled, the task shows message 9 and stops
                             // before any request is sent.
@@ -202,7 +202,7 @@ final class LyricDownloadTask implements Runnable {
                                         .append(urlHash)
                                         .append(urlSuffix)
                                         .append(urlLength)
-                                        .append(forceFormat ? "&krc=1" : "")
+                                        .append(krcFormat ? "&krc=1" : "")
                                         .toString();
 
                                 LyricDownloader.getSession(downloader).download(
@@ -213,18 +213,18 @@ final class LyricDownloadTask implements Runnable {
 
                                     downloader.state = LyricDownloader.STATE_PARSING;
 
-                                    lyricCode = 1;
+                                    formatMatched = 1;
                                     // The body's actual format decides what is saved. When it
-                                    // differs from the wanted one, forceFormat is switched to
-                                    // match it and lyricCode becomes 0.
+                                    // differs from the wanted one, krcFormat is switched to
+                                    // match it and formatMatched becomes 0.
                                     boolean isKrc = LyricDownloader.isKrc(LyricDownloader.getSession(downloader).getData());
-                                    if (isKrc != forceFormat) {
-                                        lyricCode = 0;
-                                        forceFormat = isKrc;
+                                    if (isKrc != krcFormat) {
+                                        formatMatched = 0;
+                                        krcFormat = isKrc;
                                     }
 
-                                    String format = forceFormat ? "krc" : "lrc";
-                                    String fileName = SpriteDrawer.resolvePath(params.getHash(), format);
+                                    String format = krcFormat ? "krc" : "lrc";
+                                    String fileName = SpriteDrawer.resolvePath(song.getHash(), format);
 
                                     String targetPath = new StringBuffer(AppConfig.cacheDir)
                                             .append("KuGou/lyrics/")
@@ -252,7 +252,7 @@ final class LyricDownloadTask implements Runnable {
                                         // is turned into a String with the platform default
                                         // charset and passed through decodeKrc.
                                         byte[] lyricBytes =
-                                                forceFormat
+                                                krcFormat
                                                 ? LyricDownloader.getSession(downloader).getData()
                                                 : LyricDownloader.decodeKrc(
                                                         new String(LyricDownloader.getSession(downloader).getData()));
@@ -264,7 +264,7 @@ final class LyricDownloadTask implements Runnable {
                                             LyricDownloader.cancelTimer(downloader);
 
                                             lyricBytes =
-                                                    forceFormat
+                                                    krcFormat
                                                     ? LyricDownloader.getSession(downloader).getData()
                                                     : LyricDownloader.decodeKrc(
                                                             new String(LyricDownloader.getSession(downloader).getData()));
@@ -282,7 +282,7 @@ final class LyricDownloadTask implements Runnable {
                                         LyricDownloader.cancelTimer(downloader);
 
                                         byte[] lyricBytes =
-                                                forceFormat
+                                                krcFormat
                                                 ? LyricDownloader.getSession(downloader).getData()
                                                 : LyricDownloader.decodeKrc(
                                                         new String(LyricDownloader.getSession(downloader).getData()));
@@ -299,11 +299,11 @@ final class LyricDownloadTask implements Runnable {
                                     // In mode 2, a failed krc request is retried once as lrc. The
                                     // timer is cancelled first because each pass creates a new
                                     // one.
-                                    if (mode == 2 && forceFormat) {
+                                    if (mode == 2 && krcFormat) {
                                         downloader.timer.cancel();
                                         downloader.timer = null;
-                                        forceFormat = false;
-                                        format_changed = true;
+                                        krcFormat = false;
+                                        retryAsLrc = true;
                                         continue;
                                     }
 
@@ -346,13 +346,13 @@ final class LyricDownloadTask implements Runnable {
                                 return;
                             }
 
-                        } while (format_changed);
+                        } while (retryAsLrc);
 
-                        // Stage 2 never saves, and a krc reply to an lrc request (lyricCode 0)
+                        // Stage 2 never saves, and a krc reply to an lrc request (formatMatched 0)
                         // skips saveLyric too. Either way the state still ends as STATE_DONE.
                         if (stage != 2) {
                             downloader.state = LyricDownloader.STATE_SAVING;
-                            if (lyricCode != 0 || !forceFormat) {
+                            if (formatMatched != 0 || !krcFormat) {
                                 downloader.saveLyric(savedPath, PlaybackView.labels[2], 20);
                             }
                         }
