@@ -309,7 +309,6 @@ public final class ServiceClient {
 		try {
 			store = RecordStore.openRecordStore(DB_USER_INFO + "1",
 					true);
-			FileStore fs = new FileStore();
 			String imei = readImei();
 			String uid = imei;
 			long currentTime = System.currentTimeMillis();
@@ -382,7 +381,7 @@ public final class ServiceClient {
 
 			// 如果之前没有用户标识就存储用户ID
 			if (!has) {
-				fs.write(
+				FileStore.write(
 						AppConfig.rootDir + DATA_DIR + DB_ID,
 						uid.getBytes("UTF-8"));
 			}

@@ -129,8 +129,6 @@ final class UpdateTask2 implements Runnable {
 													+ fileExt;
 										}
 
-										new FileStore();
-
 										FileStore
 												.write(
 														checker.imagePath,
