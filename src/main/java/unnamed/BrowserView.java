@@ -1040,7 +1040,7 @@ public final class BrowserView {
 				loader.cancelled = true;
 				
 				if (loader.request != null) {
-					loader.request.close2();
+					loader.request.close();
 				}
 				
 				progressPercent = 0;
@@ -1119,7 +1119,7 @@ public final class BrowserView {
 				}
 			}
 		}
-		http.close2();
+		http.close();
 		if (titles.isEmpty()) {
 			addTitle("首页", "http://3g.player.example/");
 		}

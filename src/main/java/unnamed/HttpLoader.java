@@ -30,13 +30,13 @@ public final class HttpLoader {
         }
         int rc = r.request(url, mode, false, postData);
         if (rc != 0 && rc != 9) {
-            r.close2();
+            r.close();
             return null;
         }
-        InputStream in = r.openInputStream2();
+        InputStream in = r.openInputStream();
         if (request != r) {
             // 期间被 close
-            r.close2();
+            r.close();
             return null;
         }
         stream = in;
@@ -99,7 +99,7 @@ public final class HttpLoader {
             }
         }
         if (r != null) {
-            r.close2();
+            r.close();
         }
     }
 }

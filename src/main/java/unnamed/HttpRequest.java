@@ -176,7 +176,7 @@ public final class HttpRequest {
         this.method = method;
     }
 
-    public final void close2() {
+    public final void close() {
         if (this.connection != null) {
             try {
                 this.connection.close();
@@ -187,7 +187,7 @@ public final class HttpRequest {
         }
     }
 
-    public final InputStream openInputStream2() {
+    public final InputStream openInputStream() {
         InputStream inputStream = null;
         if (this.connection != null) {
             try {
@@ -206,7 +206,7 @@ public final class HttpRequest {
     public final byte[] readBytes() {
         byte[] data = null;
         if (this.connection != null) {
-            InputStream stream = this.openInputStream2();
+            InputStream stream = this.openInputStream();
             try {
                 int length = (int) this.connection.getLength();
 

@@ -185,7 +185,7 @@ final class PageLoader extends Thread {
                                 AppConfig.hasCursor = true;
                             }
                             this.owner.state = 3;
-                            this.request.close2();
+                            this.request.close();
                             KuGouPlayer.mainCanvas.screenState = 6;
                             this.owner.selectionActive = false;
                             this.owner.cursorEnabled = true;
@@ -196,28 +196,28 @@ final class PageLoader extends Thread {
                             return;
                         }
                         this.owner.state = 3;
-                        this.request.close2();
+                        this.request.close();
                         return;
                     }
 
                     this.owner.progressPercent = 2;
 
                     if (this.cancelled) {
-                        this.request.close2();
+                        this.request.close();
                         return;
                     }
 
                     this.owner.progressPercent = 3;
 
                     if (this.cancelled) {
-                        this.request.close2();
+                        this.request.close();
                         return;
                     }
 
                     // A negative length means the server sent no Content-Length, so the stream is
                     // read to its end instead of by a known size.
                     if (this.request.getContentLength() < 0L) {
-                        InputStream stream = this.request.openInputStream2();
+                        InputStream stream = this.request.openInputStream();
                         byte[] data = SpriteDrawer.readAll(stream);
                         reader = TextUtil.openReader(data, null);
                         // The raw bytes are cached under the url that was requested, which for GET
@@ -229,14 +229,14 @@ final class PageLoader extends Thread {
                             // a body cut short or unread fails the load, as a failed request does
                             this.owner.title = shown;
                             this.owner.state = 3;
-                            this.request.close2();
+                            this.request.close();
                             return;
                         }
                         reader = TextUtil.openReader(data, null);
                         BrowserCache.save(url, data);
                     }
 
-                    this.request.close2();
+                    this.request.close();
                 }
 
                 // If an IOException happened earlier, tokens stays null and the parse step below
@@ -250,7 +250,7 @@ final class PageLoader extends Thread {
             }
             // a read that threw above skipped the close
             if (this.request != null) {
-                this.request.close2();
+                this.request.close();
             }
 
             this.owner.progressPercent = 5;

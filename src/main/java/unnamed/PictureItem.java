@@ -107,7 +107,7 @@ public final class PictureItem extends UiItem implements Runnable {
                 return;
             } else {
                 all = http.readBytes();
-                http.close2();
+                http.close();
             }
 
             try {

@@ -66,7 +66,7 @@ public class HttpLoaderTest {
         HttpRequest request = new HttpRequest(null);
         request.request("http://3g.player.example/songs/a.mp3", 0, false, null);
         assertNull("no body from a short read", request.readBytes());
-        request.close2();
+        request.close();
         peer.close();
 
         File data = File.createTempFile("standin", "");
