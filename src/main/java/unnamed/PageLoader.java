@@ -86,18 +86,18 @@ final class PageLoader extends Thread {
                     // If "song=" is missing, indexOf gives -1 and the +5 offset takes the
                     // substring from index 4 rather than failing; the same holds for "songformat="
                     // with +11.
-                    String su = url.substring(url.toLowerCase().indexOf("song=") + 5);
-                    String fjf = url.substring(url.toLowerCase().indexOf("songformat=") + 11);
-                    if (su.indexOf('&') != -1) {
-                        su = su.substring(0, su.indexOf('&'));
+                    String songParam = url.substring(url.toLowerCase().indexOf("song=") + 5);
+                    String formatParam = url.substring(url.toLowerCase().indexOf("songformat=") + 11);
+                    if (songParam.indexOf('&') != -1) {
+                        songParam = songParam.substring(0, songParam.indexOf('&'));
                     }
-                    if (fjf.indexOf('&') != -1) {
-                        fjf = fjf.substring(0, fjf.indexOf('&'));
+                    if (formatParam.indexOf('&') != -1) {
+                        formatParam = formatParam.substring(0, formatParam.indexOf('&'));
                     }
-                    String songName = UrlEncoder.decode(su);
+                    String songName = UrlEncoder.decode(songParam);
                     // The full url is passed along with the decoded song name and the raw format
                     // value.
-                    KuGouPlayer.mainCanvas.listenHandler.playUrl(url, songName, fjf);
+                    KuGouPlayer.mainCanvas.listenHandler.playUrl(url, songName, formatParam);
                 } else if (lw == 20) {
                     // listenway=20：按 id 和 song 订购
                     String idv = "";
