@@ -43,9 +43,9 @@ public final class BrowserView {
 	
 	public int state = STATE_IDLE;
 	
-	public SoftKey pageRecord = null;
+	public SoftKey pageEvent = null;
 	public LabeledText pageInfo = null;
-	public TextPair pageError = null;
+	public TextPair pageTimer = null;
 	
 	private Image buffer;
 	private Graphics bufferGraphics;
@@ -1058,8 +1058,8 @@ public final class BrowserView {
 			}
 
 			state = STATE_REQUESTED;
-			pageRecord = null;
-			pageError = null;
+			pageEvent = null;
+			pageTimer = null;
 			loader = null;
 			loader = new PageLoader(this, url, body, method);
 			

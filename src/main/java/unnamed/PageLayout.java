@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 页面排版：把标签（HtmlTag）和文字排成页面元素（WML 和部分 XHTML），坐标为页面坐标，y 不减；
- * 每次 parse 都重新设置 owner 的 pageInfo、pageError、pageRecord。
+ * 每次 parse 都重新设置 owner 的 pageInfo、pageTimer、pageEvent。
  */
 final class PageLayout {
     public int maxWidth;
@@ -45,8 +45,8 @@ final class PageLayout {
     public final void parse(Vector tokens) {
         owner.pageInfo = new LabeledText();
         owner.pageInfo.separator = owner.title;
-        owner.pageError = null;
-        owner.pageRecord = null;
+        owner.pageTimer = null;
+        owner.pageEvent = null;
         right = maxWidth - 3 - MARGIN;
         x = MARGIN;
         y = MARGIN;
@@ -124,9 +124,9 @@ final class PageLayout {
                 hidden--;
             }
         } else if (name.equals("timer")) {
-            owner.pageError = new TextPair();
-            owner.pageError.key = t.getAttribute("value");
-            owner.pageError.value = t.getAttribute("name") == null ? "" : t.getAttribute("name");
+            owner.pageTimer = new TextPair();
+            owner.pageTimer.key = t.getAttribute("value");
+            owner.pageTimer.value = t.getAttribute("name") == null ? "" : t.getAttribute("name");
         } else if (name.equals("br")) {
             newLine();
         } else if (name.equals("p") || name.equals("div") || name.equals("tr") || name.equals("li")
@@ -163,7 +163,7 @@ final class PageLayout {
                 if (name.equals("onevent")) {
                     // 页面事件不显示，交给 PageLoader
                     softKey.title = t.getAttribute("type") == null ? "" : t.getAttribute("type");
-                    owner.pageRecord = softKey;
+                    owner.pageEvent = softKey;
                 } else {
                     softKeyShown = true;
                     String label = t.getAttribute("label") != null ? t.getAttribute("label") : t.getAttribute("type");

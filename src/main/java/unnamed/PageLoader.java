@@ -345,7 +345,7 @@ final class PageLoader extends Thread {
                 if (layout.items.size() > 0) {
                     this.owner.updateTitle(url);
                     this.owner.clearItems();
-                } else if (this.owner.pageRecord == null) {
+                } else if (this.owner.pageEvent == null) {
                     BrowserCache.delete(url);
                     this.owner.state = 3;
                     return;
@@ -396,11 +396,11 @@ final class PageLoader extends Thread {
 
         // An onenterforward "go" record runs right away, after dropping this page's history entry
         // so the forward jump does not stack up and Back skips the redirecting page.
-        if ((this.owner.pageRecord != null) && (this.owner.pageRecord.title != null) &&
-                (this.owner.pageRecord.title.equals("onenterforward")) && (this.owner.pageRecord.action.equals("go"))) {
+        if ((this.owner.pageEvent != null) && (this.owner.pageEvent.title != null) &&
+                (this.owner.pageEvent.title.equals("onenterforward")) && (this.owner.pageEvent.action.equals("go"))) {
             // onenterforward 事件：从导航表删除本页，然后执行该事件
             dropNavEntry();
-            this.owner.pageRecord.activate(-5);
+            this.owner.pageEvent.activate(-5);
             return;
         }
         if ((this.owner.pageInfo != null) && (this.owner.pageInfo.label != null)) {
@@ -410,14 +410,14 @@ final class PageLoader extends Thread {
             return;
         }
         // 执行事件
-        if ((this.owner.pageError != null) && (this.owner.pageError.key != null)) {
+        if ((this.owner.pageTimer != null) && (this.owner.pageTimer.key != null)) {
             if ((this.owner.pageInfo != null) && (this.owner.pageInfo.text != null)) {
-                this.owner.pageError.value = this.owner.pageInfo.text;
-                if (this.owner.pageError.value != null) {
+                this.owner.pageTimer.value = this.owner.pageInfo.text;
+                if (this.owner.pageTimer.value != null) {
                     // Event tasks run on new threads so this loader thread can finish.
                     new Thread(new PostLoadEventTask(this)).start();
                 }
-            } else if ((this.owner.pageRecord != null) && (this.owner.pageRecord.title != null) && (this.owner.pageRecord.title.equals("ontimer")) && (this.owner.pageError.value != null)) {
+            } else if ((this.owner.pageEvent != null) && (this.owner.pageEvent.title != null) && (this.owner.pageEvent.title.equals("ontimer")) && (this.owner.pageTimer.value != null)) {
                 new Thread(new TimerEventTask(this)).start();
             }
         }

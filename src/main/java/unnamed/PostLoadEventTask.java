@@ -10,14 +10,14 @@ final class PostLoadEventTask implements Runnable {
 
     PostLoadEventTask(PageLoader loader) {
         view = PageLoader.getOwner(loader);
-        timer = view.pageError;
+        timer = view.pageTimer;
         title = view.title;
     }
 
     public final void run() {
         try {
             Thread.sleep(Integer.parseInt(timer.key.trim()) * 100L);
-            if (view.pageError == timer && title.equals(view.title)) {
+            if (view.pageTimer == timer && title.equals(view.title)) {
                 view.load(SpriteDrawer.resolveUrl(title, timer.value));
             }
         } catch (Exception e) {

@@ -10,14 +10,14 @@ final class TimerEventTask implements Runnable {
 
     TimerEventTask(PageLoader loader) {
         view = PageLoader.getOwner(loader);
-        timer = view.pageError;
-        event = view.pageRecord;
+        timer = view.pageTimer;
+        event = view.pageEvent;
     }
 
     public final void run() {
         try {
             Thread.sleep(Integer.parseInt(timer.key.trim()) * 100L);
-            if (view.pageError == timer && view.pageRecord == event) {
+            if (view.pageTimer == timer && view.pageEvent == event) {
                 event.activate(-5);
             }
         } catch (Exception e) {

@@ -110,9 +110,9 @@ public class BrowserTest {
 
         assertEquals("All & more", view.pageInfo.separator);
         assertNull(view.pageInfo.label);
-        assertEquals("30", view.pageError.key);
-        assertEquals("onenterbackward", view.pageRecord.title);
-        assertEquals("prev", view.pageRecord.action);
+        assertEquals("30", view.pageTimer.key);
+        assertEquals("onenterbackward", view.pageEvent.title);
+        assertEquals("prev", view.pageEvent.action);
         TextItem text = (TextItem) view.items.elementAt(0);
         assertEquals(0, text.mode);
         assertEquals("Plain text <here> \u4e2d", text.label);
