@@ -1010,12 +1010,12 @@ public final class BrowserView {
 			history.removeElementAt(0);
 		}
 
-		String separator = "";
+		String pageTitle = "";
 		if (pageInfo != null) {
-			separator = pageInfo.separator;
+			pageTitle = pageInfo.title;
 		}
 
-		history.addElement(new HistoryEntry(separator, url, titleIndex));
+		history.addElement(new HistoryEntry(pageTitle, url, titleIndex));
 	}
 
 	public final void setBounds(int x, int y, int w, int h) {

@@ -44,7 +44,7 @@ final class PageLayout {
 
     public final void parse(Vector tokens) {
         owner.pageInfo = new LabeledText();
-        owner.pageInfo.separator = owner.title;
+        owner.pageInfo.title = owner.title;
         owner.pageTimer = null;
         owner.pageEvent = null;
         right = maxWidth - 3 - MARGIN;
@@ -110,7 +110,7 @@ final class PageLayout {
             if (!cardSeen) {
                 cardSeen = true;
                 if (t.getAttribute("title") != null) {
-                    owner.pageInfo.separator = decode(t.getAttribute("title"));
+                    owner.pageInfo.title = decode(t.getAttribute("title"));
                 }
                 owner.pageInfo.label = decode(t.getAttribute("onenterforward"));
                 owner.pageInfo.text = decode(t.getAttribute("ontimer"));
@@ -212,7 +212,7 @@ final class PageLayout {
 
     private void text(String s) {
         if (inTitle) {
-            owner.pageInfo.separator = s;
+            owner.pageInfo.title = s;
             return;
         }
         if (hidden > 0) {

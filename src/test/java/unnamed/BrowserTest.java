@@ -108,7 +108,7 @@ public class BrowserTest {
 
         loadAndWait(BASE + "all.wml");
 
-        assertEquals("All & more", view.pageInfo.separator);
+        assertEquals("All & more", view.pageInfo.title);
         assertNull(view.pageInfo.label);
         assertEquals("30", view.pageTimer.key);
         assertEquals("onenterbackward", view.pageEvent.title);
@@ -166,7 +166,7 @@ public class BrowserTest {
         // a text-only page: Down to its end and paint
         cache("text.wml", wml("<card><p>one</p><p>two</p><p>three</p></card>"));
         loadAndWait(BASE + "text.wml");
-        assertEquals(BASE + "text.wml", view.pageInfo.separator);
+        assertEquals(BASE + "text.wml", view.pageInfo.title);
         view.cursorEnabled = true;
         view.selectedIndex = 0;
         view.handleKey(-2);
@@ -356,7 +356,7 @@ public class BrowserTest {
             view.loadTitles();
             assertEquals(2, view.titles.size());
             loadAndWait(view.firstTitle(0));
-            assertEquals("\u97f3\u4e50\u9996\u9875", view.pageInfo.separator);
+            assertEquals("\u97f3\u4e50\u9996\u9875", view.pageInfo.title);
             assertNotNull(((PictureItem) first(PictureItem.class)).getImage());
             assertTrue("saved where BrowserCache reads", BrowserCache.picExists("/img/logo.png"));
 
