@@ -73,7 +73,7 @@ public final class BrowserView {
 	public boolean popupVisible = false;
 	public Object lock = new Object();
 
-	public String title;
+	public String currentUrl;
 	public String pageUrl = "";
 	private boolean linkFlag;
 	private boolean navigating;
@@ -931,8 +931,8 @@ public final class BrowserView {
 	public final void reloadPage() {
 		// The cache key is the URL with the tracking parameters added, so the same form has to be
 		// used to drop the cached entry before reloading.
-		BrowserCache.delete(appendParams(this.title));
-		this.startLoad(this.title, (byte[]) null, "GET");
+		BrowserCache.delete(appendParams(this.currentUrl));
+		this.startLoad(this.currentUrl, (byte[]) null, "GET");
 	}
 
 	/**

@@ -138,7 +138,7 @@ public final class HttpRequest {
                     if (this.owner != null) {
                         // The view title follows the redirect so relative links resolve against
                         // the new url.
-                        this.owner.title = url;
+                        this.owner.currentUrl = url;
                     }
                     retryCount--;
                 } else {

@@ -44,7 +44,7 @@ final class PageLayout {
 
     public final void parse(Vector tokens) {
         owner.pageInfo = new LabeledText();
-        owner.pageInfo.title = owner.title;
+        owner.pageInfo.title = owner.currentUrl;
         owner.pageTimer = null;
         owner.pageEvent = null;
         right = maxWidth - 3 - MARGIN;

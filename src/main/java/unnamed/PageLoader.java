@@ -142,9 +142,9 @@ final class PageLoader extends Thread {
         } else {
             Vector tokens = null;
 
-            String shown = this.owner.title;
+            String shown = this.owner.currentUrl;
             try {
-                this.owner.title = url;
+                this.owner.currentUrl = url;
 
                 InputStreamReader reader;
 
@@ -174,7 +174,7 @@ final class PageLoader extends Thread {
                     int retCode = request.request(url, AppConfig.selectedIndex, false, body);
                     if (retCode != 0) {
                         // a failed or non-page load keeps the address of the page still shown
-                        this.owner.title = shown;
+                        this.owner.currentUrl = shown;
                         // Code 9 means a non-page response or a redirect to a download; the view
                         // is reset to its first item instead of showing a page.
                         if (retCode == 9) {
@@ -227,7 +227,7 @@ final class PageLoader extends Thread {
                         byte[] data = this.request.readBytes();
                         if (data == null) {
                             // a body cut short or unread fails the load, as a failed request does
-                            this.owner.title = shown;
+                            this.owner.currentUrl = shown;
                             this.owner.state = 3;
                             this.request.close();
                             return;
@@ -406,7 +406,7 @@ final class PageLoader extends Thread {
         if ((this.owner.pageInfo != null) && (this.owner.pageInfo.label != null)) {
             // 加载下一页
             dropNavEntry();
-            this.owner.load(SpriteDrawer.resolveUrl(this.owner.title, this.owner.pageInfo.label));
+            this.owner.load(SpriteDrawer.resolveUrl(this.owner.currentUrl, this.owner.pageInfo.label));
             return;
         }
         // 执行事件

@@ -76,7 +76,7 @@ public final class PictureItem extends UiItem implements Runnable {
         try {
             HttpRequest http = new HttpRequest(null);
             byte[] all = null;
-            String url = browser.title;
+            String url = browser.currentUrl;
             String oldImageUrl = imageUrl; 
             imageUrl = SpriteDrawer.resolveUrl(url, imageUrl);
             // 检查图片是否存储
@@ -163,7 +163,7 @@ public final class PictureItem extends UiItem implements Runnable {
             }
             // targetUrl is overwritten in place, so a second activation works on the already
             // expanded URL.
-            targetUrl = SpriteDrawer.resolveUrl(browser.title, targetUrl);
+            targetUrl = SpriteDrawer.resolveUrl(browser.currentUrl, targetUrl);
             browser.load(targetUrl);
         }
     }

@@ -6,19 +6,19 @@ package unnamed;
 final class PostLoadEventTask implements Runnable {
     private BrowserView view;
     private TextPair timer;
-    private String title;
+    private String url;
 
     PostLoadEventTask(PageLoader loader) {
         view = PageLoader.getOwner(loader);
         timer = view.pageTimer;
-        title = view.title;
+        url = view.currentUrl;
     }
 
     public final void run() {
         try {
             Thread.sleep(Integer.parseInt(timer.key.trim()) * 100L);
-            if (view.pageTimer == timer && title.equals(view.title)) {
-                view.load(SpriteDrawer.resolveUrl(title, timer.value));
+            if (view.pageTimer == timer && url.equals(view.currentUrl)) {
+                view.load(SpriteDrawer.resolveUrl(url, timer.value));
             }
         } catch (Exception e) {
             e.printStackTrace();

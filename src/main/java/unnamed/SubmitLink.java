@@ -79,7 +79,7 @@ public final class SubmitLink extends UiItem {
         }
 
         if (this.method == null || this.method.toUpperCase().equals("GET") || this.method.equals("")) {
-            this.url = SpriteDrawer.resolveUrl(this.owner.title, this.url);
+            this.url = SpriteDrawer.resolveUrl(this.owner.currentUrl, this.url);
             String fullUrl;
             // 63 is '?'; when the url already has a query, the new pairs are appended after '&'.
             if (queryString == null) {
@@ -91,7 +91,7 @@ public final class SubmitLink extends UiItem {
             }
             this.owner.load(fullUrl);
         } else {
-            this.url = SpriteDrawer.resolveUrl(this.owner.title, this.url);
+            this.url = SpriteDrawer.resolveUrl(this.owner.currentUrl, this.url);
             // The cached page is dropped so a POST result is never read back from the cache; the
             // cache key is the url with the tracking parameters, as PageLoader looks it up.
             BrowserCache.delete(BrowserView.appendParams(this.url));

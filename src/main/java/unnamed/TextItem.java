@@ -49,7 +49,7 @@ public final class TextItem extends UiItem {
                 }
             }
             // The resolved URL replaces text, so a later activation starts from the expanded form.
-            text = SpriteDrawer.resolveUrl(browser.title, text);
+            text = SpriteDrawer.resolveUrl(browser.currentUrl, text);
             browser.load(text);
         }
     }

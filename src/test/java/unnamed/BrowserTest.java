@@ -187,13 +187,13 @@ public class BrowserTest {
         cache("plain.wml", wml("<card><p>plain</p></card>"));
         cache("r.aspx?id=7&q=a%20b&s=x&c=1", wml("<card><p>r</p></card>"));
         submit(0);
-        assertEquals(BASE + "plain.wml", view.title);
+        assertEquals(BASE + "plain.wml", view.currentUrl);
         submit(1);
-        assertEquals(BASE + "r.aspx?id=7&q=a%20b&s=x&c=1", view.title);
+        assertEquals(BASE + "r.aspx?id=7&q=a%20b&s=x&c=1", view.currentUrl);
 
         // a POST is sent (and fails: the port is closed), not answered from the page cached by a GET
         submit(2);
-        assertEquals(BASE + "form.wml", view.title);
+        assertEquals(BASE + "form.wml", view.currentUrl);
         assertTrue(labels(), labels().indexOf("cached GET reply") < 0);
     }
 
@@ -257,7 +257,7 @@ public class BrowserTest {
         loadAndWait(BASE + "c.wml");
         assertEquals(2, view.navHistory.size());
         loadAndWait(BASE + "missing.wml");
-        assertEquals(BASE + "c.wml", view.title);
+        assertEquals(BASE + "c.wml", view.currentUrl);
     }
 
     @Test
@@ -360,7 +360,7 @@ public class BrowserTest {
             assertNotNull(((PictureItem) first(PictureItem.class)).getImage());
             assertTrue("saved where BrowserCache reads", BrowserCache.picExists("/img/logo.png"));
 
-            loadAndWait(SpriteDrawer.resolveUrl(view.title, "form.wml"));
+            loadAndWait(SpriteDrawer.resolveUrl(view.currentUrl, "form.wml"));
             ((UiItem) first(PageLayout.ActionItem.class)).activate(-5);
             waitIdle();
             assertTrue(labels(), labels().startsWith("POST|"));
