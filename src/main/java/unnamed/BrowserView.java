@@ -546,20 +546,20 @@ public final class BrowserView {
 					selectItem(selectedIndex);
 					// 同组的元素一起选中
 					if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == 1
-							&& ((TextItem) itemAt(selectedIndex)).flag) {
-						// Adjacent mode-1 flagged TextItems that share the same selectedIndex
+							&& ((TextItem) itemAt(selectedIndex)).splitLink) {
+						// Adjacent mode-1 flagged TextItems that share the same linkIndex
 						// value form one group and are focused together. pairedIndex keeps the
 						// first item of the group, and selectedIndex ends on the last item of the
 						// group.
 						boolean grouped = false;
-						int group = ((TextItem) itemAt(selectedIndex)).selectedIndex;
+						int group = ((TextItem) itemAt(selectedIndex)).linkIndex;
 						pairedIndex = selectedIndex;
 						++selectedIndex;
 
 						while (itemAt(selectedIndex) instanceof TextItem
 								&& ((TextItem) itemAt(selectedIndex)).mode == 1
-								&& ((TextItem) itemAt(selectedIndex)).flag
-								&& ((TextItem) itemAt(selectedIndex)).selectedIndex == group) {
+								&& ((TextItem) itemAt(selectedIndex)).splitLink
+								&& ((TextItem) itemAt(selectedIndex)).linkIndex == group) {
 							itemAt(selectedIndex).focused = true;
 							if (selectedIndex >= items.size() - 1) {
 								grouped = false;
@@ -627,9 +627,9 @@ public final class BrowserView {
 						}
 						selectItem(selectedIndex);
 						if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == 1
-								&& ((TextItem) itemAt(selectedIndex)).flag) {
+								&& ((TextItem) itemAt(selectedIndex)).splitLink) {
 							boolean grouped = false;
-							int group = ((TextItem) itemAt(selectedIndex)).selectedIndex;
+							int group = ((TextItem) itemAt(selectedIndex)).linkIndex;
 							pairedIndex = selectedIndex;
 							--selectedIndex;
 
@@ -637,8 +637,8 @@ public final class BrowserView {
 							// loop stops at the last item
 							while (selectedIndex >= 0 && itemAt(selectedIndex) instanceof TextItem
 									&& ((TextItem) itemAt(selectedIndex)).mode == 1
-									&& ((TextItem) itemAt(selectedIndex)).flag
-									&& group == ((TextItem) itemAt(selectedIndex)).selectedIndex) {
+									&& ((TextItem) itemAt(selectedIndex)).splitLink
+									&& group == ((TextItem) itemAt(selectedIndex)).linkIndex) {
 								itemAt(selectedIndex).focused = true;
 								if (selectedIndex <= 0) {
 									grouped = false;

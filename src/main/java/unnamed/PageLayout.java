@@ -251,7 +251,7 @@ final class PageLayout {
             if (href != null) {
                 item.mode = TextItem.MODE_LINK;
                 item.text = href;
-                item.selectedIndex = linkCount;
+                item.linkIndex = linkCount;
                 linkPieces.addElement(item);
             }
             add(item);
@@ -270,11 +270,11 @@ final class PageLayout {
         linkCount++;
     }
 
-    // 折成多块的链接：每块 flag = true，selectedIndex 相同，一起选中
+    // 折成多块的链接：每块 splitLink = true，linkIndex 相同，一起选中
     private void endLink() {
         if (linkPieces != null && linkPieces.size() > 1) {
             for (int i = 0; i < linkPieces.size(); i++) {
-                ((TextItem) linkPieces.elementAt(i)).flag = true;
+                ((TextItem) linkPieces.elementAt(i)).splitLink = true;
             }
         }
         href = null;

@@ -10,11 +10,11 @@ public final class TextItem extends UiItem {
     private BrowserView browser;
 
     public String text = "";
-    public int selectedIndex = -1;
+    public int linkIndex = -1;
     public static final int MODE_TEXT = 0;
     public static final int MODE_LINK = 1;
     public int mode = MODE_TEXT;
-    public boolean flag = false;
+    public boolean splitLink = false;
 
     public TextItem(BrowserView _browser) {
         browser = _browser;

@@ -127,8 +127,8 @@ public class BrowserTest {
         assertTrue(link.size() >= 2);
         for (int i = 0; i < link.size(); i++) {
             TextItem piece = (TextItem) link.elementAt(i);
-            assertTrue(piece.flag);
-            assertEquals(((TextItem) link.elementAt(0)).selectedIndex, piece.selectedIndex);
+            assertTrue(piece.splitLink);
+            assertEquals(((TextItem) link.elementAt(0)).linkIndex, piece.linkIndex);
             assertEquals("next.wml?a=1&b=(key)", piece.text);
         }
 
@@ -266,7 +266,7 @@ public class BrowserTest {
         cache("top.wml", wml("<card><p><a href=\"x.wml\">" + words + " " + words + " " + words + " " + words
                 + "</a></p><p>end</p></card>"));
         loadAndWait(BASE + "top.wml");
-        assertTrue(((TextItem) view.items.elementAt(2)).flag);
+        assertTrue(((TextItem) view.items.elementAt(2)).splitLink);
         view.cursorEnabled = true;
         view.handleKey(-2);
         view.handleKey(-1);
