@@ -75,7 +75,7 @@ public final class BrowserView {
 
 	public String currentUrl;
 	public String pageUrl = "";
-	private boolean linkFlag;
+	private boolean movedDown;
 	private boolean navigating;
 
 	private int cursorX;
@@ -517,14 +517,14 @@ public final class BrowserView {
 			if (!popupVisible) {
 				// The previous move went upward while a group was paired, so selectedIndex still
 				// points at the group's near end. Stepping forward once restores the position that
-				// pairedIndex plus the group expects. linkFlag records the direction of the last
+				// pairedIndex plus the group expects. movedDown records the direction of the last
 				// move: true means down.
-				if(pairedIndex != -1 && !linkFlag)
+				if(pairedIndex != -1 && !movedDown)
 				{
 					pairedIndex = -1;
 					selectedIndex++;
 				}
-				linkFlag = true;
+				movedDown = true;
 				if (selectedIndex < items.size() - 1) {
 					if (selectedIndex != -1) {
 						while (selectedIndex < items.size() - 1) {
@@ -612,12 +612,12 @@ public final class BrowserView {
 
 		case -1:
 			if (!popupVisible) {
-				if(pairedIndex != -1 && linkFlag)
+				if(pairedIndex != -1 && movedDown)
 				{
 					pairedIndex = -1;
 					selectedIndex--;
 				}
-				linkFlag = false;
+				movedDown = false;
 				if (selectedIndex >= 0) {
 					--selectedIndex;//倒序
 					if (selectedIndex >= 0) {
