@@ -107,7 +107,7 @@ public class BrowserCache {
          connection = fileConnection;
          stream = fileConnection.openInputStream();
          byte[] data = SpriteDrawer.readAll(stream);
-         reader = TextUtil.openReader(data, (String)null);
+         reader = TextUtil.openReader(data, null);
          stream.close();
          connection.close();
          // The handles are nulled after a normal close so that the finally block does not close

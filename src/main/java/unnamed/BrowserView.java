@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import kg.KuGouPlayer;
 
@@ -713,7 +712,7 @@ public final class BrowserView {
 							pageUrl.toLowerCase().endsWith(".jad")) {
 						// 使用平台请求安装
 						try {
-							((MIDlet) KuGouPlayer.instance).platformRequest(pageUrl);
+							KuGouPlayer.instance.platformRequest(pageUrl);
 						} catch (Exception e) {
 							// 安装取消或失败
 						}
@@ -750,7 +749,7 @@ public final class BrowserView {
 		                } else if (formatParam.toLowerCase().equals("jar") || 
 		                          formatParam.toLowerCase().equals("jad")) {
 		                    try {
-		                        ((MIDlet) KuGouPlayer.instance).platformRequest(pageUrl);
+		                        KuGouPlayer.instance.platformRequest(pageUrl);
 		                    } catch (Exception e) {
 		                        // 安装取消
 		                    }
@@ -914,7 +913,7 @@ public final class BrowserView {
 			String forward = ((HistoryEntry) this.navHistory.elementAt(this.navIndex + 1)).url;
 			this.titleIndex = ((HistoryEntry) this.navHistory.elementAt(this.navIndex + 1)).titleIndex;
 			++this.navIndex;
-			this.startLoad(forward, (byte[]) null, "GET");
+			this.startLoad(forward, null, "GET");
 		}
 	}
 
@@ -924,7 +923,7 @@ public final class BrowserView {
 			String back = ((HistoryEntry) this.navHistory.elementAt(this.navIndex - 1)).url;
 			this.titleIndex = ((HistoryEntry) this.navHistory.elementAt(this.navIndex - 1)).titleIndex;
 			--this.navIndex;
-			this.startLoad(back, (byte[]) null, "GET");
+			this.startLoad(back, null, "GET");
 		}
 	}
 
@@ -932,7 +931,7 @@ public final class BrowserView {
 		// The cache key is the URL with the tracking parameters added, so the same form has to be
 		// used to drop the cached entry before reloading.
 		BrowserCache.delete(appendParams(this.currentUrl));
-		this.startLoad(this.currentUrl, (byte[]) null, "GET");
+		this.startLoad(this.currentUrl, null, "GET");
 	}
 
 	/**
@@ -972,7 +971,7 @@ public final class BrowserView {
 	}
 
 	public final void load(String url) {
-		this.startLoad(url, (byte[]) null, "GET");
+		this.startLoad(url, null, "GET");
 	}
 
 	public final void updateTitle(String title) {
@@ -986,7 +985,7 @@ public final class BrowserView {
 			// The navigating flag is set by goBack and goForward, so the resulting title update
 			// does not add a new history entry.
 			if (this.navHistory.isEmpty()) {
-				this.navHistory.addElement(new HistoryEntry((String) null, title, this.titleIndex));
+				this.navHistory.addElement(new HistoryEntry(null, title, this.titleIndex));
 				this.navIndex = 0;
 			} else if (!appendParams(((HistoryEntry) this.navHistory.elementAt(this.navIndex)).url).equals(appendParams(title))) {
 				// the page shown again (a refresh) adds no entry and keeps the forward ones
@@ -997,7 +996,7 @@ public final class BrowserView {
 					this.navHistory.removeElementAt(this.navHistory.size() - 1);
 				}
 
-				this.navHistory.addElement(new HistoryEntry((String) null, title, this.titleIndex));
+				this.navHistory.addElement(new HistoryEntry(null, title, this.titleIndex));
 				++this.navIndex;
 			}
 

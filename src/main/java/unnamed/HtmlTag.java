@@ -127,7 +127,7 @@ public final class HtmlTag {
             keys = null;
             key = null;
             for (keys = attributes.keys(); keys.hasMoreElements();
-                 ss.append("\n\t" + key + "=[" + (String) attributes.get(key) + "]")) {
+                 ss.append("\n\t" + key + "=[" + attributes.get(key) + "]")) {
                 key = (String) keys.nextElement();
             }
 

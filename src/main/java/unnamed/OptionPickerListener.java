@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -39,6 +38,6 @@ final class OptionPickerListener implements CommandListener {
             AppConfig.playbackCanvas.list.renderItems();
         }
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-        ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+        KuGouPlayer.mainCanvas.setFullScreenMode(true);
     }
 }
