@@ -325,7 +325,7 @@ public final class BrowserView {
 	       // back to the nearest earlier item that is not mode 0. The loop stops at index 0.
 	       if (selectedIndex > 0 && selectedIndex == items.size() - 1) {
 	           for (; selectedIndex > 0 && itemAt(selectedIndex) instanceof TextItem && 
-	                  ((TextItem) itemAt(selectedIndex)).mode == 0; selectItem(selectedIndex)) {
+	                  ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_TEXT; selectItem(selectedIndex)) {
 	               --selectedIndex;
 	           }
 	       }
@@ -427,7 +427,7 @@ public final class BrowserView {
 				int itemCount = items.size();
 				for (int i = 0; i < itemCount; ++i)
 					if (((UiItem) items.elementAt(i)).y + scrollOffset >= originY) {
-						if (itemAt(i) instanceof TextItem && ((TextItem) itemAt(i)).mode == 0 && i > 0) {
+						if (itemAt(i) instanceof TextItem && ((TextItem) itemAt(i)).mode == TextItem.MODE_TEXT && i > 0) {
 							selectedIndex = i - 1;
 							selectItem(i - 1);
 						} else {
@@ -476,7 +476,7 @@ public final class BrowserView {
 
 				for (int i = 0; i < itemCount; ++i) {
 					if (((UiItem) items.elementAt(i)).y + scrollOffset >= originY) {
-						if (itemAt(i) instanceof TextItem && ((TextItem) itemAt(i)).mode == 0 && i > 0) {
+						if (itemAt(i) instanceof TextItem && ((TextItem) itemAt(i)).mode == TextItem.MODE_TEXT && i > 0) {
 							selectedIndex = i - 1;
 							selectItem(i - 1);
 						} else {
@@ -538,13 +538,13 @@ public final class BrowserView {
 					// mode-0 TextItems are skipped as selection targets. The loop stops at the
 					// last item, so selectedIndex always stays a valid index.
 					while (selectedIndex > 0 && itemAt(selectedIndex) instanceof TextItem
-							&& ((TextItem) itemAt(selectedIndex)).mode == 0
+							&& ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_TEXT
 							&& selectedIndex < items.size() - 1) {
 						selectedIndex++;
 					}
 					selectItem(selectedIndex);
 					// 同组的元素一起选中
-					if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == 1
+					if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_LINK
 							&& ((TextItem) itemAt(selectedIndex)).splitLink) {
 						// Adjacent mode-1 flagged TextItems that share the same linkIndex
 						// value form one group and are focused together. pairedIndex keeps the
@@ -556,7 +556,7 @@ public final class BrowserView {
 						++selectedIndex;
 
 						while (itemAt(selectedIndex) instanceof TextItem
-								&& ((TextItem) itemAt(selectedIndex)).mode == 1
+								&& ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_LINK
 								&& ((TextItem) itemAt(selectedIndex)).splitLink
 								&& ((TextItem) itemAt(selectedIndex)).linkIndex == group) {
 							itemAt(selectedIndex).focused = true;
@@ -621,11 +621,11 @@ public final class BrowserView {
 					--selectedIndex;//倒序
 					if (selectedIndex >= 0) {
 						while (itemAt(selectedIndex) instanceof TextItem
-								&& ((TextItem) itemAt(selectedIndex)).mode == 0 && selectedIndex > 0) {
+								&& ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_TEXT && selectedIndex > 0) {
 							--selectedIndex;
 						}
 						selectItem(selectedIndex);
-						if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == 1
+						if (itemAt(selectedIndex) instanceof TextItem && ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_LINK
 								&& ((TextItem) itemAt(selectedIndex)).splitLink) {
 							boolean grouped = false;
 							int group = ((TextItem) itemAt(selectedIndex)).linkIndex;
@@ -635,7 +635,7 @@ public final class BrowserView {
 							// a group that starts at the first item stops at index 0, as the downward
 							// loop stops at the last item
 							while (selectedIndex >= 0 && itemAt(selectedIndex) instanceof TextItem
-									&& ((TextItem) itemAt(selectedIndex)).mode == 1
+									&& ((TextItem) itemAt(selectedIndex)).mode == TextItem.MODE_LINK
 									&& ((TextItem) itemAt(selectedIndex)).splitLink
 									&& group == ((TextItem) itemAt(selectedIndex)).linkIndex) {
 								itemAt(selectedIndex).focused = true;
