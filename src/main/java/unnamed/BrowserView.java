@@ -37,8 +37,8 @@ public final class BrowserView {
 	
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_REQUESTED = 1;
-	private static final int STATE_LOADING = 2;
-	private static final int STATE_FINISHED = 3;
+	static final int STATE_LOADING = 2;
+	static final int STATE_FINISHED = 3;
 	
 	public int state = STATE_IDLE;
 	

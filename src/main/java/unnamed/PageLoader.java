@@ -42,7 +42,7 @@ final class PageLoader extends Thread {
         } else {
             owner.showLoading = true;
         }
-        owner.state = 2;
+        owner.state = BrowserView.STATE_LOADING;
 
         // 带 listenway 参数的请求单独处理
         int lwIdx = url.toLowerCase().indexOf("listenway=");
@@ -184,7 +184,7 @@ final class PageLoader extends Thread {
                                 owner.popupVisible = true;
                                 AppConfig.hasCursor = true;
                             }
-                            this.owner.state = 3;
+                            this.owner.state = BrowserView.STATE_FINISHED;
                             this.request.close();
                             KuGouPlayer.mainCanvas.screenState = 6;
                             this.owner.selectionActive = false;
@@ -195,7 +195,7 @@ final class PageLoader extends Thread {
                             this.owner.renderItems();
                             return;
                         }
-                        this.owner.state = 3;
+                        this.owner.state = BrowserView.STATE_FINISHED;
                         this.request.close();
                         return;
                     }
@@ -228,7 +228,7 @@ final class PageLoader extends Thread {
                         if (data == null) {
                             // a body cut short or unread fails the load, as a failed request does
                             this.owner.currentUrl = shown;
-                            this.owner.state = 3;
+                            this.owner.state = BrowserView.STATE_FINISHED;
                             this.request.close();
                             return;
                         }
@@ -347,7 +347,7 @@ final class PageLoader extends Thread {
                     this.owner.clearItems();
                 } else if (this.owner.pageEvent == null) {
                     BrowserCache.delete(url);
-                    this.owner.state = 3;
+                    this.owner.state = BrowserView.STATE_FINISHED;
                     return;
                 }
 
@@ -391,7 +391,7 @@ final class PageLoader extends Thread {
             this.owner.addHistoryEntry(url);
         }
 
-        this.owner.state = 3;
+        this.owner.state = BrowserView.STATE_FINISHED;
         this.owner.ready = false;
 
         // An onenterforward "go" record runs right away, after dropping this page's history entry
