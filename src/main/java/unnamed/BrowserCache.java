@@ -103,7 +103,7 @@ public class BrowserCache {
       try {
          // The mode value 1 opens the file read-only. The whole file is read into memory before
          // decoding.
-         FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, 1);
+         FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
          connection = fileConnection;
          stream = fileConnection.openInputStream();
          byte[] data = SpriteDrawer.readAll(stream);
@@ -144,7 +144,7 @@ public class BrowserCache {
       byte[] data = null;
 
       try {
-         FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, 1);
+         FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
          connection = fileConnection;
          stream = fileConnection.openInputStream();
          data = SpriteDrawer.readAll(stream);
