@@ -64,14 +64,12 @@ public class BrowserCache {
       // Cached pages are stored under a file named by the hash of the URL, so the same URL always
       // maps to the same path.
       String path = AppConfig.rootDir + "KuGou/browser/" + hasher.hash(url);
-      new FileStore();
       return FileStore.exists(path);
    }
 
    public static boolean picExists(String url) {
       Md5Hasher hasher = new Md5Hasher();
       String path = AppConfig.rootDir + "KuGou/browser/pic/" + hasher.hash(url);
-      new FileStore();
       return FileStore.exists(path);
    }
 
@@ -80,7 +78,6 @@ public class BrowserCache {
       String path = AppConfig.rootDir + "KuGou/browser/" + hasher.hash(url);
       // An existing entry is never overwritten; to replace cached data, delete it first.
       if (!exists(url)) {
-         new FileStore();
          FileStore.write(path, data);
       }
 
@@ -89,7 +86,6 @@ public class BrowserCache {
    public static void delete(String url) {
       Md5Hasher hasher = new Md5Hasher();
       String path = AppConfig.rootDir + "KuGou/browser/" + hasher.hash(url);
-      new FileStore();
       FileStore.delete(path);
    }
 

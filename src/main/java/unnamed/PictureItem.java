@@ -119,7 +119,6 @@ public final class PictureItem extends UiItem implements Runnable {
                     // This write only happens on a cache miss. The check guards against the file
                     // having appeared during the download.
                     if (!BrowserCache.picExists(oldImageUrl)) {
-                        new FileStore();
                         FileStore.write(path, all);
                     }
             } catch (Exception e) {
