@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * One HTTP exchange on a single connection; returns 0 for a page, 9 for non-page content or a
@@ -86,13 +85,11 @@ public final class HttpRequest {
 
                 // Handle POST data if applicable
                 if (this.method.equals("POST") && postData != null) {
-                    byte[] data = postData;
-                    HttpRequest self = this;
-                    if (self.connection != null) {
+                    if (this.connection != null) {
                         try {
                             // A failed body write is only logged; the response code is still read.
-                            OutputStream outStream = ((OutputConnection) self.connection).openOutputStream();
-                            outStream.write(data);
+                            OutputStream outStream = this.connection.openOutputStream();
+                            outStream.write(postData);
                             outStream.flush();
                             outStream.close();
                         } catch (IOException e) {
