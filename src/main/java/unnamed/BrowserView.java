@@ -109,10 +109,7 @@ public final class BrowserView {
 
 		this.setBounds(0, topBarHeight, AppConfig.screenWidth, AppConfig.screenHeight - topBarHeight);
 		updateLayoutMetrics();
-		int progressYValue = AppConfig.screenHeight - topBarHeight - 5;
-		int progressWidthValue = AppConfig.screenWidth;
-		int progressHeightValue = 5;
-		this.setProgressBounds(0, progressYValue, progressWidthValue, progressHeightValue);
+		this.setProgressBounds(0, AppConfig.screenHeight - topBarHeight - 5, AppConfig.screenWidth, 5);
 	}
 
 	private void setProgressBounds(int x, int y, int w, int h) {

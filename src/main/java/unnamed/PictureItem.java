@@ -76,9 +76,8 @@ public final class PictureItem extends UiItem implements Runnable {
         try {
             HttpRequest http = new HttpRequest(null);
             byte[] all = null;
-            String url = browser.currentUrl;
             String oldImageUrl = imageUrl; 
-            imageUrl = SpriteDrawer.resolveUrl(url, imageUrl);
+            imageUrl = SpriteDrawer.resolveUrl(browser.currentUrl, imageUrl);
             // 检查图片是否存储
             {
                 if (BrowserCache.picExists(oldImageUrl)) {
