@@ -44,7 +44,6 @@ public final class ItemParser
                         // result.
                         if((count = xmlHandler.getAttributeCount()) > 0)
                         {
-                            String value = null;
                             for(int k = 0; k < count; k++)
                             {
                                 if(xmlHandler.getAttributeName(k).toLowerCase().equals("val"))
