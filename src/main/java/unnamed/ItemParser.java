@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads an XML stream and collects every item element that carries attributes into an ItemList2.
+ * Reads an XML stream and collects every item element that carries attributes into a PlaylistItemList.
  */
 public final class ItemParser
 {
@@ -12,7 +12,7 @@ public final class ItemParser
     public ItemParser()
     {
         xmlHandler = new XmlParser();
-        itemList = new ItemList2();
+        itemList = new PlaylistItemList();
     }
 
     public final void parse(InputStream in)
@@ -88,11 +88,11 @@ public final class ItemParser
         }
     }
 
-    public final ItemList2 getItemList()
+    public final PlaylistItemList getItemList()
     {
         return itemList;
     }
 
     private XmlParser xmlHandler;
-    private ItemList2 itemList;
+    private PlaylistItemList itemList;
 }

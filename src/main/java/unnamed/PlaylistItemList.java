@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * Holds the PlaylistItem objects collected by ItemParser, in document order.
  */
-public final class ItemList2
+public final class PlaylistItemList
 {
 
-    public ItemList2()
+    public PlaylistItemList()
     {
         items = new Vector();
     }
