@@ -971,9 +971,9 @@ public final class BrowserView {
 		this.startLoad(url, null, "GET");
 	}
 
-	public final void updateTitle(String title) {
+	public final void updateTitle(String url) {
 		if (this.titleIndex < this.titles.size()) {
-			((NameValue) this.titles.elementAt(this.titleIndex)).value = title;
+			((NameValue) this.titles.elementAt(this.titleIndex)).value = url;
 		}
 
 		if (this.navigating) {
@@ -982,9 +982,9 @@ public final class BrowserView {
 			// The navigating flag is set by goBack and goForward, so the resulting title update
 			// does not add a new history entry.
 			if (this.navHistory.isEmpty()) {
-				this.navHistory.addElement(new HistoryEntry(null, title, this.titleIndex));
+				this.navHistory.addElement(new HistoryEntry(null, url, this.titleIndex));
 				this.navIndex = 0;
-			} else if (!appendParams(((HistoryEntry) this.navHistory.elementAt(this.navIndex)).url).equals(appendParams(title))) {
+			} else if (!appendParams(((HistoryEntry) this.navHistory.elementAt(this.navIndex)).url).equals(appendParams(url))) {
 				// the page shown again (a refresh) adds no entry and keeps the forward ones
 				int size = this.navHistory.size();
 
@@ -993,7 +993,7 @@ public final class BrowserView {
 					this.navHistory.removeElementAt(this.navHistory.size() - 1);
 				}
 
-				this.navHistory.addElement(new HistoryEntry(null, title, this.titleIndex));
+				this.navHistory.addElement(new HistoryEntry(null, url, this.titleIndex));
 				++this.navIndex;
 			}
 

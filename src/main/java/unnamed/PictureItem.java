@@ -75,16 +75,16 @@ public final class PictureItem extends UiItem implements Runnable {
     public final void run() {
         try {
             HttpRequest http = new HttpRequest(null);
-            byte[] all = null;
+            byte[] data = null;
             String oldImageUrl = imageUrl; 
             imageUrl = SpriteDrawer.resolveUrl(browser.currentUrl, imageUrl);
             // 检查图片是否存储
             {
                 if (BrowserCache.picExists(oldImageUrl)) {
-                    all = BrowserCache.loadPic(oldImageUrl);
+                    data = BrowserCache.loadPic(oldImageUrl);
 
                     // A cache hit returns here and never touches the network or the visit record.
-                    setImage(Image.createImage(all, 0, all.length));
+                    setImage(Image.createImage(data, 0, data.length));
                     return;
                 }
             }
@@ -105,20 +105,20 @@ public final class PictureItem extends UiItem implements Runnable {
                 browser.recordVisit(imageUrl);
                 return;
             } else {
-                all = http.readBytes();
+                data = http.readBytes();
                 http.close();
             }
 
             try {
                     // If decoding fails, the bytes are not written to the cache. The failure is
                     // recorded and a short text caption is shown instead.
-                    setImage(Image.createImage(all, 0, all.length));
+                    setImage(Image.createImage(data, 0, data.length));
                     // 保存图片到本地
                     String path = AppConfig.rootDir + "KuGou/browser/pic/" + new Md5Hasher().hash(oldImageUrl);
                     // This write only happens on a cache miss. The check guards against the file
                     // having appeared during the download.
                     if (!BrowserCache.picExists(oldImageUrl)) {
-                        FileStore.write(path, all);
+                        FileStore.write(path, data);
                     }
             } catch (Exception e) {
                 browser.recordVisit(imageUrl);
