@@ -12,13 +12,13 @@ import kg.KuGouPlayer;
  * canvas, whether OK or cancel was pressed.
  */
 final class OptionPickerListener implements CommandListener {
-    private OptionPicker owner;
+    private OptionPicker picker;
     private final Command okCommand;
     private final List list;
 
-    OptionPickerListener(OptionPicker picker, Command command, List list) {
-        this.owner = picker;
-        okCommand = command;
+    OptionPickerListener(OptionPicker picker, Command okCommand, List list) {
+        this.picker = picker;
+        this.okCommand = okCommand;
         this.list = list;
     }
 
@@ -32,9 +32,9 @@ final class OptionPickerListener implements CommandListener {
             }
         }
         if (c == okCommand && index >= 0) {
-            owner.selectedValue = ((KeyValuePair) (owner.options.elementAt(index))).key;
-            owner.selectedLabel = ((KeyValuePair) (owner.options.elementAt(index))).value;
-            owner.updateDisplay();
+            picker.selectedValue = ((KeyValuePair) (picker.options.elementAt(index))).key;
+            picker.selectedLabel = ((KeyValuePair) (picker.options.elementAt(index))).value;
+            picker.updateDisplay();
             AppConfig.playbackCanvas.list.renderItems();
         }
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
