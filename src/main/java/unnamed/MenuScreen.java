@@ -394,40 +394,39 @@ public final class MenuScreen
 		}
 		if (this.keyCode != 0) {
 			final int keyCode = this.keyCode;
-			final MenuScreen menuScreen = this;
 			handleKey: {
-				if (menuScreen.menuState != 1) {
+				if (this.menuState != 1) {
 					// switching pages leaves the repaint request to setScreen
 					if (keyCode == -3) {
-						menuScreen.setScreen(Math.max(2, menuScreen.menuState - 1));
+						this.setScreen(Math.max(2, this.menuState - 1));
 						break handleKey;
 					}
 					if (keyCode == -4) {
-						menuScreen.setScreen(Math.min(5, menuScreen.menuState + 1));
+						this.setScreen(Math.min(5, this.menuState + 1));
 						break handleKey;
 					}
 					if (keyCode == -5) {
-						switch (menuScreen.menuState) {
+						switch (this.menuState) {
 						case 3: {
-							menuScreen.nextCommand = new Command("Далее", 1, 0);
-							menuScreen.backCommand = new Command("Назад", 2, 0);
-							menuScreen.sendCommand = new Command("Отпр", 4, 0);
-							menuScreen.exitCommand = new Command("Выход", 7, 0);
-							menuScreen.okCommand = new Command("Ок", 4, 0);
-							menuScreen.alert = new Alert(null);
-							menuScreen.alert.addCommand(menuScreen.okCommand);
-							menuScreen.alert.setCommandListener(new OkCommandListener(menuScreen));
-							menuScreen.contentBox = new TextBox("Содержание:", "Версия 2.96 последняя,подробнее на http://3g.player.example/down", 100, 0);
-							menuScreen.contentBox.addCommand(menuScreen.nextCommand);
-							menuScreen.contentBox.addCommand(menuScreen.exitCommand);
-							menuScreen.contentBox.setCommandListener(new ContentListener(menuScreen));
-							menuScreen.phoneField = new TextField("Номер тел:", null, 15, 3);
-							menuScreen.contactForm = new Form("Получатель");
-							menuScreen.contactForm.addCommand(menuScreen.sendCommand);
-							menuScreen.contactForm.addCommand(menuScreen.backCommand);
-							menuScreen.contactForm.setCommandListener(new ContactListener(menuScreen));
-							menuScreen.contactForm.append(menuScreen.phoneField);
-							KuGouPlayer.display.setCurrent(menuScreen.contentBox);
+							this.nextCommand = new Command("Далее", 1, 0);
+							this.backCommand = new Command("Назад", 2, 0);
+							this.sendCommand = new Command("Отпр", 4, 0);
+							this.exitCommand = new Command("Выход", 7, 0);
+							this.okCommand = new Command("Ок", 4, 0);
+							this.alert = new Alert(null);
+							this.alert.addCommand(this.okCommand);
+							this.alert.setCommandListener(new OkCommandListener(this));
+							this.contentBox = new TextBox("Содержание:", "Версия 2.96 последняя,подробнее на http://3g.player.example/down", 100, 0);
+							this.contentBox.addCommand(this.nextCommand);
+							this.contentBox.addCommand(this.exitCommand);
+							this.contentBox.setCommandListener(new ContentListener(this));
+							this.phoneField = new TextField("Номер тел:", null, 15, 3);
+							this.contactForm = new Form("Получатель");
+							this.contactForm.addCommand(this.sendCommand);
+							this.contactForm.addCommand(this.backCommand);
+							this.contactForm.setCommandListener(new ContactListener(this));
+							this.contactForm.append(this.phoneField);
+							KuGouPlayer.display.setCurrent(this.contentBox);
 							break;
 						}
 						case 4: {
@@ -444,47 +443,47 @@ public final class MenuScreen
 					else if (keyCode == -1) {
 						// Scrolling moves in steps of 20 pixels. The offset is never positive, so
 						// the first help line never goes below the area top.
-						if (menuScreen.menuState == 5 && menuScreen.scrollOffset < 0) {
-							menuScreen.scrollOffset += 20;
+						if (this.menuState == 5 && this.scrollOffset < 0) {
+							this.scrollOffset += 20;
 						}
 					}
-					else if (keyCode == -2 && menuScreen.menuState == 5 && menuScreen.scrollOffset + menuScreen.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
-						menuScreen.scrollOffset -= 20;
+					else if (keyCode == -2 && this.menuState == 5 && this.scrollOffset + this.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
+						this.scrollOffset -= 20;
 					}
 				}
 				else if (keyCode == -1) {
-					--menuScreen.selectedIndex;
-					if (menuScreen.selectedIndex < 0) {
-						menuScreen.selectedIndex = menuScreen.menuItemList.size() - 1;
+					--this.selectedIndex;
+					if (this.selectedIndex < 0) {
+						this.selectedIndex = this.menuItemList.size() - 1;
 					}
 					// Moving up can only pull firstVisibleIndex down. Moving down never moves it,
 					// and paint() draws every row from it on.
-					if (menuScreen.selectedIndex <= menuScreen.firstVisibleIndex) {
-						menuScreen.firstVisibleIndex = Math.max(0, menuScreen.firstVisibleIndex - 1);
+					if (this.selectedIndex <= this.firstVisibleIndex) {
+						this.firstVisibleIndex = Math.max(0, this.firstVisibleIndex - 1);
 					}
 				}
 				else if (keyCode == -2) {
-					++menuScreen.selectedIndex;
-					if (menuScreen.selectedIndex >= menuScreen.menuItemList.size()) {
-						menuScreen.selectedIndex = 0;
+					++this.selectedIndex;
+					if (this.selectedIndex >= this.menuItemList.size()) {
+						this.selectedIndex = 0;
 					}
 				}
 				else if (keyCode == -5) {
-					switch (menuScreen.selectedIndex) {
+					switch (this.selectedIndex) {
 					case 0: {
-						menuScreen.setScreen(2);
+						this.setScreen(2);
 						break;
 					}
 					case 1: {
-						menuScreen.setScreen(3);
+						this.setScreen(3);
 						break;
 					}
 					case 2: {
-						menuScreen.setScreen(4);
+						this.setScreen(4);
 						break;
 					}
 					case 3: {
-						menuScreen.setScreen(5);
+						this.setScreen(5);
 						break;
 					}
 					default: {
@@ -525,32 +524,31 @@ public final class MenuScreen
 			}
 			if (this.heldKey != 0) {
 				final int heldKey = this.heldKey;
-				final MenuScreen menuScreen2 = this;
 				if (this.menuState == 1) {
 					if (heldKey == -1) {
-						--menuScreen2.selectedIndex;
-						if (menuScreen2.selectedIndex < 0) {
-							menuScreen2.selectedIndex = menuScreen2.menuItemList.size() - 1;
+						--this.selectedIndex;
+						if (this.selectedIndex < 0) {
+							this.selectedIndex = this.menuItemList.size() - 1;
 						}
-						if (menuScreen2.selectedIndex <= menuScreen2.firstVisibleIndex) {
-							menuScreen2.firstVisibleIndex = Math.max(0, menuScreen2.firstVisibleIndex - 1);
+						if (this.selectedIndex <= this.firstVisibleIndex) {
+							this.firstVisibleIndex = Math.max(0, this.firstVisibleIndex - 1);
 						}
 					}
 					else if (heldKey == -2) {
-						++menuScreen2.selectedIndex;
-						if (menuScreen2.selectedIndex >= menuScreen2.menuItemList.size()) {
-							menuScreen2.selectedIndex = 0;
+						++this.selectedIndex;
+						if (this.selectedIndex >= this.menuItemList.size()) {
+							this.selectedIndex = 0;
 						}
 					}
 				}
-				else if (menuScreen2.menuState == 5) {
+				else if (this.menuState == 5) {
 					if (heldKey == -1) {
-						if (menuScreen2.scrollOffset < 0) {
-							menuScreen2.scrollOffset += 20;
+						if (this.scrollOffset < 0) {
+							this.scrollOffset += 20;
 						}
 					}
-					else if (heldKey == -2 && menuScreen2.scrollOffset + menuScreen2.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
-						menuScreen2.scrollOffset -= 20;
+					else if (heldKey == -2 && this.scrollOffset + this.scrollAreaTop > AppConfig.screenHeight - PlaybackView.footerSprite.getHeight()) {
+						this.scrollOffset -= 20;
 					}
 				}
 				AppConfig.confirmPending = true;
@@ -584,15 +582,14 @@ public final class MenuScreen
 	 */
 	private void setScreen(final int menuState) {
 		if (menuState != this.menuState) {
-			final MenuScreen menuScreen = this;
-			menuScreen.menuItemList.removeAllElements();
-			menuScreen.selectedIndex = 0;
+			this.menuItemList.removeAllElements();
+			this.selectedIndex = 0;
 			switch (menuState) {
 			case 1: {
 				for (int i = 0; i < MenuScreen.menuItems.length; ++i) {
-					menuScreen.menuItemList.addElement(MenuScreen.menuItems[i]);
+					this.menuItemList.addElement(MenuScreen.menuItems[i]);
 				}
-				menuScreen.selectedIndex = menuScreen.defaultSelection;
+				this.selectedIndex = this.defaultSelection;
 				break;
 			}
 			default: {

@@ -131,14 +131,13 @@ public final class PlaybackCanvas implements ItemSelectListener
             } else
             {
                 AppConfig.hasCursor = true;
-                PlaybackCanvas canvas;
                 // The list gets the key first, unless history is being browsed; the checks below
                 // then act on the list's updated state.
-                if(!((canvas = this).browsing))
-                    canvas.list.handleKey(key);
+                if(!browsing)
+                    list.handleKey(key);
                 // -6 returns to the player only when no popup is open and the list state is not 2,
                 // and it reactivates the menu.
-                if(key == -6 && !canvas.list.popupVisible && canvas.list.state != 2)
+                if(key == -6 && !list.popupVisible && list.state != 2)
                 {
                     KuGouPlayer.mainCanvas.showPlayer();
                     AppConfig.deletePending = true;
@@ -146,64 +145,64 @@ public final class PlaybackCanvas implements ItemSelectListener
                 } else
                 if(key == -5)
                 {
-                    if(canvas.browsing)
+                    if(browsing)
                     {
                         // Leaving history browsing loads the entry under the history cursor, if any
                         // (an empty or cleared history only leaves).
-                        if(canvas.list.historyScroll >= 0 && canvas.list.historyScroll < canvas.list.history.size())
-                            canvas.list.load(canvas.list.currentHistoryUrl());
-                        canvas.browsing = false;
+                        if(list.historyScroll >= 0 && list.historyScroll < list.history.size())
+                            list.load(list.currentHistoryUrl());
+                        browsing = false;
                     }
                 } else
                 if(key == -1)
                 {
-                    if(canvas.browsing)
+                    if(browsing)
                     {
-                        canvas.list.historyScroll--;
+                        list.historyScroll--;
                         // Clamped so moving up past the first history entry stays at 0.
-                        canvas.list.historyScroll = Math.max(0, canvas.list.historyScroll);
+                        list.historyScroll = Math.max(0, list.historyScroll);
                     } else
-                    if(canvas.list.cursorEnabled && canvas.list.selectedIndex < 0)
+                    if(list.cursorEnabled && list.selectedIndex < 0)
                     {
-                        canvas.list.selectionActive = true;
-                        canvas.list.cursorEnabled = false;
+                        list.selectionActive = true;
+                        list.cursorEnabled = false;
                         // Leaving the item cursor from the top item sets a taller area offset 23
                         // pixels below the top bar; moving down again in the branch below uses the
                         // top bar height and reserves the bar at both ends.
-                        canvas.list.setBounds(0, canvas.list.topBarHeight + 23, AppConfig.screenWidth, AppConfig.screenHeight - canvas.list.topBarHeight - 23);
-                        canvas.list.renderItems();
-                        canvas.list.selectedIndex = -1;
+                        list.setBounds(0, list.topBarHeight + 23, AppConfig.screenWidth, AppConfig.screenHeight - list.topBarHeight - 23);
+                        list.renderItems();
+                        list.selectedIndex = -1;
                     } else
-                    if(canvas.list.selectionActive)
+                    if(list.selectionActive)
                     {
-                        canvas.list.selectionActive = false;
-                        canvas.atTop = true;
+                        list.selectionActive = false;
+                        atTop = true;
                     }
                 } else
-                if((key == -3 || key == -4) && canvas.list.selectionActive)
+                if((key == -3 || key == -4) && list.selectionActive)
                     // on the highlighted tab bar left/right open the neighbouring tab
-                    canvas.list.navigateTitle(key == -3);
+                    list.navigateTitle(key == -3);
                 else
                 if(key == -2)
-                    if(canvas.browsing)
+                    if(browsing)
                     {
-                        canvas.list.historyScroll++;
+                        list.historyScroll++;
                         // Clamped to the last entry; with an empty history this yields -1.
-                        canvas.list.historyScroll = Math.min(canvas.list.history.size() - 1, canvas.list.historyScroll);
+                        list.historyScroll = Math.min(list.history.size() - 1, list.historyScroll);
                     } else
-                    if(canvas.atTop)
+                    if(atTop)
                     {
-                        canvas.atTop = false;
-                        canvas.list.selectionActive = true;
+                        atTop = false;
+                        list.selectionActive = true;
                     } else
-                    if(canvas.list.selectionActive && canvas.list.items.size() > 0)
+                    if(list.selectionActive && list.items.size() > 0)
                     {
-                        canvas.list.selectionActive = false;
-                        canvas.list.cursorEnabled = true;
-                        canvas.list.selectedIndex = 0;
-                        canvas.list.selectItem(0);
-                        canvas.list.setBounds(0, canvas.list.topBarHeight, AppConfig.screenWidth, AppConfig.screenHeight - (canvas.list.topBarHeight << 1));
-                        canvas.list.renderItems();
+                        list.selectionActive = false;
+                        list.cursorEnabled = true;
+                        list.selectedIndex = 0;
+                        list.selectItem(0);
+                        list.setBounds(0, list.topBarHeight, AppConfig.screenWidth, AppConfig.screenHeight - (list.topBarHeight << 1));
+                        list.renderItems();
                     }
             }
             // A press is handled once: keyCode is cleared here so the next poll sees no new key.

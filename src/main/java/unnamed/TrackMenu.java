@@ -111,7 +111,6 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         if (keyCommand != 0) {
             int cmd = keyCommand;
 
-            TrackMenu menu = this;
             if (AppConfig.listView.isVisible()) {
                 // list view is open - delegate to it
                 if (cmd == -1) {
@@ -130,38 +129,38 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                         AppConfig.listView.activateSelected();
                     }
                 }
-            } else if (menu.menuOpen) {
+            } else if (menuOpen) {
                 // options popup is open
                 switch (cmd) {
                     case -2: // DOWN
-                        menu.selectedItem++;
-                        if (menu.selectedItem >= menu.menuItems.length) {
-                            menu.selectedItem = 0;
+                        selectedItem++;
+                        if (selectedItem >= menuItems.length) {
+                            selectedItem = 0;
                         }
                         // Moving past disabled items: populateMenu always leaves at least one
                         // enabled item, or this loop would never end.
-                        while (!menu.itemEnabled[menu.selectedItem]) {
-                            menu.selectedItem++;
-                            if (menu.selectedItem >= menu.menuItems.length) {
-                                menu.selectedItem = 0;
+                        while (!itemEnabled[selectedItem]) {
+                            selectedItem++;
+                            if (selectedItem >= menuItems.length) {
+                                selectedItem = 0;
                             }
                         }
                         break;
                     case -1: // UP
-                        menu.selectedItem--;
-                        if (menu.selectedItem < 0) {
-                            menu.selectedItem = menu.menuItems.length - 1;
+                        selectedItem--;
+                        if (selectedItem < 0) {
+                            selectedItem = menuItems.length - 1;
                         }
-                        while (!menu.itemEnabled[menu.selectedItem]) {
-                            menu.selectedItem--;
-                            if (menu.selectedItem < 0) {
-                                menu.selectedItem = menu.menuItems.length - 1;
+                        while (!itemEnabled[selectedItem]) {
+                            selectedItem--;
+                            if (selectedItem < 0) {
+                                selectedItem = menuItems.length - 1;
                             }
                         }
                         break;
                     case -5: // select
-                        menu.menuOpen = false;
-                        switch (menu.selectedItem) {
+                        menuOpen = false;
+                        switch (selectedItem) {
                             case 0:
                                 AppConfig.downloadScreen.startDownload();
                                 break;
@@ -182,12 +181,12 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                         }
                         break;
                     case -7:
-                        menu.menuOpen = false;
+                        menuOpen = false;
                         break;
                     // Any key other than up, down or select closes the options popup without an
                     // action.
                     default:
-                        menu.menuOpen = false;
+                        menuOpen = false;
                         break;
                 }
             } else {
@@ -206,7 +205,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                                 break;
                             case 1:
                             case 3:
-                                menu.populateMenu();
+                                populateMenu();
                                 break;
                             case 2:
                                 AppConfig.downloadScreen.confirmSelected();
@@ -214,8 +213,8 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                         }
                         break;
                     case -7: // close the screen
-                        menu.stop();
-                        KuGouPlayer.mainCanvas.showScreen(menu.targetIndex);
+                        stop();
+                        KuGouPlayer.mainCanvas.showScreen(targetIndex);
                         break;
                     case -6: {
                         if (AppConfig.platformKind == 2) {
@@ -248,36 +247,35 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         // heldKey only repeats movement; select and other keys act once through keyCommand.
         if (heldKey != 0) {
             int hk = heldKey;
-            TrackMenu menu = this;
             if (AppConfig.listView.isVisible()) {
                 if (hk == -1) { 
                     AppConfig.listView.moveUp();
                 } else if (hk == -2) {
                     AppConfig.listView.moveDown();
                 }
-            } else if (menu.menuOpen) {
+            } else if (menuOpen) {
                 switch (hk) {
                     case -2:
-                        menu.selectedItem++;
-                        if (menu.selectedItem >= menu.menuItems.length) {
-                            menu.selectedItem = 0;
+                        selectedItem++;
+                        if (selectedItem >= menuItems.length) {
+                            selectedItem = 0;
                         }
-                        while (!menu.itemEnabled[menu.selectedItem]) {
-                            menu.selectedItem++;
-                            if (menu.selectedItem >= menu.menuItems.length) {
-                                menu.selectedItem = 0;
+                        while (!itemEnabled[selectedItem]) {
+                            selectedItem++;
+                            if (selectedItem >= menuItems.length) {
+                                selectedItem = 0;
                             }
                         }
                         break;
                     case -1:
-                        menu.selectedItem--;
-                        if (menu.selectedItem < 0) {
-                            menu.selectedItem = menu.menuItems.length - 1;
+                        selectedItem--;
+                        if (selectedItem < 0) {
+                            selectedItem = menuItems.length - 1;
                         }
-                        while (!menu.itemEnabled[menu.selectedItem]) {
-                            menu.selectedItem--;
-                            if (menu.selectedItem < 0) {
-                                menu.selectedItem = menu.menuItems.length - 1;
+                        while (!itemEnabled[selectedItem]) {
+                            selectedItem--;
+                            if (selectedItem < 0) {
+                                selectedItem = menuItems.length - 1;
                             }
                         }
                         break;
