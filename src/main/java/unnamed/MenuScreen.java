@@ -389,7 +389,6 @@ public final class MenuScreen
 	public final void update() {
 		// A release is consumed here so it is never handled twice.
 		if (this.releasedKey != 0) {
-			final int releasedKey = this.releasedKey;
 			this.releasedKey = 0;
 		}
 		if (this.keyCode != 0) {
@@ -518,7 +517,6 @@ public final class MenuScreen
 		}
 		else {
 			if (this.queuedKey != 0) {
-				final int queuedKey = this.queuedKey;
 				this.queuedKey = 0;
 				return;
 			}

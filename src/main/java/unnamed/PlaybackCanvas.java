@@ -83,8 +83,6 @@ public final class PlaybackCanvas implements ItemSelectListener
 
     protected final void clearKeys()
     {
-        // The old repeat key is read but not used.
-        int j = repeatKey;
         repeatKey = 0;
         holdTicks = 0;
         holdKey = 0;
@@ -222,11 +220,10 @@ public final class PlaybackCanvas implements ItemSelectListener
             // setKey or clearKeys resets repeatKey.
             if(repeatKey != 0)
             {
-                int key = repeatKey;
                 if(!AppConfig.listView.isVisible())
                 {
                     AppConfig.hasCursor = true;
-                    list.handleKey(key);
+                    list.handleKey(repeatKey);
                 }
             }
             return;

@@ -104,7 +104,6 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
 
     public final void tick() {
         if (previousKey != 0) {
-            int k = previousKey;
             previousKey = 0;
         }
         // keyCommand holds a key press until the next tick handles it once, then it is cleared.
@@ -240,7 +239,6 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         }
 
         if (lastKey != 0) {
-            int k = lastKey;
             lastKey = 0;
             return;
         }
