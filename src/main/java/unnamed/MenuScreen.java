@@ -72,17 +72,17 @@ public final class MenuScreen
 		PlaybackView.cachedTop = null;
 		PlaybackView.cachedBottom = null;
 		AppConfig.lyricsView.setVisible(false);
-		final int length = MenuScreen.iconNames.length;
-		MenuScreen.icons = new Image[length];
+		final int iconCount = MenuScreen.iconNames.length;
+		MenuScreen.icons = new Image[iconCount];
 		int i = 0;
-		while (i < length) {
+		while (i < iconCount) {
 			MenuScreen.icons[i] = SpriteLoader.loadImage(AppConfig.sizeMode + "/" + MenuScreen.iconNames[i]);
 			++i;
 		}
-		final int length2 = MenuScreen.spriteNames.length;
-		MenuScreen.sprites = new Sprite[length2];
+		final int spriteCount = MenuScreen.spriteNames.length;
+		MenuScreen.sprites = new Sprite[spriteCount];
 		int k = 0;
-		while (k < length2) {
+		while (k < spriteCount) {
 			MenuScreen.sprites[k] = SpriteLoader.loadSprite(AppConfig.sizeMode + "/" + MenuScreen.spriteNames[k]);
 			++k;
 		}
@@ -112,8 +112,8 @@ public final class MenuScreen
 			// divisor for the scroll thumb in paint().
 			this.scrollContentHeight = 0;
 			for (int j = 0; j < this.helpLines.size(); ++j) {
-				final Vector vector = (Vector) this.helpLines.elementAt(j);
-				for (int l = 0; l < vector.size(); ++l) {
+				final Vector lines = (Vector) this.helpLines.elementAt(j);
+				for (int l = 0; l < lines.size(); ++l) {
 					this.scrollContentHeight += PlaybackView.fonts[26].getHeight();
 				}
 			}
@@ -300,15 +300,15 @@ public final class MenuScreen
 				x = (AppConfig.screenWidth - x >> 1);
 				for (int l = 0; l < AppConfig.aboutLines.length; ++l) {
 					// 65306 is the full-width colon. Text up to and including it is black and the
-					// rest is coloured. With no colon, index is -1 and the whole line takes the
+					// rest is coloured. With no colon, colonIndex is -1 and the whole line takes the
 					// second colour.
-					final int index = AppConfig.aboutLines[l].indexOf(65306);
-					final String substring = AppConfig.aboutLines[l].substring(0, index + 1);
+					final int colonIndex = AppConfig.aboutLines[l].indexOf(65306);
+					final String label = AppConfig.aboutLines[l].substring(0, colonIndex + 1);
 					g.setColor(0);
-					g.drawString(substring, x, contentY, 20);
-					final String substring2 = AppConfig.aboutLines[l].substring(index + 1);
+					g.drawString(label, x, contentY, 20);
+					final String value = AppConfig.aboutLines[l].substring(colonIndex + 1);
 					g.setColor(255);
-					g.drawString(substring2, x + PlaybackView.fonts[26].stringWidth(substring), contentY, 20);
+					g.drawString(value, x + PlaybackView.fonts[26].stringWidth(label), contentY, 20);
 					contentY += 20;
 				}
 				if (MenuScreen.icons[8] != null) {
@@ -320,13 +320,13 @@ public final class MenuScreen
 			case 4: {
 				final String versionText = "Текущая версия：2.96";
 				x = (AppConfig.screenWidth - PlaybackView.fonts[26].stringWidth(versionText) >> 1);
-				final int index2 = versionText.indexOf(65306);
-				final String substring3 = versionText.substring(0, index2 + 1);
+				final int colonIndex = versionText.indexOf(65306);
+				final String label = versionText.substring(0, colonIndex + 1);
 				g.setColor(0);
-				g.drawString(substring3, x, contentY, 20);
-				final String substring4 = versionText.substring(index2 + 1);
+				g.drawString(label, x, contentY, 20);
+				final String value = versionText.substring(colonIndex + 1);
 				g.setColor(16711680);
-				g.drawString(substring4, x + PlaybackView.fonts[26].stringWidth(substring3), contentY, 20);
+				g.drawString(value, x + PlaybackView.fonts[26].stringWidth(label), contentY, 20);
 				if (MenuScreen.icons[9] != null) {
 					g.drawImage(MenuScreen.icons[9], AppConfig.screenWidth >> 1, AppConfig.screenHeight - AppConfig.screenHeight / 3, 17);
 					break;
@@ -616,23 +616,23 @@ public final class MenuScreen
 	 * kept.
 	 */
 	private static Vector wrapText(final String str, final Font font, final int maxWidth) {
-		final Vector<String> vector = new Vector<String>();
+		final Vector<String> lines = new Vector<String>();
 		int start = 0;
 		int lineWidth = 0;
 		if (str.length() != 0) {
 			for (int i = 0; i < str.length(); ++i) {
 				lineWidth += font.charWidth(str.charAt(i));
 				if (lineWidth >= maxWidth || i == str.length() - 1 || str.charAt(i) == '\r') {
-					vector.addElement(str.substring(start, i + 1));
+					lines.addElement(str.substring(start, i + 1));
 					start = i + 1;
 					lineWidth = 0;
 				}
 			}
 		}
 		else {
-			vector.addElement("");
+			lines.addElement("");
 		}
-		return vector;
+		return lines;
 	}
 
 	/**
