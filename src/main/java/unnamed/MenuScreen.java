@@ -171,7 +171,7 @@ public final class MenuScreen
 			switch (this.menuState) {
 			case 1: {
 				if (MenuScreen.sprites[1] != null) {
-					SpriteDrawer.draw(MenuScreen.sprites[1], (AppConfig.screenWidth - MenuScreen.sprites[1].getWidth()) / 2 + 0, 3, g);
+					SpriteDrawer.draw(MenuScreen.sprites[1], (AppConfig.screenWidth - MenuScreen.sprites[1].getWidth()) / 2, 3, g);
 					break;
 				}
 				break;
@@ -616,7 +616,7 @@ public final class MenuScreen
 	 * kept.
 	 */
 	private static Vector wrapText(final String str, final Font font, final int maxWidth) {
-		final Vector<String> lines = new Vector<String>();
+		final Vector lines = new Vector();
 		int start = 0;
 		int lineWidth = 0;
 		if (str.length() != 0) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -22,7 +21,7 @@ final class OkCommandListener implements CommandListener
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == MenuScreen.getOkCommand(this.menu)) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.mainCanvas.setFullScreenMode(true);
         }
     }
 }
