@@ -407,19 +407,19 @@ public final class MenuScreen
 					if (keyCode == -5) {
 						switch (this.menuState) {
 						case 3: {
-							this.nextCommand = new Command("Далее", 1, 0);
-							this.backCommand = new Command("Назад", 2, 0);
-							this.sendCommand = new Command("Отпр", 4, 0);
-							this.exitCommand = new Command("Выход", 7, 0);
-							this.okCommand = new Command("Ок", 4, 0);
+							this.nextCommand = new Command("Далее", Command.SCREEN, 0);
+							this.backCommand = new Command("Назад", Command.BACK, 0);
+							this.sendCommand = new Command("Отпр", Command.OK, 0);
+							this.exitCommand = new Command("Выход", Command.EXIT, 0);
+							this.okCommand = new Command("Ок", Command.OK, 0);
 							this.alert = new Alert(null);
 							this.alert.addCommand(this.okCommand);
 							this.alert.setCommandListener(new OkCommandListener(this));
-							this.contentBox = new TextBox("Содержание:", "Версия 2.96 последняя,подробнее на http://3g.player.example/down", 100, 0);
+							this.contentBox = new TextBox("Содержание:", "Версия 2.96 последняя,подробнее на http://3g.player.example/down", 100, TextField.ANY);
 							this.contentBox.addCommand(this.nextCommand);
 							this.contentBox.addCommand(this.exitCommand);
 							this.contentBox.setCommandListener(new ContentListener(this));
-							this.phoneField = new TextField("Номер тел:", null, 15, 3);
+							this.phoneField = new TextField("Номер тел:", null, 15, TextField.PHONENUMBER);
 							this.contactForm = new Form("Получатель");
 							this.contactForm.addCommand(this.sendCommand);
 							this.contactForm.addCommand(this.backCommand);
