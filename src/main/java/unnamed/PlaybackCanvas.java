@@ -244,81 +244,81 @@ public final class PlaybackCanvas implements ItemSelectListener
         if(s.equals("into"))
             switch(node.getId())
             {
-            case 1: // '\001'
+            case 1:
                 AppConfig.listView.setVisible(false);
                 list.load(list.historyTitleAt(list.titleIndex));
                 return;
 
-            case 18: // '\022'
+            case 18:
                 AppConfig.listView.setVisible(false);
                 browsing = true;
                 return;
 
-            case 8: // '\b'
+            case 8:
                 AppConfig.listView.setVisible(false);
                 KuGouPlayer.mainCanvas.showScreen(10);
                 return;
 
-            case 20: // '\024'
+            case 20:
                 AppConfig.listView.setVisible(false);
                 list.goBack();
                 return;
 
-            case 19: // '\023'
+            case 19:
                 AppConfig.listView.setVisible(false);
                 list.goForward();
                 return;
 
-            case 21: // '\025'
+            case 21:
                 AppConfig.listView.setVisible(false);
                 list.reloadPage();
                 return;
 
-            case 22: // '\026'
-            case 23: // '\027'
-            case 24: // '\030'
-            case 25: // '\031'
-            case 28: // '\034'
-            case 29: // '\035'
-            case 30: // '\036'
-            case 31: // '\037'
-            case 33: // '!'
-            case 34: // '"'
-            case 35: // '#'
-            case 36: // '$'
-            case 38: // '&'
-            case 39: // '\''
-            case 40: // '('
-            case 41: // ')'
-            case 42: // '*'
-            case 43: // '+'
-            case 44: // ','
-            case 45: // '-'
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
             default:
                 return;
 
-            case 13: // '\r'
+            case 13:
                 AppConfig.listView.setVisible(false);
                 KuGouPlayer.mainCanvas.showScreen(3);
                 return;
 
-            case 32: // ' '
+            case 32:
                 AppConfig.listView.setVisible(false);
                 KuGouPlayer.mainCanvas.showScreen(7);
                 return;
 
-            case 37: // '%'
+            case 37:
                 AppConfig.listView.setVisible(false);
                 // Clears all browsing history; historyScroll is not changed here.
                 list.history.removeAllElements();
                 return;
 
-            case 26: // '\032'
+            case 26:
                 AppConfig.listView.setVisible(false);
                 list.pageUp();
                 return;
 
-            case 27: // '\033'
+            case 27:
                 AppConfig.listView.setVisible(false);
                 list.pageDown();
                 return;
