@@ -136,7 +136,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 menuScreen.open(prev);
                 break;
             case 10:
-                trackMenu.setTarget(prev);
+                trackMenu.open(prev);
                 break;
             default:
                 AppConfig.listView.open(menuTable(), PlaybackView.listLayout[0]);
@@ -402,9 +402,9 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 return;
             case 10:
                 if (press) {
-                    trackMenu.setPendingKey(key);
+                    trackMenu.pressKey(key);
                 } else {
-                    trackMenu.commitPendingKey();
+                    trackMenu.releaseKey();
                 }
                 return;
         }

@@ -19,7 +19,7 @@ import kg.KuGouPlayer;
  */
 public final class MenuScreen
 {
-	private int screenId;
+	private int returnScreen;
 	private Vector helpLines;
 	private int scrollOffset;
 	private int scrollBase;
@@ -42,7 +42,7 @@ public final class MenuScreen
 	private static final String[] iconNames = { "helpTop_0", "helpTop_1", "helpTop_2", "helpTop_l",
 			"helpTop_r", "helpTop_off", "helpTop_on", "help_0", "pushIcon", "updateIcon", "helpTop_3" };
 	private static final String[] spriteNames = { "mainTitle_bg", "mainTitle_hp", "mainListBg_sc", "TopBg" };
-	private PlaylistPlayer app;
+	private PlaylistPlayer player;
 	private int menuState;
 	private static String[] menuItems = { "Клавиатура", "Buzz on Tune Box", "Обновление", "Помощь" };
 	private int defaultSelection;
@@ -56,19 +56,19 @@ public final class MenuScreen
 	private int releasedKey;
 	private int repeatFrames;
 
-	public MenuScreen(final PlaylistPlayer app) {
+	public MenuScreen(final PlaylistPlayer player) {
 		this.helpLines = new Vector();
 		this.scrollOffset = 0;
 		this.menuItemList = new Vector();
-		this.app = app;
+		this.player = player;
 	}
 
 	/**
 	 * Reloads icons and sprites on every open because close() drops the icon array. Help text is
 	 * wrapped only once, then reused.
 	 */
-	public final void open(final int screenId) {
-		this.screenId = screenId;
+	public final void open(final int returnScreen) {
+		this.returnScreen = returnScreen;
 		PlaybackView.cachedTop = null;
 		PlaybackView.cachedBottom = null;
 		AppConfig.lyricsView.setVisible(false);
@@ -138,7 +138,7 @@ public final class MenuScreen
 		// redraw is asked for here, as update() does after close() in any case; the menu screen
 		// never pauses playback.
 		if (AppConfig.pageSize == 0) {
-			AppConfig.lyricsView.setSong(this.app.getCurrentSong());
+			AppConfig.lyricsView.setSong(this.player.getCurrentSong());
 			if (!AppConfig.lyricsView.isLoaded()) {
 				PlaybackView.update(false);
 				return;
@@ -495,7 +495,7 @@ public final class MenuScreen
 				if (keyCode == -7) {
 					if (this.menuState == 1) {
 						this.close();
-						KuGouPlayer.mainCanvas.showScreen(this.screenId);
+						KuGouPlayer.mainCanvas.showScreen(this.returnScreen);
 					}
 					else {
 						this.defaultSelection = this.menuState - 2;

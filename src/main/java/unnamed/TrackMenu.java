@@ -13,7 +13,7 @@ import kg.KuGouPlayer;
 public final class TrackMenu implements TaskListener, ItemSelectListener {
 
     // menu state fields
-    private int targetIndex;            // passed back to the main canvas when the screen closes
+    private int returnScreen;           // passed back to the main canvas when the screen closes
     private PlaylistPlayer owner;
     private int pendingKey;             // key waiting for hold detection
     private int keyCommand;
@@ -39,9 +39,9 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         AppConfig.downloadScreen.setListener(this);
     }
 
-    /** open the screen; idx is handed back to the main canvas on close. */
-    public final void setTarget(int idx) {
-        targetIndex = idx;
+    /** open the screen; returnScreen is handed back to the main canvas on close. */
+    public final void open(int returnScreen) {
+        this.returnScreen = returnScreen;
         AppConfig.downloadScreen.setListener(this);
         AppConfig.listView.setListener(this);
         AppConfig.listView.open(AppConfig.widthTable5, PlaybackView.listLayout[0]);
@@ -213,7 +213,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                         break;
                     case -7: // close the screen
                         stop();
-                        KuGouPlayer.mainCanvas.showScreen(targetIndex);
+                        KuGouPlayer.mainCanvas.showScreen(returnScreen);
                         break;
                     case -6: {
                         if (AppConfig.platformKind == 2) {
@@ -330,14 +330,14 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
     /**
      * A press sets both the one-shot command and the hold tracker, and resets the hold count.
      */
-    protected final void setPendingKey(int key) {
+    protected final void pressKey(int key) {
         keyCommand = key;
         pendingKey = key;
         holdTicks = 0;
         heldKey = 0;
     }
 
-    protected final void commitPendingKey() {
+    protected final void releaseKey() {
         // A release before marginX ticks counts as a short press.
         if (holdTicks < AppConfig.marginX) {
             lastKey = pendingKey;
@@ -371,7 +371,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                     return;
                 case 95:
                     AppConfig.listView.setVisible(false);
-                    KuGouPlayer.mainCanvas.showScreen(targetIndex);
+                    KuGouPlayer.mainCanvas.showScreen(returnScreen);
                     return;
             }
             MenuActions.runCommand(nodeId, owner);
