@@ -419,7 +419,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 menu.moveDown();
             } else if (key == -5 || key == -6 || key == -4) {
                 MenuNode node = menu.getSelected();
-                if (!menu.enterSelected() && key != -4 && node.isExpandable()) {
+                if (!menu.enterSelected() && key != -4 && node.isLeaf()) {
                     menu.activateSelected();
                 }
             } else if (key == -3) {

@@ -49,7 +49,7 @@ public final class MenuNode {
     }
 
     /** a leaf: choosing it runs its command */
-    public final boolean isExpandable() {
+    public final boolean isLeaf() {
         return items.size() == 0;
     }
 

@@ -104,9 +104,9 @@ public final class PlaybackCanvas implements ItemSelectListener
                 if(key == -5 || key == -6)
                 {
                     MenuNode node = AppConfig.listView.getSelected();
-                    // If enterSelected returns false, an expandable node is expanded; otherwise the
+                    // If enterSelected returns false, a leaf node is activated; otherwise the
                     // key only collapses.
-                    if(!AppConfig.listView.enterSelected() && node.isExpandable())
+                    if(!AppConfig.listView.enterSelected() && node.isLeaf())
                         AppConfig.listView.activateSelected();
                 } else
                 if(key == -4)

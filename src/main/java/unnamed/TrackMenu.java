@@ -124,7 +124,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
                     }
                 } else {
                     MenuNode node = AppConfig.listView.getSelected();
-                    if (!AppConfig.listView.enterSelected() && node.isExpandable()) {
+                    if (!AppConfig.listView.enterSelected() && node.isLeaf()) {
                         AppConfig.listView.activateSelected();
                     }
                 }
