@@ -230,18 +230,18 @@ public final class PlaybackCanvas implements ItemSelectListener
         }
     }
 
-    public final void onItemSelected(String s, MenuNode node)
+    public final void onItemSelected(String command, MenuNode node)
     {
         // Unknown actions and node ids fall through with no effect; only "into" acts on a node id,
         // and each handled id closes the menu first.
-        if(s.equals("backto root"))
+        if(command.equals("backto root"))
             return;
-        if(s.equals("toggle mark"))
+        if(command.equals("toggle mark"))
         {
             MenuActions.toggleMark(node);
             return;
         }
-        if(s.equals("into"))
+        if(command.equals("into"))
             switch(node.getId())
             {
             case 1:
