@@ -84,32 +84,32 @@ public class KuGouPlayer extends MIDlet {
             }
             
             // 检测平台
-            if (SpriteDrawer.isNoScrollPlatform(platform)) {
-                AppConfig.scrollEnabled = false;
+            if (SpriteDrawer.lacksFileProtocol(platform)) {
+                AppConfig.fileUrlPlayback = false;
             } else {
-                AppConfig.scrollEnabled = true;
+                AppConfig.fileUrlPlayback = true;
             }
             
-            // The S60 and S40 checks come after the no-scroll check and override scrollEnabled, so
-            // for these platforms the result of isNoScrollPlatform is discarded.
+            // The S60 and S40 checks come after the file protocol check and override fileUrlPlayback, so
+            // for these platforms the result of lacksFileProtocol is discarded.
             if (platform.toLowerCase().indexOf("s60") != -1) {
                 // S60平台
                 AppConfig.platformKind = 3;
                 AppConfig.layoutUnit = 8;
-                AppConfig.marginX = 2;
+                AppConfig.repeatDelay = 2;
                 AppConfig.marginY = 4;
-                AppConfig.scrollEnabled = false;
+                AppConfig.fileUrlPlayback = false;
                 // S60 keeps the default osType and reports the same platform ID as S40.
                 ServiceClient.setPlatformId("S40_240X320");  // S60用S40 ID
             } else if (platform.toLowerCase().indexOf("s40") != -1) {
                 // S40平台
                 AppConfig.platformKind = 2;
                 AppConfig.layoutUnit = 8;
-                AppConfig.marginX = 2;
+                AppConfig.repeatDelay = 2;
                 AppConfig.marginY = 4;
                 ServiceClient.osType = 12;
                 ServiceClient.setPlatformId("S40_240X320");
-                AppConfig.scrollEnabled = true;
+                AppConfig.fileUrlPlayback = true;
             } else {
                 // 其他平台
                 if (mainCanvas.screenWidth < 180) {
@@ -125,7 +125,7 @@ public class KuGouPlayer extends MIDlet {
                 }
                 AppConfig.platformKind = 1;
                 AppConfig.layoutUnit = 15;
-                AppConfig.marginX = 5;
+                AppConfig.repeatDelay = 5;
                 AppConfig.marginY = 4;
             }
             

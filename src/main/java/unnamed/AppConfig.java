@@ -24,18 +24,18 @@ public final class AppConfig {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static byte layoutUnit = 0;
-    public static byte marginX = 0;
+    public static byte repeatDelay = 0;
     public static byte marginY = 0;
     public static boolean touchEnabled = false;
     public static boolean hasNetwork = false;
     public static boolean hasSocket = false;
-    public static boolean scrollEnabled = true;
+    public static boolean fileUrlPlayback = true;
     public static boolean unicodeSupported = false;
     public static boolean fileApiSupported = false;
     public static int threadCount = 1;
     public static String userAgent = null;
     public static int networkType = 0;
-    public static String imei = null;
+    public static String scanStatus = null;
     public static boolean loggedIn = false;
     public static boolean updatePending = false;
     public static MainMenu mainMenu = null;
@@ -93,18 +93,18 @@ public final class AppConfig {
             "audio/wav", "audio/x-wav", "audio/amr", "audio/mp4", "audio/midi", "audio/midi"
     };
 
-    public static int bufferSize;
+    public static int playMode;
     public static int connectTimeout;
     public static int readTimeout;
-    public static int retryCount;
-    public static String serverHost;
-    public static int serverPort;
+    public static int listType;
+    public static String listName;
+    public static int playingIndex;
     public static long lastSyncTime;
     public static boolean syncEnabled;
-    public static int maxItems;
-    public static int pageSize;
+    public static int singerPictureCount;
+    public static int playerPage;
     public static int selectedIndex;
-    public static int scrollOffset;
+    public static int volume;
     public static boolean dirtyFlag;
     public static int colorBg;
     public static int colorFg;
@@ -133,7 +133,7 @@ public final class AppConfig {
     public static boolean offlineMode;
     public static boolean vibrate;
     public static long lastSaveTime;
-    public static boolean saving = false;
+    public static boolean updateChecked = false;
     public static String[] nameList;
     public static String[] valueList;
     public static String[] titleList;
@@ -181,13 +181,13 @@ public final class AppConfig {
     public static boolean hasCursor;
     public static int cursorX;
     public static int cursorY;
-    public static int cursorWidth;
-    public static int cursorHeight;
-    public static int scrollX;
+    public static int scannedFolders;
+    public static int songCount;
+    public static int shortSongCount;
     public static int scrollY;
-    public static int scrollSpeed;
+    public static int playlistCount;
     public static boolean keysLocked;
-    public static boolean drawHints;
+    public static boolean scanCancelled;
     public static Image backgroundImage;
     public static int imageWidth;
     public static int imageHeight;
@@ -211,11 +211,11 @@ public final class AppConfig {
     public static boolean inputMode = false;
     public static boolean textEditing = false;
     public static String inputText = "";
-    public static String promptText;
+    public static String unknownArtist;
     public static boolean confirmPending = false;
     public static boolean deletePending = false;
     public static int pendingIndex;
-    public static int focusIndex;
+    public static int skinIndex;
     public static int selectedId = -1;
     public static boolean loadingFlag = false;
     public static boolean syncing = false;
@@ -242,7 +242,7 @@ public final class AppConfig {
 
     public static ImageLoader imageLoader;
     public static ThumbnailCache thumbnailCache;
-    public static String lastUrl = "";
+    public static String imei = "";
 
     /**
      * Each row is read as x, y, width, height.

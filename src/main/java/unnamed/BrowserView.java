@@ -1080,7 +1080,7 @@ public final class BrowserView {
 		}
 
 		if (url.indexOf("kg_uid=") == -1) {
-			url = (new StringBuffer(String.valueOf(url))).append("&kg_uid=").append(AppConfig.lastUrl).toString();
+			url = (new StringBuffer(String.valueOf(url))).append("&kg_uid=").append(AppConfig.imei).toString();
 		}
 
 		if (url.indexOf("os=") == -1) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 基站位置：用户标识（lastUrl）、小区号、位置区码
+ * 基站位置：用户标识（imei）、小区号、位置区码
  */
 public final class CellLocation {
 

@@ -303,7 +303,7 @@ public class ItemList {
 				}
 
 				g.setClip(x, y, labelWidthOffset, height);
-				g.setColor(SpriteLoader.colors[AppConfig.focusIndex]);
+				g.setColor(SpriteLoader.colors[AppConfig.skinIndex]);
 				g.fillRect(x - 5, oldY - 1,
 						labelWidthOffset + 10,
 						itemHeight + 2);

@@ -209,7 +209,7 @@ public class ListItem {
 		} catch (Exception e) {
 			return null;
 		}
-		location.url = AppConfig.lastUrl;
+		location.url = AppConfig.imei;
 		boolean flag1 = false, flag2 = false;
 		try {
 			Integer.parseInt(id);

@@ -58,7 +58,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             AppConfig.menuItems[i] = split(rows[i], '|');
         }
         MenuActions.loadLabels(PlaybackView.loadLines("lang/menu.txt", '\n'));
-        AppConfig.promptText = PlaybackView.labels[7];
+        AppConfig.unknownArtist = PlaybackView.labels[7];
 
         // the first of the code's roots (e:/, c:/) that the phone has
         for (int i = 0; i < AppConfig.rootCandidates.length; ++i) {
@@ -69,8 +69,8 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         }
         AppConfig.cacheDir = AppConfig.rootDir;
         ServiceClient.startRegisterTask();  // the user id every request sends (saveUserInfo)
-        AppConfig.scrollOffset = 80;
-        AppConfig.maxItems = 3;  // singer pictures per song
+        AppConfig.volume = 80;
+        AppConfig.singerPictureCount = 3;  // singer pictures per song
         AppConfig.syncEnabled = true;  // lyrics follow the song
 
         AppConfig.listView = new ListView();
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             return null;
         }
         if (names == null) {
-            return AppConfig.serverHost;
+            return AppConfig.listName;
         }
         return listSel < names.length ? names[listSel] : null;
     }
@@ -453,8 +453,8 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 break;
             case -1:
             case -2:
-                AppConfig.scrollOffset = Math.max(0, Math.min(100, AppConfig.scrollOffset + (key == -1 ? 10 : -10)));
-                p.setVolume(AppConfig.scrollOffset);
+                AppConfig.volume = Math.max(0, Math.min(100, AppConfig.volume + (key == -1 ? 10 : -10)));
+                p.setVolume(AppConfig.volume);
                 break;
             case KEY_NUM1:
                 p.rewind(0L);
@@ -463,7 +463,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 p.fastForward(0L);
                 break;
             case KEY_NUM0:
-                p.setPlayMode((AppConfig.bufferSize + 1) % 6);
+                p.setPlayMode((AppConfig.playMode + 1) % 6);
                 break;
             case KEY_STAR:
                 p.release();
@@ -612,7 +612,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         int lineH = font.getHeight() + 4;
         int top = barHeight() + 4;
         Song song = p.getCurrentSong();
-        if (AppConfig.pageSize == 0 && song != null && AppConfig.lyricsView.isLoaded()) {
+        if (AppConfig.playerPage == 0 && song != null && AppConfig.lyricsView.isLoaded()) {
             // lyrics page: the song line on top, the lyrics below
             g.setColor(0xFFCC33);
             g.drawString(title(song), w / 2, top, Graphics.TOP | Graphics.HCENTER);
@@ -625,7 +625,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             top += lineH;
             g.setColor(0xC0C8D8);
             String artist = song == null ? "" : song.getSinger();
-            g.drawString(artist == null || artist.length() == 0 ? AppConfig.promptText : artist, w / 2, top,
+            g.drawString(artist == null || artist.length() == 0 ? AppConfig.unknownArtist : artist, w / 2, top,
                     Graphics.TOP | Graphics.HCENTER);
             top += 2 * lineH;
         }
@@ -648,11 +648,11 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         g.setColor(0xC0C8D8);
         String state = p.isStarted() ? labels[16] : song != null ? labels[17] : labels[18];
         g.drawString(state, 4, top, Graphics.TOP | Graphics.LEFT);
-        g.drawString(labels[9] + " " + AppConfig.scrollOffset, w - 4, top, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(labels[9] + " " + AppConfig.volume, w - 4, top, Graphics.TOP | Graphics.RIGHT);
         top += lineH;
-        g.drawString(labels[10 + AppConfig.bufferSize], 4, top, Graphics.TOP | Graphics.LEFT);
+        g.drawString(labels[10 + AppConfig.playMode], 4, top, Graphics.TOP | Graphics.LEFT);
         top += lineH;
-        String status = scanning ? AppConfig.imei : AppConfig.loadingFlag ? AppConfig.statusText : null;
+        String status = scanning ? AppConfig.scanStatus : AppConfig.loadingFlag ? AppConfig.statusText : null;
         if (status != null) {
             g.drawString(status, 4, top, Graphics.TOP | Graphics.LEFT);
         }
@@ -666,7 +666,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     private void paintList(Graphics g, int w, int h) {
         String[] labels = PlaybackView.labels;
         int titleIndex = listType == 0 ? 19 : listType == 1 ? 20 : listType == 2 ? 21 : listType == 4 ? 22 : 23;
-        String title = names == null && listType != 0 && listType != 5 ? AppConfig.serverHost : labels[titleIndex];
+        String title = names == null && listType != 0 && listType != 5 ? AppConfig.listName : labels[titleIndex];
         if (title != null && listType == 1 && names == null) {
             title = SpriteDrawer.getFileName(title);
         }

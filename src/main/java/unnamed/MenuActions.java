@@ -57,7 +57,7 @@ public final class MenuActions implements CommandListener {
     }
 
     public static boolean isMarked(int id) {
-        return modeOf(id) != -1 && modeOf(id) == AppConfig.bufferSize;
+        return modeOf(id) != -1 && modeOf(id) == AppConfig.playMode;
     }
 
     /** a radio entry becomes the one marked in its group and runs; others flip */
@@ -82,8 +82,8 @@ public final class MenuActions implements CommandListener {
         }
         if (id >= 112 && id <= 119) {
             // eight volume levels, 12 .. 100
-            AppConfig.scrollOffset = (id - 111) * 100 / 8;
-            p.setVolume(AppConfig.scrollOffset);
+            AppConfig.volume = (id - 111) * 100 / 8;
+            p.setVolume(AppConfig.volume);
             return;
         }
         switch (id) {
@@ -111,7 +111,7 @@ public final class MenuActions implements CommandListener {
                 }
                 break;
             case 84:
-                AppConfig.pageSize = AppConfig.pageSize == 0 ? 1 : 0;
+                AppConfig.playerPage = AppConfig.playerPage == 0 ? 1 : 0;
                 PlaybackView.update(true);
                 break;
             case 62:

@@ -88,10 +88,10 @@ public final class MenuScreen
 		}
 		// Rescales every sprite from SpriteLoader.scales for the current focus index; the third
 		// factor is divided by 3. Index 7 keeps the sprites at their loaded size.
-		if (AppConfig.focusIndex != 7) {
-			final float firstScale = SpriteLoader.scales[AppConfig.focusIndex][0];
-			final float thirdScale = SpriteLoader.scales[AppConfig.focusIndex][2] / 3.0f;
-			final float secondScale = SpriteLoader.scales[AppConfig.focusIndex][1];
+		if (AppConfig.skinIndex != 7) {
+			final float firstScale = SpriteLoader.scales[AppConfig.skinIndex][0];
+			final float thirdScale = SpriteLoader.scales[AppConfig.skinIndex][2] / 3.0f;
+			final float secondScale = SpriteLoader.scales[AppConfig.skinIndex][1];
 			for (int m = 0; m < MenuScreen.sprites.length; ++m) {
 				MenuScreen.sprites[m].setImage(
 						SpriteLoader.scaleImage(MenuScreen.sprites[m].getImage(), firstScale, thirdScale, secondScale),
@@ -137,7 +137,7 @@ public final class MenuScreen
 		// When pageSize is 0 the current song's lyrics are read again for the player page. Only a
 		// redraw is asked for here, as update() does after close() in any case; the menu screen
 		// never pauses playback.
-		if (AppConfig.pageSize == 0) {
+		if (AppConfig.playerPage == 0) {
 			AppConfig.lyricsView.setSong(this.player.getCurrentSong());
 			if (!AppConfig.lyricsView.isLoaded()) {
 				PlaybackView.update(false);
@@ -507,9 +507,9 @@ public final class MenuScreen
 			this.keyCode = 0;
 		}
 		if (this.pendingKey != 0) {
-			// After more than marginX frames a held key turns into auto-repeat. A release before
+			// After more than repeatDelay frames a held key turns into auto-repeat. A release before
 			// that queues it as a single tap instead.
-			if (this.repeatFrames++ > AppConfig.marginX) {
+			if (this.repeatFrames++ > AppConfig.repeatDelay) {
 				this.heldKey = this.pendingKey;
 				this.pendingKey = 0;
 				return;
@@ -565,7 +565,7 @@ public final class MenuScreen
 	}
 
 	protected final void releaseKey() {
-		if (this.repeatFrames < AppConfig.marginX) {
+		if (this.repeatFrames < AppConfig.repeatDelay) {
 			this.queuedKey = this.pendingKey;
 		}
 		this.releasedKey = this.heldKey;

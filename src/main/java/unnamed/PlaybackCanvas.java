@@ -209,7 +209,7 @@ public final class PlaybackCanvas implements ItemSelectListener
         if(holdKey != 0)
         {
             // a key held longer than the threshold starts repeating
-            if(holdTicks++ > AppConfig.marginX)
+            if(holdTicks++ > AppConfig.repeatDelay)
             {
                 repeatKey = holdKey;
                 holdKey = 0;

@@ -96,18 +96,18 @@ public final class PlaylistPlayer {
      * Clears the selection and the shared counters for songs, short songs and playlists.
      */
     private void resetState() {
-        AppConfig.retryCount = -1;
-        AppConfig.serverPort = -1;
+        AppConfig.listType = -1;
+        AppConfig.playingIndex = -1;
         this.currentIndex = -1;
         this.currentSong = null;
         this.currentList = null;
         this.isPlaying = false;
-        AppConfig.cursorHeight = 0;
+        AppConfig.songCount = 0;
         AppConfig.cursorX = 0;
-        AppConfig.scrollX = 0;
+        AppConfig.shortSongCount = 0;
         AppConfig.cursorY = 0;
         AppConfig.scrollY = 0;
-        AppConfig.scrollSpeed = 0;
+        AppConfig.playlistCount = 0;
     }
 
     /**
@@ -124,13 +124,13 @@ public final class PlaylistPlayer {
             vector.addElement(this.allSongs.elementAt(i));
         }
         this.clearAll();
-        AppConfig.cursorWidth = 0;
+        AppConfig.scannedFolders = 0;
         this.locked = true;
         // Stops at the first root whose scan returns false, that is, when cancelled or full.
         for (int i = 0; i < this.rootPaths.length && this.scanFolder(this.rootPaths[i], 0); ++i) {
         }
         this.locked = false;
-        if (!AppConfig.drawHints) {
+        if (!AppConfig.scanCancelled) {
             this.loadPlaylists();
         } else {
             this.playlists = new Hashtable(5);
@@ -173,10 +173,10 @@ public final class PlaylistPlayer {
             FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), Connector.READ);
             Enumeration enumeration = fileConnection.list();
             fileConnection.close();
-            while (!AppConfig.drawHints) {
+            while (!AppConfig.scanCancelled) {
                 if (!enumeration.hasMoreElements()) break;
                 String string2 = (String)enumeration.nextElement();
-                AppConfig.imei = new StringBuffer(String.valueOf(string)).append(string2).toString();
+                AppConfig.scanStatus = new StringBuffer(String.valueOf(string)).append(string2).toString();
                 if (string2.endsWith("/")) {
                     this.scanDirectory(new StringBuffer(String.valueOf(string)).append(string2).toString());
                     continue;
@@ -213,7 +213,7 @@ public final class PlaylistPlayer {
             }
             this.clearAll();
         }
-        AppConfig.cursorWidth = 0;
+        AppConfig.scannedFolders = 0;
         this.locked = true;
         this.scanFolder(string, 0);
         this.locked = false;
@@ -238,7 +238,7 @@ public final class PlaylistPlayer {
     }
 
     public final boolean reloadLibrary() {
-        AppConfig.imei = AppConfig.favorites[44];
+        AppConfig.scanStatus = AppConfig.favorites[44];
         if (!this.readDatabase()) {
             return false;
         }
@@ -294,7 +294,7 @@ public final class PlaylistPlayer {
         if (!string.equals(new StringBuffer(String.valueOf(AppConfig.rootDir)).append("KuGou/mybestlist/").append(AppConfig.playlistFileName).toString())) {
             this.playlists.put(string, new Vector());
             this.playlistNames.addElement(string);
-            ++AppConfig.scrollSpeed;
+            ++AppConfig.playlistCount;
         }
         return true;
     }
@@ -478,8 +478,8 @@ public final class PlaylistPlayer {
                 return true;
             }
         }
-        AppConfig.retryCount = n2;
-        AppConfig.serverHost = string2;
+        AppConfig.listType = n2;
+        AppConfig.listName = string2;
         KuGouPlayer.mainCanvas.refreshList();
         this.rebuildShuffle();
         AppConfig.pendingIndex = 0;
@@ -516,10 +516,10 @@ public final class PlaylistPlayer {
             if (this.currentList != null && this.currentList != this.allSongs) {
                 this.currentList.removeElement(song);
             }
-            AppConfig.cursorHeight = Math.max(0, AppConfig.cursorHeight - 1);
+            AppConfig.songCount = Math.max(0, AppConfig.songCount - 1);
             if (!bl && this.currentSong != null) {
                 this.currentIndex = this.currentList.indexOf(this.currentSong);
-                AppConfig.serverPort = this.currentIndex;
+                AppConfig.playingIndex = this.currentIndex;
                 this.updateCurrentSong();
             }
             this.rebuildShuffle();
@@ -557,10 +557,10 @@ public final class PlaylistPlayer {
         if (this.currentList != null && this.currentList != this.shortSongs) {
             this.currentList.removeElement(song);
         }
-        AppConfig.scrollX = Math.max(0, AppConfig.scrollX - 1);
+        AppConfig.shortSongCount = Math.max(0, AppConfig.shortSongCount - 1);
         if (!bl && this.currentSong != null) {
             this.currentIndex = this.currentList.indexOf(this.currentSong);
-            AppConfig.serverPort = this.currentIndex;
+            AppConfig.playingIndex = this.currentIndex;
             this.updateCurrentSong();
         }
         this.rebuildShuffle();
@@ -582,7 +582,7 @@ public final class PlaylistPlayer {
         }
         this.playlists.remove(string);
         this.playlistNames.removeElement(string);
-        AppConfig.scrollSpeed = Math.max(0, AppConfig.scrollSpeed - 1);
+        AppConfig.playlistCount = Math.max(0, AppConfig.playlistCount - 1);
         return bl;
     }
 
@@ -608,7 +608,7 @@ public final class PlaylistPlayer {
         this.playlists.put(string3, vector);
         this.playlistNames.addElement(string3);
         // an open playlist keeps its songs, so only its key follows the new name
-        if (this.currentList == vector) AppConfig.serverHost = string3;
+        if (this.currentList == vector) AppConfig.listName = string3;
         return bl;
     }
 
@@ -649,7 +649,7 @@ public final class PlaylistPlayer {
             return false;
         }
         boolean bl = false;
-        if (AppConfig.retryCount == 1 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) {
+        if (AppConfig.listType == 1 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) {
             AppConfig.settingsScreen.setActive(false);
             AppConfig.lyricsView.setIdle(true);
             this.release();
@@ -658,7 +658,7 @@ public final class PlaylistPlayer {
         ((Vector)this.playlists.get(string)).removeElement(song);
         if (!bl && this.currentSong != null) {
             this.currentIndex = this.currentList.indexOf(this.currentSong);
-            AppConfig.serverPort = this.currentIndex;
+            AppConfig.playingIndex = this.currentIndex;
             this.updateCurrentSong();
         }
         this.rebuildShuffle();
@@ -670,7 +670,7 @@ public final class PlaylistPlayer {
         if (n == 3 || n == 4) {
             this.rebuildShuffle();
         }
-        AppConfig.bufferSize = n;
+        AppConfig.playMode = n;
         // The loaded song's previous and next follow the new mode.
         if (this.currentList != null && this.currentIndex >= 0) {
             this.nextIndexes[0] = this.resolveIndex(this.currentIndex, n, -1);
@@ -727,7 +727,7 @@ public final class PlaylistPlayer {
             this.streamFinished = false;
             this.streaming = true;
             try {
-                if (!AppConfig.scrollEnabled) {
+                if (!AppConfig.fileUrlPlayback) {
                     InputStream inputStream = FileStore.openInput(this.bufferPath, null);
                     if (inputStream == null) {
                         return;
@@ -768,12 +768,12 @@ public final class PlaylistPlayer {
             return -1;
         }
         this.currentIndex = n;
-        AppConfig.serverPort = n;
+        AppConfig.playingIndex = n;
         this.updateCurrentSong();
         // The previous and next indexes are fixed now, for the current play mode, and used later
         // by preparePrevious, prepareNext and playNext.
-        this.nextIndexes[0] = this.resolveIndex(n, AppConfig.bufferSize, -1);
-        this.nextIndexes[1] = this.resolveIndex(n, AppConfig.bufferSize, 1);
+        this.nextIndexes[0] = this.resolveIndex(n, AppConfig.playMode, -1);
+        this.nextIndexes[1] = this.resolveIndex(n, AppConfig.playMode, 1);
         Song song = (Song)this.currentList.elementAt(n);
         String string = song.getPath();
         if (string.startsWith("http://")) {
@@ -794,7 +794,7 @@ public final class PlaylistPlayer {
             this.streaming = false;
         }
         try {
-            if (!AppConfig.scrollEnabled) {
+            if (!AppConfig.fileUrlPlayback) {
                 InputStream inputStream = FileStore.openInput(string, null);
                 if (inputStream == null) {
                     return -1;
@@ -810,7 +810,7 @@ public final class PlaylistPlayer {
                 this.player.realize();
                 this.player.prefetch();
                 this.player.addPlayerListener(this.playerListener);
-                this.setVolume(AppConfig.scrollOffset);
+                this.setVolume(AppConfig.volume);
                 this.mediaDuration = this.player.getDuration();
                 // A duration learned from the player is stored only when the library has none yet.
                 if (song.getDuration() <= 0L) {
@@ -903,13 +903,13 @@ public final class PlaylistPlayer {
         }
         AppConfig.progressVisible = true;
         TagReader.readDetails(this.currentSong);
-        AppConfig.settingsScreen.load(this.currentSong, this.getDuration(), AppConfig.maxItems, 0);
-        if (AppConfig.pageSize == 0 && !AppConfig.resumable) {
+        AppConfig.settingsScreen.load(this.currentSong, this.getDuration(), AppConfig.singerPictureCount, 0);
+        if (AppConfig.playerPage == 0 && !AppConfig.resumable) {
             AppConfig.lyricsView.load(this, this.currentSong, false);
         }
-        if (!AppConfig.saving && AppConfig.repeatEnabled) {
+        if (!AppConfig.updateChecked && AppConfig.repeatEnabled) {
             AppConfig.searchScreen.checkForUpdate(false);
-            AppConfig.saving = true;
+            AppConfig.updateChecked = true;
         }
     }
 
@@ -964,7 +964,7 @@ public final class PlaylistPlayer {
             this.player = null;
             this.isPlaying = false;
             this.currentIndex = -1;
-            AppConfig.serverPort = -1;
+            AppConfig.playingIndex = -1;
             this.updateCurrentSong();
         }
         catch (Exception e) {
@@ -993,7 +993,7 @@ public final class PlaylistPlayer {
                     }
                     this.player.start();
                     this.isPlaying = true;
-                    if (AppConfig.pageSize == 0) {
+                    if (AppConfig.playerPage == 0) {
                         AppConfig.resumable = AppConfig.lyricsView.open(this.currentSong);
                     } else {
                         PlaybackView.update(true);
@@ -1048,7 +1048,7 @@ public final class PlaylistPlayer {
             return;
         }
         this.pendingIndex = this.nextIndexes[0];
-        if (AppConfig.bufferSize == 4) {
+        if (AppConfig.playMode == 4) {
             --this.shuffleCursor;
             if (this.shuffleCursor < 0) {
                 this.shuffleCursor = this.shuffleOrder.length - 1;
@@ -1061,7 +1061,7 @@ public final class PlaylistPlayer {
             return;
         }
         this.pendingIndex = this.nextIndexes[1];
-        if (AppConfig.bufferSize == 4) {
+        if (AppConfig.playMode == 4) {
             ++this.shuffleCursor;
             if (this.shuffleCursor >= this.shuffleOrder.length) {
                 this.shuffleCursor = 0;
@@ -1077,17 +1077,17 @@ public final class PlaylistPlayer {
     public final void commitPending() {
         if (this.pendingIndex == this.currentIndex) {
             boolean bl = this.isPlaying;
-            if (AppConfig.scrollEnabled) {
+            if (AppConfig.fileUrlPlayback) {
                 this.stopPlayer();
             }
             // A negative media time puts the player at the start.
             this.seekTo(-1L);
-            if (AppConfig.scrollEnabled && bl) {
+            if (AppConfig.fileUrlPlayback && bl) {
                 this.play();
             }
             // Mode 4's next and previous follow the moved shuffle cursor.
-            this.nextIndexes[0] = this.resolveIndex(this.currentIndex, AppConfig.bufferSize, -1);
-            this.nextIndexes[1] = this.resolveIndex(this.currentIndex, AppConfig.bufferSize, 1);
+            this.nextIndexes[0] = this.resolveIndex(this.currentIndex, AppConfig.playMode, -1);
+            this.nextIndexes[1] = this.resolveIndex(this.currentIndex, AppConfig.playMode, 1);
             AppConfig.settingsScreen.setActive(true);
             return;
         }
@@ -1097,7 +1097,7 @@ public final class PlaylistPlayer {
         }
         PlaylistPlayer.clearHelpers();
         if (this.playIndex(this.pendingIndex) == 1) {
-            if (AppConfig.pageSize == 0) {
+            if (AppConfig.playerPage == 0) {
                 AppConfig.resumable = AppConfig.lyricsView.open(this.currentSong);
             } else {
                 PlaybackView.update(true);
@@ -1117,7 +1117,7 @@ public final class PlaylistPlayer {
      */
     public final void playNext() {
         int n = 0;
-        switch (AppConfig.bufferSize) {
+        switch (AppConfig.playMode) {
             case 0: {
                 this.restartPlayback();
                 return;
@@ -1155,7 +1155,7 @@ public final class PlaylistPlayer {
                 // that its next comes from the moved cursor.
                 n = this.nextIndexes[1];
                 // The shuffle cursor is moved here because prepareNext is not called on this path.
-                if (AppConfig.bufferSize == 4) {
+                if (AppConfig.playMode == 4) {
                     ++this.shuffleCursor;
                     if (this.shuffleCursor >= this.shuffleOrder.length) {
                         this.shuffleCursor = 0;
@@ -1318,7 +1318,7 @@ public final class PlaylistPlayer {
 
     /**
      * Groups allSongs by avatar, falling back to singer. Songs with neither are grouped under
-     * AppConfig.promptText. The cached map is returned until a change marks it stale.
+     * AppConfig.unknownArtist. The cached map is returned until a change marks it stale.
      */
     public final Hashtable buildArtistIndex() {
         if (!this.artistIndexStale && this.artistIndex != null) {
@@ -1334,12 +1334,12 @@ public final class PlaylistPlayer {
                     string = song.getSinger();
                 }
                 if (string == null || string.equals("")) {
-                    if (this.artistIndex.containsKey(AppConfig.promptText)) {
-                        ((Vector)this.artistIndex.get(AppConfig.promptText)).addElement(song);
+                    if (this.artistIndex.containsKey(AppConfig.unknownArtist)) {
+                        ((Vector)this.artistIndex.get(AppConfig.unknownArtist)).addElement(song);
                         continue;
                     }
-                    this.artistIndex.put(AppConfig.promptText, new Vector(5));
-                    ((Vector)this.artistIndex.get(AppConfig.promptText)).addElement(song);
+                    this.artistIndex.put(AppConfig.unknownArtist, new Vector(5));
+                    ((Vector)this.artistIndex.get(AppConfig.unknownArtist)).addElement(song);
                     continue;
                 }
                 if (this.artistIndex.containsKey(string)) {
@@ -1372,10 +1372,10 @@ public final class PlaylistPlayer {
                 this.artistIndex.put(string, new Vector(5));
             }
             ((Vector)this.artistIndex.get(string)).addElement(song);
-            if (AppConfig.retryCount == 2 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (AppConfig.listType == 2 && this.currentSong != null && this.currentSong.equals(song)) {
                 this.selectList(string, 2);
                 this.currentIndex = this.currentList.indexOf(song);
-                AppConfig.serverPort = this.currentIndex;
+                AppConfig.playingIndex = this.currentIndex;
                 this.updateCurrentSong();
             }
         }
@@ -1480,8 +1480,8 @@ public final class PlaylistPlayer {
      */
     private boolean readDatabase() {
         // The counters are reset first so that they count only what this read adds.
-        AppConfig.cursorHeight = 0;
-        AppConfig.scrollX = 0;
+        AppConfig.songCount = 0;
+        AppConfig.shortSongCount = 0;
         AppConfig.scrollY = 0;
         if (this.fileStore == null) {
             return false;
@@ -1534,13 +1534,13 @@ public final class PlaylistPlayer {
                         if (this.shortSongs == null) {
                             this.shortSongs = new Vector(100);
                         }
-                        ++AppConfig.scrollX;
+                        ++AppConfig.shortSongCount;
                         this.shortSongs.addElement(song);
                     } else {
                         if (this.allSongs == null) {
                             this.allSongs = new Vector(100);
                         }
-                        ++AppConfig.cursorHeight;
+                        ++AppConfig.songCount;
                         this.allSongs.addElement(song);
                     }
                     song = null;
@@ -1835,24 +1835,24 @@ public final class PlaylistPlayer {
     /**
      * Recursively collects audio files and .m3u paths below string, going at most 10 levels deep.
      * Returns true when the folder is done or unreadable, so the caller goes on. Returns false
-     * when the scan is cancelled through drawHints or addSong refuses a song, so every caller
+     * when the scan is cancelled through scanCancelled or addSong refuses a song, so every caller
      * stops.
      */
     private boolean scanFolder(String string, int n) {
         if (n >= 10) {
             return true;
         }
-        ++AppConfig.cursorWidth;
+        ++AppConfig.scannedFolders;
         try {
             FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer("file:///").append(string).toString(), Connector.READ);
             Enumeration enumeration = fileConnection.list();
             fileConnection.close();
-            while (!AppConfig.drawHints) {
+            while (!AppConfig.scanCancelled) {
                 if (!enumeration.hasMoreElements()) {
                     return true;
                 }
                 String string2 = (String)enumeration.nextElement();
-                AppConfig.imei = new StringBuffer(String.valueOf(string)).append(string2).toString();
+                AppConfig.scanStatus = new StringBuffer(String.valueOf(string)).append(string2).toString();
                 if (string2.endsWith("/")) {
                     // A false result from a subfolder is passed upward, which ends the whole scan.
                     if (this.scanFolder(new StringBuffer(String.valueOf(string)).append(string2).toString(), n + 1)) continue;
@@ -1992,7 +1992,7 @@ public final class PlaylistPlayer {
         // Tag reading failures are ignored, so the song is still added with whatever fields were
         // set.
         try {
-            TagReader.readHeader(song, AppConfig.scrollEnabled ? 1 : 0, true);
+            TagReader.readHeader(song, AppConfig.fileUrlPlayback ? 1 : 0, true);
             TagReader.readTags(song, false, false, true, false);
         }
         catch (Exception e) {
@@ -2009,10 +2009,10 @@ public final class PlaylistPlayer {
                 return true;
             }
             this.shortSongs.addElement(song);
-            ++AppConfig.scrollX;
+            ++AppConfig.shortSongCount;
         } else {
             this.allSongs.addElement(song);
-            ++AppConfig.cursorHeight;
+            ++AppConfig.songCount;
         }
         KuGouPlayer.mainCanvas.repaint();
         KuGouPlayer.mainCanvas.serviceRepaints();
@@ -2058,7 +2058,7 @@ public final class PlaylistPlayer {
         }
         if (this.currentList == this.allSongs) {
             this.currentIndex = this.allSongs.indexOf(song);
-            AppConfig.serverPort = this.currentIndex;
+            AppConfig.playingIndex = this.currentIndex;
             this.updateCurrentSong();
         }
     }
@@ -2103,7 +2103,7 @@ public final class PlaylistPlayer {
         }
         if (this.currentList == this.allSongs) {
             this.currentIndex = this.allSongs.indexOf(song);
-            AppConfig.serverPort = this.currentIndex;
+            AppConfig.playingIndex = this.currentIndex;
             this.updateCurrentSong();
         }
     }
@@ -2155,7 +2155,7 @@ public final class PlaylistPlayer {
                         this.player.realize();
                         this.player.prefetch();
                         this.player.addPlayerListener(this.playerListener);
-                        this.setVolume(AppConfig.scrollOffset);
+                        this.setVolume(AppConfig.volume);
                         this.play();
                         this.mediaDuration = this.player.getDuration();
                         if (this.bufferExtension.equals("mp3")) {
@@ -2238,7 +2238,7 @@ public final class PlaylistPlayer {
      */
     public final String getCurrentTitle() {
         try {
-            if (AppConfig.bufferSize == 0 || AppConfig.bufferSize == 5) {
+            if (AppConfig.playMode == 0 || AppConfig.playMode == 5) {
                 return this.currentSong.getName();
             }
             if (this.nextIndexes[1] == -1) {

@@ -487,7 +487,7 @@ public final class ServiceClient {
 				"http://m.player.example/EntCenter/KgPlayer/RingSearchOrder.aspx?")
 				.append("k=").append(keyword).append("&playback=").append(pgn)
 				.append("&length=").append(size).append("&imei=").append(
-						AppConfig.lastUrl).append("&ver=").append(CLIENTVER)
+						AppConfig.imei).append("&ver=").append(CLIENTVER)
 				.append("&os=").append(osType).append("&rptc=").append(143)
 				.append("&sp=1").append("&Location_ID=").append(
 						AppConfig.lastQuery);

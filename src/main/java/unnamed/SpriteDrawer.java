@@ -60,7 +60,7 @@ public class SpriteDrawer {
     /**
      * MMAPI 不能播放 file:// 定位符的平台，改用输入流加类型
      */
-    public static boolean isNoScrollPlatform(String platform) {
+    public static boolean lacksFileProtocol(String platform) {
         try {
             String[] protocols = Manager.getSupportedProtocols(null);
             for (int i = 0; protocols != null && i < protocols.length; i++) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 图片资源的加载与皮肤着色；名字不带 "/" 和扩展名（如 "max/TopBg"）。
  */
 public final class SpriteLoader {
-    /** 每种皮肤的三个颜色通道系数（行号为 AppConfig.focusIndex；第三项使用时除以 3；7 为原色皮肤） */
+    /** 每种皮肤的三个颜色通道系数（行号为 AppConfig.skinIndex；第三项使用时除以 3；7 为原色皮肤） */
     public static float[][] scales = {
         { 1.0f, 1.0f, 3.0f }, { 1.0f, 0.6f, 1.2f }, { 0.6f, 1.0f, 1.5f }, { 0.6f, 0.8f, 3.0f },
         { 1.0f, 0.8f, 0.9f }, { 0.8f, 0.6f, 3.0f }, { 0.7f, 0.7f, 2.1f }, { 1.0f, 1.0f, 3.0f } };

@@ -228,9 +228,9 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
             keyCommand = 0;
         }
         if (pendingKey != 0) {
-            // A key down for more than marginX ticks becomes heldKey, which then repeats up/down
+            // A key down for more than repeatDelay ticks becomes heldKey, which then repeats up/down
             // on every tick until released.
-            if (holdTicks++ > AppConfig.marginX) { // key held long enough
+            if (holdTicks++ > AppConfig.repeatDelay) { // key held long enough
                 heldKey = pendingKey;
                 pendingKey = 0;
                 return;
@@ -338,8 +338,8 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
     }
 
     protected final void releaseKey() {
-        // A release before marginX ticks counts as a short press.
-        if (holdTicks < AppConfig.marginX) {
+        // A release before repeatDelay ticks counts as a short press.
+        if (holdTicks < AppConfig.repeatDelay) {
             lastKey = pendingKey;
         }
         previousKey = heldKey;

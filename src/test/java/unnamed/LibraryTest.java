@@ -24,7 +24,7 @@ public class LibraryTest {
         AppConfig.fileApiSupported = true;
         AppConfig.unicodeSupported = true;
         AppConfig.favorites = new String[45];
-        AppConfig.promptText = "?";
+        AppConfig.unknownArtist = "?";
         AppConfig.settingsScreen = new SettingsScreen();
         AppConfig.lyricsView = new LyricsView();
         PlaylistTest.deleteTree(TestEnv.file("KuGou"));

@@ -23,9 +23,9 @@ public class PlaybackTest {
     @Before
     public void library() throws Exception {
         TestEnv.device();
-        AppConfig.scrollEnabled = true;
-        AppConfig.bufferSize = 0;
-        AppConfig.scrollOffset = 70;
+        AppConfig.fileUrlPlayback = true;
+        AppConfig.playMode = 0;
+        AppConfig.volume = 70;
         AppConfig.settingsScreen = new SettingsScreen();
         AppConfig.lyricsView = new LyricsView();
         KuGouPlayer.mainCanvas = new MainCanvas();
@@ -115,7 +115,7 @@ public class PlaybackTest {
     @Test
     public void localFilesAreTypedByTheirOwnExtensionAndUnplayableOnesSaySo() throws Exception {
         // from a stream (no file locators), typed by its own extension, not the last stream's
-        AppConfig.scrollEnabled = false;
+        AppConfig.fileUrlPlayback = false;
         assertTrue(player.playAt(1));
         assertEquals(20000000L, player.getDuration());
         // seek: 4 s on, then back
@@ -124,7 +124,7 @@ public class PlaybackTest {
         player.rewind(0L);
         assertTrue(player.getMediaTime() < 4000000L);
         // a listed file that was deleted or is not audio does not play and says so; the next one plays
-        AppConfig.scrollEnabled = true;
+        AppConfig.fileUrlPlayback = true;
         TestEnv.file("pbtest/c.wav").delete();
         FileOutputStream text = new FileOutputStream(TestEnv.file("pbtest/b.wav"));
         text.write("not audio".getBytes());
@@ -157,7 +157,7 @@ public class PlaybackTest {
             skip(1);
             seen[i] = player.getCurrentIndex();
             for (int j = 0; j < i; j++) {
-                assertTrue("mode " + AppConfig.bufferSize + " repeats " + seen[i], seen[j] != seen[i]);
+                assertTrue("mode " + AppConfig.playMode + " repeats " + seen[i], seen[j] != seen[i]);
             }
         }
         return seen;

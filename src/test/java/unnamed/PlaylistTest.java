@@ -101,9 +101,9 @@ public class PlaylistTest {
             p.addToPlaylist((Song) p.getSongs().elementAt(0), DIR + i + ".m3u");
             p.selectList(DIR + i + ".m3u", 1);
         }
-        assertEquals(DIR + "1.m3u", AppConfig.serverHost);
+        assertEquals(DIR + "1.m3u", AppConfig.listName);
         p.renamePlaylist(DIR + "1.m3u", "B");
-        assertEquals(DIR + "B.m3u", AppConfig.serverHost);
+        assertEquals(DIR + "B.m3u", AppConfig.listName);
         // without the file API only the file goes by the converted path ("My%20list.m3u")
         AppConfig.fileApiSupported = false;
         p.createPlaylist(DIR + "My list.m3u");
