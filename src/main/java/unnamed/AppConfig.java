@@ -46,16 +46,16 @@ public final class AppConfig {
     public static int pageCount = 0;
     public static ListView listView = null;
     public static Dialog currentAlert = null;
-    public static SettingsScreen settingsScreen = null;
+    public static SettingsScreen singerPictures = null;
     public static LyricsView lyricsView = null;
-    public static UpdateChecker searchScreen = null;
-    public static PopupQueue loginScreen = null;
+    public static UpdateChecker updateChecker = null;
+    public static PopupQueue popups = null;
     public static boolean registered = false;
     public static StreamBuffer downloadScreen = null;
     public static HistoryScreen historyScreen = null;
     public static PlaybackCanvas playbackCanvas = null;
     public static AboutScreen aboutScreen = null;
-    public static String[][] menuItems;
+    public static String[][] popupTexts;
 
     // 关于信息文本
     public static final String[] aboutLines = {
@@ -296,7 +296,7 @@ public final class AppConfig {
 
     public static NetworkListener networkListener;
 
-    public static PosAdInfo networkManager;
+    public static PosAdInfo posAdInfo;
 
     public static boolean networkReady;
 
@@ -309,10 +309,10 @@ public final class AppConfig {
     public static String gateway = "10.0.0.172:80";
 
     /** message table (lang/msg.txt) read by index; favorites is the same table */
-    public static String[] recentSearches;
+    public static String[] messages;
     public static String[] favorites;
     /** feedback on the browser's fire key */
-    public static MainCanvas keyFeedback;
+    public static MainCanvas mainCanvas;
     /** set when the user stops playback: the player listener then does not go on at the song's end */
     public static boolean playbackStopped;
 }

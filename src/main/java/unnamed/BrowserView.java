@@ -685,7 +685,7 @@ public final class BrowserView {
 			break;
 
 		case -5:
-			AppConfig.keyFeedback.trigger();
+			AppConfig.mainCanvas.trigger();
 			
 			if (!popupVisible) {
 				// 普通元素激活
@@ -818,14 +818,14 @@ public final class BrowserView {
 					ServiceClient.sendButtonClick(1, orderId, orderParam,1);
 					orderParam = "";
 					orderId="";
-					AppConfig.loginScreen.push(new TextPopup("提示", "订购成功,正在下载!", "确定", null, 26));	
+					AppConfig.popups.push(new TextPopup("提示", "订购成功,正在下载!", "确定", null, 26));	
 	            } catch (Exception e) {
 	            }
 			} else {
 				ServiceClient.sendButtonClick(1, orderId, orderParam,0);
 				orderParam = "";
 				orderId="";
-				AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
+				AppConfig.popups.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 			}
 		} else {
 			ServiceClient.sendButtonClick(0, orderId, orderParam,0);
@@ -842,7 +842,7 @@ public final class BrowserView {
 				AppConfig.pendingDownload.getPort().trim().equals("")) {
 			KuGouClient.startDaTask();
 			ServiceClient.sendButtonClick(1, id, "20",0);
-			AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
+			AppConfig.popups.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 			return;
 		}
 		// The coin value is appended after a space to the existing order content.
@@ -850,12 +850,12 @@ public final class BrowserView {
 		if (od.isSuccess()) {
 			try {
 				ServiceClient.sendButtonClick(1, id, "20",1);
-				AppConfig.loginScreen.push(new TextPopup("提示", "彩铃订购成功!", "确定", null, 26));	
+				AppConfig.popups.push(new TextPopup("提示", "彩铃订购成功!", "确定", null, 26));	
 			} catch (Exception e) {
 			}
 		} else {
 			ServiceClient.sendButtonClick(1, id, "20",0);
-			AppConfig.loginScreen.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
+			AppConfig.popups.push(new TextPopup("提示", "扣费失败,请重试!", "确定", null, 26));
 		}
 	}
 	

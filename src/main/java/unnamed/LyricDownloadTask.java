@@ -98,13 +98,13 @@ final class LyricDownloadTask implements Runnable {
                 if (lyricInfo.getType() == 1) {
                     AppConfig.currentArtist = lyricInfo.getLink();
                     AppConfig.inputMode = true;
-                    AppConfig.loginScreen.pushFromTable(17);
+                    AppConfig.popups.pushFromTable(17);
 
                 } else if (lyricInfo.getType() == 2) {
                     AppConfig.textEditing = true;
                     AppConfig.currentArtist = lyricInfo.getLink();
                     AppConfig.inputMode = true;
-                    AppConfig.loginScreen.pushFromTable(17);
+                    AppConfig.popups.pushFromTable(17);
                 }
 
                 // textEditing may already be true from an earlier notice. In that case a type 1
@@ -151,9 +151,9 @@ final class LyricDownloadTask implements Runnable {
                             // before any request is sent.
                             if (stage == 0 && AppConfig.syncEnabled == false) {
                                 if (AppConfig.progressVisible) {
-                                    AppConfig.statusText = AppConfig.recentSearches[9];
+                                    AppConfig.statusText = AppConfig.messages[9];
                                 } else {
-                                    Notifier.show(AppConfig.recentSearches[9]);
+                                    Notifier.show(AppConfig.messages[9]);
                                 }
                                 AppConfig.retrying = false;
                                 return;
@@ -312,9 +312,9 @@ final class LyricDownloadTask implements Runnable {
 
                                     // Any other failed request shows message 8 and ends the task.
                                     if (AppConfig.progressVisible) {
-                                        AppConfig.statusText = AppConfig.recentSearches[8];
+                                        AppConfig.statusText = AppConfig.messages[8];
                                     } else {
-                                        Notifier.show(AppConfig.recentSearches[8]);
+                                        Notifier.show(AppConfig.messages[8]);
                                     }
 
                                     AppConfig.retrying = false;
@@ -367,9 +367,9 @@ final class LyricDownloadTask implements Runnable {
                 // 100, which shows nothing.
                 case 1:
                     if (AppConfig.progressVisible) {
-                        AppConfig.statusText = AppConfig.recentSearches[25];
+                        AppConfig.statusText = AppConfig.messages[25];
                     } else {
-                        Notifier.show(AppConfig.recentSearches[25]);
+                        Notifier.show(AppConfig.messages[25]);
                     }
                     break;
 
@@ -396,9 +396,9 @@ final class LyricDownloadTask implements Runnable {
      */
     private static void endFailed() {
         if (AppConfig.progressVisible) {
-            AppConfig.statusText = AppConfig.recentSearches[8];
+            AppConfig.statusText = AppConfig.messages[8];
         } else {
-            Notifier.show(AppConfig.recentSearches[8]);
+            Notifier.show(AppConfig.messages[8]);
         }
         AppConfig.searchActive = true;
         AppConfig.retrying = false;

@@ -15,7 +15,7 @@ import kg.KuGouPlayer;
  * The one full-screen canvas. A tick thread hands key presses and releases to the screen on show,
  * ticks it and repaints. Screens: 3 player, 1 lists, 6 browser (PlaybackCanvas), 7 help
  * (MenuScreen), 10 download manager (TrackMenu). Over every screen come the menu (ListView), the
- * overlay text and the popups (AppConfig.loginScreen).
+ * overlay text and the popups (AppConfig.popups).
  */
 public final class MainCanvas extends Canvas implements Runnable, PopupListener, ItemSelectListener {
     public int screenWidth;
@@ -48,14 +48,14 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     public final void init() {
         PlaybackView.initialize();
-        AppConfig.keyFeedback = this;
-        AppConfig.loginScreen = new PopupQueue(this);
-        AppConfig.recentSearches = PlaybackView.loadLines("lang/msg.txt", '\n');
-        AppConfig.favorites = AppConfig.recentSearches;
+        AppConfig.mainCanvas = this;
+        AppConfig.popups = new PopupQueue(this);
+        AppConfig.messages = PlaybackView.loadLines("lang/msg.txt", '\n');
+        AppConfig.favorites = AppConfig.messages;
         String[] rows = PlaybackView.loadLines("lang/popup.txt", '\n');
-        AppConfig.menuItems = new String[rows.length][];
+        AppConfig.popupTexts = new String[rows.length][];
         for (int i = 0; i < rows.length; ++i) {
-            AppConfig.menuItems[i] = split(rows[i], '|');
+            AppConfig.popupTexts[i] = split(rows[i], '|');
         }
         MenuActions.loadLabels(PlaybackView.loadLines("lang/menu.txt", '\n'));
         AppConfig.unknownArtist = PlaybackView.labels[7];
@@ -74,9 +74,9 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         AppConfig.syncEnabled = true;  // lyrics follow the song
 
         AppConfig.listView = new ListView();
-        AppConfig.settingsScreen = new SettingsScreen();
+        AppConfig.singerPictures = new SettingsScreen();
         AppConfig.lyricsView = new LyricsView();
-        AppConfig.searchScreen = new UpdateChecker();
+        AppConfig.updateChecker = new UpdateChecker();
         AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
         AppConfig.playbackCanvas = new PlaybackCanvas();
         listenHandler = new PlaylistPlayer();
@@ -278,7 +278,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         if (popup.state == 3 || (!ok && keyCode != -7)) {
             return;
         }
-        if (AppConfig.menuItems.length > 17 && popup.getTitle() == AppConfig.menuItems[17][0]) {
+        if (AppConfig.popupTexts.length > 17 && popup.getTitle() == AppConfig.popupTexts[17][0]) {
             if (ok) {
                 ServiceClient.openUrl(AppConfig.currentArtist, KuGouPlayer.instance);
             }
@@ -289,12 +289,12 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         } else if (ok && popup.hasRightButton()) {
             AppConfig.downloadScreen.start();
         }
-        AppConfig.loginScreen.dismissCurrent();
+        AppConfig.popups.dismissCurrent();
     }
 
     /** popups slide in (state 1) and out (state 3, then removed) */
     private void animatePopups() {
-        TextPopup popup = AppConfig.loginScreen.current();
+        TextPopup popup = AppConfig.popups.current();
         if (popup == null) {
             return;
         }
@@ -307,7 +307,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             popup.yOffset += 20;
             if (popup.yOffset >= PlaybackView.popupBackground.getHeight()) {
                 popup.state = 4;
-                AppConfig.loginScreen.dismissCurrent();
+                AppConfig.popups.dismissCurrent();
             }
         }
     }
@@ -381,8 +381,8 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     }
 
     private void dispatch(int key, boolean press) {
-        if (press && AppConfig.loginScreen.hasPopups()) {
-            AppConfig.loginScreen.handleKey(key);
+        if (press && AppConfig.popups.hasPopups()) {
+            AppConfig.popups.handleKey(key);
             return;
         }
         switch (screenState) {
@@ -576,7 +576,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             g.setColor(0xFFFF66);
             g.drawString(AppConfig.overlayText, w / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
         }
-        AppConfig.loginScreen.paint(g, 0, PlaybackView.popupLayout[4], w, PlaybackView.popupBackground.getHeight());
+        AppConfig.popups.paint(g, 0, PlaybackView.popupLayout[4], w, PlaybackView.popupBackground.getHeight());
     }
 
     /** title bar with the given text, and the soft-key bar */
@@ -591,7 +591,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         g.setColor(0xFFFFFF);
         g.drawString(title, w / 2, (barHeight() - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         int y = h - barHeight() + (barHeight() - font.getHeight()) / 2;
-        if (!AppConfig.loginScreen.hasPopups()) {  // a popup draws its own soft keys there
+        if (!AppConfig.popups.hasPopups()) {  // a popup draws its own soft keys there
             g.drawString(left, 3, y, Graphics.TOP | Graphics.LEFT);
             g.drawString(right, w - 3, y, Graphics.TOP | Graphics.RIGHT);
         }
@@ -606,7 +606,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         String[] labels = PlaybackView.labels;
         PlaylistPlayer p = listenHandler;
         paintBars(g, w, h, labels[3] + " " + p.getPositionText(), labels[4], labels[5]);
-        AppConfig.settingsScreen.paint(g, 0, barHeight(), w, h - 2 * barHeight());
+        AppConfig.singerPictures.paint(g, 0, barHeight(), w, h - 2 * barHeight());
         g.setClip(0, 0, w, h);
         Font font = PlaybackView.fonts[26];
         int lineH = font.getHeight() + 4;

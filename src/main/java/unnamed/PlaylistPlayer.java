@@ -500,7 +500,7 @@ public final class PlaylistPlayer {
             boolean bl = false;
             // A player state of 0 is CLOSED, so this only catches a live player holding this song.
             if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
-                AppConfig.settingsScreen.setActive(false);
+                AppConfig.singerPictures.setActive(false);
                 AppConfig.lyricsView.setIdle(true);
                 this.release();
                 bl = true;
@@ -542,7 +542,7 @@ public final class PlaylistPlayer {
         }
         boolean bl = false;
         if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
-            AppConfig.settingsScreen.setActive(false);
+            AppConfig.singerPictures.setActive(false);
             AppConfig.lyricsView.setIdle(true);
             this.release();
             bl = true;
@@ -650,7 +650,7 @@ public final class PlaylistPlayer {
         }
         boolean bl = false;
         if (AppConfig.listType == 1 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) {
-            AppConfig.settingsScreen.setActive(false);
+            AppConfig.singerPictures.setActive(false);
             AppConfig.lyricsView.setIdle(true);
             this.release();
             bl = true;
@@ -763,7 +763,7 @@ public final class PlaylistPlayer {
         // Any pending save of the previous stream is done before its buffer file gets reused.
         this.finishStream();
         this.loading = true;
-        AppConfig.settingsScreen.setActive(false);
+        AppConfig.singerPictures.setActive(false);
         if (n < 0 || n >= this.currentList.size()) {
             return -1;
         }
@@ -903,18 +903,18 @@ public final class PlaylistPlayer {
         }
         AppConfig.progressVisible = true;
         TagReader.readDetails(this.currentSong);
-        AppConfig.settingsScreen.load(this.currentSong, this.getDuration(), AppConfig.singerPictureCount, 0);
+        AppConfig.singerPictures.load(this.currentSong, this.getDuration(), AppConfig.singerPictureCount, 0);
         if (AppConfig.playerPage == 0 && !AppConfig.resumable) {
             AppConfig.lyricsView.load(this, this.currentSong, false);
         }
         if (!AppConfig.updateChecked && AppConfig.repeatEnabled) {
-            AppConfig.searchScreen.checkForUpdate(false);
+            AppConfig.updateChecker.checkForUpdate(false);
             AppConfig.updateChecked = true;
         }
     }
 
     private static void clearHelpers() {
-        AppConfig.settingsScreen.clear();
+        AppConfig.singerPictures.clear();
         AppConfig.lyricsView.clear();
     }
 
@@ -1004,8 +1004,8 @@ public final class PlaylistPlayer {
                 return true;
             }
             // No player could be made for the song (file gone, content unreadable).
-            AppConfig.loginScreen.pushFromTable(0);
-            AppConfig.settingsScreen.setActive(false);
+            AppConfig.popups.pushFromTable(0);
+            AppConfig.singerPictures.setActive(false);
             AppConfig.hasCursor = true;
             return false;
         }
@@ -1015,7 +1015,7 @@ public final class PlaylistPlayer {
                 this.player.close();
             }
             this.isPlaying = false;
-            AppConfig.loginScreen.pushFromTable(0);
+            AppConfig.popups.pushFromTable(0);
             AppConfig.hasCursor = true;
             return false;
         }
@@ -1024,7 +1024,7 @@ public final class PlaylistPlayer {
                 this.player.close();
             }
             this.isPlaying = false;
-            AppConfig.loginScreen.pushFromTable(16);
+            AppConfig.popups.pushFromTable(16);
             AppConfig.hasCursor = true;
             return false;
         }
@@ -1088,7 +1088,7 @@ public final class PlaylistPlayer {
             // Mode 4's next and previous follow the moved shuffle cursor.
             this.nextIndexes[0] = this.resolveIndex(this.currentIndex, AppConfig.playMode, -1);
             this.nextIndexes[1] = this.resolveIndex(this.currentIndex, AppConfig.playMode, 1);
-            AppConfig.settingsScreen.setActive(true);
+            AppConfig.singerPictures.setActive(true);
             return;
         }
         if (this.isPlaying) {
@@ -1147,7 +1147,7 @@ public final class PlaylistPlayer {
                     return;
                 }
                 this.seekTo(-1L);
-                AppConfig.settingsScreen.setActive(true);
+                AppConfig.singerPictures.setActive(true);
                 return;
             }
             case 4: {
@@ -1181,7 +1181,7 @@ public final class PlaylistPlayer {
         if (this.player == null || this.player.getState() == Player.CLOSED || this.player.getState() == Player.UNREALIZED) {
             return;
         }
-        AppConfig.settingsScreen.reset();
+        AppConfig.singerPictures.reset();
         try {
             this.player.setMediaTime(-1L);
             this.player.start();
@@ -1251,7 +1251,7 @@ public final class PlaylistPlayer {
         }
         try {
             this.player.setMediaTime(l);
-            AppConfig.settingsScreen.reset();
+            AppConfig.singerPictures.reset();
         }
         catch (MediaException e) {
             return;
@@ -2211,7 +2211,7 @@ public final class PlaylistPlayer {
             FileStore.setHidden(new StringBuffer(String.valueOf(AppConfig.rootDir)).append(AppConfig.auditionDir).append(this.savedName).append(".").append(this.savedExtension).toString(), false);
             this.addSong(new Song(new StringBuffer(String.valueOf(AppConfig.rootDir)).append(AppConfig.auditionDir).append(this.savedName).append(".").append(this.savedExtension).toString()));
             this.writeDatabase();
-            Notifier.show(AppConfig.recentSearches[26]);
+            Notifier.show(AppConfig.messages[26]);
         }
     }
 

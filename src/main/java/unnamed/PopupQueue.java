@@ -31,26 +31,26 @@ public final class PopupQueue {
     }
 
     /**
-     * Create a popup from a menu item definition in AppConfig.menuItems
+     * Create a popup from a menu item definition in AppConfig.popupTexts
      * and add it to the queue.
      *
-     * @param menuIndex index into AppConfig.menuItems
+     * @param menuIndex index into AppConfig.popupTexts
      * @return true if the popup was created
      */
     public final boolean pushFromTable(int menuIndex) {
         // At most five popups are queued; an index outside the table or a full queue adds nothing.
-        if (menuIndex < 0 || menuIndex >= AppConfig.menuItems.length || popups.size() >= 5) {
+        if (menuIndex < 0 || menuIndex >= AppConfig.popupTexts.length || popups.size() >= 5) {
             return false;
         }
-        String title = AppConfig.menuItems[menuIndex][0];
-        String text = AppConfig.menuItems[menuIndex][1];
+        String title = AppConfig.popupTexts[menuIndex][0];
+        String text = AppConfig.popupTexts[menuIndex][1];
         String leftBtn = null;
         String rightBtn = null;
-        if (AppConfig.menuItems[menuIndex].length >= 3) {
-            leftBtn = AppConfig.menuItems[menuIndex][2];
+        if (AppConfig.popupTexts[menuIndex].length >= 3) {
+            leftBtn = AppConfig.popupTexts[menuIndex][2];
         }
-        if (AppConfig.menuItems[menuIndex].length >= 4) {
-            rightBtn = AppConfig.menuItems[menuIndex][3];
+        if (AppConfig.popupTexts[menuIndex].length >= 4) {
+            rightBtn = AppConfig.popupTexts[menuIndex][3];
         }
 
         TextPopup top = current();

@@ -45,7 +45,7 @@ final class PosAdTask implements Runnable {
 				if (posad == null) {
 					return;
 				}
-				AppConfig.networkManager = posad;
+				AppConfig.posAdInfo = posad;
 			} catch (Exception e) {
 				timer.cancel();
 			}

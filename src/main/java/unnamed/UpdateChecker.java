@@ -54,7 +54,7 @@ public final class UpdateChecker {
 			// If no cached files were found, connect
 			if (AppConfig.syncEnabled) {
 				if (AppConfig.textEditing) {
-					Notifier.show(AppConfig.recentSearches[11]);
+					Notifier.show(AppConfig.messages[11]);
 				} else {
 					updateThread = new Thread(new UpdateTask2(this, false));
 

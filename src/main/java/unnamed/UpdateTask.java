@@ -45,14 +45,14 @@ final class UpdateTask implements Runnable {
         param = url.toLowerCase();
         UpdateParser2 parser = new UpdateParser2();
         InputStream is;
-        Notifier.show(AppConfig.recentSearches[14]);
+        Notifier.show(AppConfig.messages[14]);
         Timer timer = new Timer();
         try {
             timer.schedule(new UpdateTimeout(this), 30 * 1000);
             is = ServiceClient.updateConnection.open(param, null, AppConfig.selectedIndex);
             if (is == null) {
                 timer.cancel();
-                Notifier.show(AppConfig.recentSearches[15]);
+                Notifier.show(AppConfig.messages[15]);
                 AppConfig.buffering = false;
                 return;
             }
@@ -67,14 +67,14 @@ final class UpdateTask implements Runnable {
                     case 2:
                         AppConfig.textEditing = true;
                         AppConfig.currentArtist = info.getLink();
-                        AppConfig.loginScreen.pushFromTable(17);
+                        AppConfig.popups.pushFromTable(17);
                         break;
                     case 1:
-                        Notifier.show(AppConfig.recentSearches[16]);
+                        Notifier.show(AppConfig.messages[16]);
                         break;
                     case 0:
                         AppConfig.currentArtist = info.getLink();
-                        AppConfig.loginScreen.pushFromTable(17);
+                        AppConfig.popups.pushFromTable(17);
                         break;
                     default:
                         Notifier.show(info.getMessage());
@@ -88,11 +88,11 @@ final class UpdateTask implements Runnable {
                     Scheduler.save();
                 }
             } else {
-                Notifier.show(AppConfig.recentSearches[15]);
+                Notifier.show(AppConfig.messages[15]);
             }
         } catch (Exception e) {
             timer.cancel();
-	        Notifier.show(AppConfig.recentSearches[15]);
+	        Notifier.show(AppConfig.messages[15]);
             AppConfig.buffering = false;
             return;
         }

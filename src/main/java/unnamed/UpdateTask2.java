@@ -55,14 +55,14 @@ final class UpdateTask2 implements Runnable {
 
 								AppConfig.inputMode = true;
 
-								AppConfig.loginScreen.pushFromTable(17);
+								AppConfig.popups.pushFromTable(17);
 							} else if (info.getType() == 2) {
 								AppConfig.textEditing = true;
 
 								AppConfig.currentArtist = info.getLink();
 
 								AppConfig.inputMode = true;
-								AppConfig.loginScreen.pushFromTable(17);
+								AppConfig.popups.pushFromTable(17);
 							}
 
 							if (AppConfig.textEditing) {

@@ -142,7 +142,7 @@ public class DownloadTaskTest {
         player.updateStream();
         assertTrue(AppConfig.overlayText, String.valueOf(AppConfig.overlayText).matches(".*[0-9]+%"));
         // a song listened to the end is kept when the next one is listened to
-        AppConfig.recentSearches = new String[27];
+        AppConfig.messages = new String[27];
         waitFor(() -> { player.updateStream(); return !player.streaming; });
         player.playUrl("http://3g.player.example/songs/none.mp3", "None", "mp3");
         assertTrue(TestEnv.file("KuGou/audition/Rain.wav").exists());
@@ -161,7 +161,7 @@ public class DownloadTaskTest {
         System.setProperty("standin.directive.port", "10660001");
         System.setProperty("standin.directive.text", "KG101");
         System.setProperty("standin.directive.message", "pay 2");
-        AppConfig.loginScreen = new PopupQueue(KuGouPlayer.mainCanvas);
+        AppConfig.popups = new PopupQueue(KuGouPlayer.mainCanvas);
         AppConfig.listView = new ListView();
         AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
         PlaybackCanvas browser = AppConfig.playbackCanvas = new PlaybackCanvas();
@@ -174,13 +174,13 @@ public class DownloadTaskTest {
         browser.setKey(-7);
         browser.pollKeys();
         assertFalse("cancelled", browser.list.showingDialog);
-        assertEquals(null, AppConfig.loginScreen.current());
+        assertEquals(null, AppConfig.popups.current());
         assertEquals(0L, sent.length());
         browser.list.showingDialog = true;
         browser.setKey(-5);
         browser.pollKeys();
         // billing answers unpaid: the "charge failed" popup, and nothing is downloaded
-        assertTrue(AppConfig.loginScreen.current() != null);
+        assertTrue(AppConfig.popups.current() != null);
         assertEquals("0", AppConfig.downloadScreen.getName());
         assertEquals("10660001\tKG101\trefused: unpaid\n", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
         System.clearProperty("standin.directive.port");

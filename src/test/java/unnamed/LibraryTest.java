@@ -25,7 +25,7 @@ public class LibraryTest {
         AppConfig.unicodeSupported = true;
         AppConfig.favorites = new String[45];
         AppConfig.unknownArtist = "?";
-        AppConfig.settingsScreen = new SettingsScreen();
+        AppConfig.singerPictures = new SettingsScreen();
         AppConfig.lyricsView = new LyricsView();
         PlaylistTest.deleteTree(TestEnv.file("KuGou"));
         PlaylistTest.deleteTree(TestEnv.file("lib"));

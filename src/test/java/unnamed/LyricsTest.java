@@ -47,7 +47,7 @@ public class LyricsTest {
         AppConfig.progressVisible = true;
         AppConfig.selectedIndex = 0;
         PlaybackView.labels = PlaybackView.loadLines("lang/labels.txt", '\n');
-        AppConfig.recentSearches = PlaybackView.loadLines("lang/msg.txt", '\n');
+        AppConfig.messages = PlaybackView.loadLines("lang/msg.txt", '\n');
         File data = Files.createTempDirectory("standin").toFile();
         new File(data, "lyrics").mkdirs();
         for (int i = 0; i < NAMES.length; i++) {
@@ -74,14 +74,14 @@ public class LyricsTest {
             assertFalse(view.open(rain));
             loadAndWait(view, rain);
             assertFalse(view.isLoaded());
-            assertEquals(AppConfig.recentSearches[25], AppConfig.statusText);
+            assertEquals(AppConfig.messages[25], AppConfig.statusText);
 
             // listed, but its name cannot be sent in GB2312: the krc request fails, the retry asks for lrc
             Song odd = song("Demo Artist - \u00D8", "Demo Artist", "\u00D8");
             Files.write(new File(data, "lyrics/Demo Artist - \u00D8.lrc").toPath(), "[00:01.00]x".getBytes());
             view.clear();
             loadAndWait(view, odd);
-            assertEquals(AppConfig.recentSearches[8], AppConfig.statusText);
+            assertEquals(AppConfig.messages[8], AppConfig.statusText);
             List<String> calls = server.calls();
             String retry = calls.get(calls.size() - 1);
             String first = calls.get(calls.size() - 2);

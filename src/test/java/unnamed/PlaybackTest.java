@@ -26,12 +26,12 @@ public class PlaybackTest {
         AppConfig.fileUrlPlayback = true;
         AppConfig.playMode = 0;
         AppConfig.volume = 70;
-        AppConfig.settingsScreen = new SettingsScreen();
+        AppConfig.singerPictures = new SettingsScreen();
         AppConfig.lyricsView = new LyricsView();
         KuGouPlayer.mainCanvas = new MainCanvas();
         PlaybackView.initialize();
-        AppConfig.menuItems = new String[][] { { "Playback error", "This file cannot be played.", "OK" } };
-        AppConfig.loginScreen = new PopupQueue(KuGouPlayer.mainCanvas);
+        AppConfig.popupTexts = new String[][] { { "Playback error", "This file cannot be played.", "OK" } };
+        AppConfig.popups = new PopupQueue(KuGouPlayer.mainCanvas);
         player = new PlaylistPlayer();
         KuGouPlayer.mainCanvas.listenHandler = player;
         player.initLists();
@@ -130,10 +130,10 @@ public class PlaybackTest {
         text.write("not audio".getBytes());
         text.close();
         for (int i = 1; i <= 2; i++) {
-            AppConfig.loginScreen = new PopupQueue(KuGouPlayer.mainCanvas);
+            AppConfig.popups = new PopupQueue(KuGouPlayer.mainCanvas);
             assertFalse(player.playAt(i));
             assertFalse(player.isPlaying);
-            assertTrue(AppConfig.loginScreen.hasPopups());
+            assertTrue(AppConfig.popups.hasPopups());
         }
         assertTrue(player.playAt(3));
     }

@@ -52,7 +52,7 @@ public class StartupTest {
             AppConfig.screenHeight = 320;
         }
         PlaybackView.initialize();
-        AppConfig.menuItems = new String[][] {{"Playback error", "This file cannot be played.", "OK"}};
+        AppConfig.popupTexts = new String[][] {{"Playback error", "This file cannot be played.", "OK"}};
         PopupQueue queue = new PopupQueue(null);
         queue.handleKey(-2);
         StringBuffer text = new StringBuffer("[color=ff8800]orange[/color]");
@@ -150,11 +150,11 @@ public class StartupTest {
         s.append("downloads ").append(canvas.screenState).append('\n');
         key(-7);
         s.append("return ").append(canvas.screenState).append('\n');
-        AppConfig.loginScreen.pushFromTable(16);
+        AppConfig.popups.pushFromTable(16);
         Thread.sleep(300);
         key(-6);
         Thread.sleep(500);
-        s.append(AppConfig.loginScreen.hasPopups() ? "popup stays\n" : "popup gone\n");
+        s.append(AppConfig.popups.hasPopups() ? "popup stays\n" : "popup gone\n");
         finish(s);
     }
 

@@ -37,10 +37,10 @@ public class UpdateCheckTest {
             AppConfig.screenHeight = 320;
         }
         PlaybackView.initialize();
-        AppConfig.recentSearches = PlaybackView.loadLines("lang/msg.txt", '\n');
-        AppConfig.menuItems = new String[18][];
+        AppConfig.messages = PlaybackView.loadLines("lang/msg.txt", '\n');
+        AppConfig.popupTexts = new String[18][];
         for (int i = 0; i < 18; i++) {
-            AppConfig.menuItems[i] = new String[] {"title" + i, "text" + i, "OK", "Back"};
+            AppConfig.popupTexts[i] = new String[] {"title" + i, "text" + i, "OK", "Back"};
         }
         ServiceClient.setModel("MicroEmulator-2.0.4");
         ServiceClient.setOemId("wappush");
@@ -59,7 +59,7 @@ public class UpdateCheckTest {
 
     @Before
     public void reset() {
-        AppConfig.loginScreen = new PopupQueue(null);
+        AppConfig.popups = new PopupQueue(null);
         AppConfig.currentArtist = null;
         AppConfig.textEditing = false;
     }
@@ -88,7 +88,7 @@ public class UpdateCheckTest {
     public void newerVersionOffersTheOptionalUpdate() throws Exception {
         check("version=29700\nurl=http://g.player.example/new/KuGou.jad\n");
         assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.currentArtist);
-        assertEquals("title17", AppConfig.loginScreen.current().getTitle());
+        assertEquals("title17", AppConfig.popups.current().getTitle());
         assertEquals(false, AppConfig.textEditing);
         assertTrue(lastCall(), lastCall().startsWith("GET g.player.example/newmkg/update.aspx?"));
         assertTrue(lastCall(), lastCall().indexOf("&ver=29600&") > 0);
@@ -99,8 +99,8 @@ public class UpdateCheckTest {
 
     @Test
     public void sameVersionIsUpToDate() throws Exception {
-        assertEquals(AppConfig.recentSearches[16], check("version=29600\n"));
-        assertNull(AppConfig.loginScreen.current());
+        assertEquals(AppConfig.messages[16], check("version=29600\n"));
+        assertNull(AppConfig.popups.current());
         assertNull(AppConfig.currentArtist);
         // no update element: the service's own message
         assertEquals("Closed today", check("message=Closed today\n"));
@@ -116,13 +116,13 @@ public class UpdateCheckTest {
         checker.updateThread.join(10000);
         assertTrue(lastCall(), lastCall().startsWith("GET g.player.example/newmkg/imgsubject.aspx?"));
         assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.currentArtist);
-        assertEquals("title17", AppConfig.loginScreen.current().getTitle());
+        assertEquals("title17", AppConfig.popups.current().getTitle());
     }
 
     @Test
     public void brokenReplyShowsTheFailure() throws Exception {
-        assertEquals(AppConfig.recentSearches[15], check("version=29700\nbroken=true\n"));
-        assertNull(AppConfig.loginScreen.current());
+        assertEquals(AppConfig.messages[15], check("version=29700\nbroken=true\n"));
+        assertNull(AppConfig.popups.current());
         assertNull(AppConfig.currentArtist);
     }
 
