@@ -12,7 +12,7 @@ final class AdStatsTask implements Runnable {
         }
         HttpLoader loader = new HttpLoader();
         loader.download("http://ad.player.example/adstats.aspx?" + info + "&o="
-                + ServiceClient.getOemId() + "&os=" + ServiceClient.osType, AppConfig.selectedIndex);
+                + ServiceClient.getOemId() + "&os=" + ServiceClient.osType, AppConfig.connectionMode);
         loader.release();
     }
 }

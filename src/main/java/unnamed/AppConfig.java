@@ -103,7 +103,7 @@ public final class AppConfig {
     public static boolean syncEnabled;
     public static int singerPictureCount;
     public static int playerPage;
-    public static int selectedIndex;
+    public static int connectionMode;
     public static int volume;
     public static boolean dirtyFlag;
     public static int colorBg;
@@ -114,7 +114,7 @@ public final class AppConfig {
     public static boolean muted;
     public static int fadeLevel;
     public static String currentTitle;
-    public static String currentArtist;
+    public static String updateUrl;
     public static int bitrate;
     public static boolean repeatOne;
     public static boolean autoPlay = true;
@@ -208,18 +208,18 @@ public final class AppConfig {
      */
     public static byte[] keyBuffer = new byte[8];
     public static int keyIndex = 0;
-    public static boolean inputMode = false;
-    public static boolean textEditing = false;
+    public static boolean updateNoticeShown = false;
+    public static boolean updateForced = false;
     public static String inputText = "";
     public static String unknownArtist;
-    public static boolean confirmPending = false;
+    public static boolean redrawPending = false;
     public static boolean deletePending = false;
     public static int pendingIndex;
     public static int skinIndex;
     public static int selectedId = -1;
     public static boolean loadingFlag = false;
     public static boolean syncing = false;
-    public static boolean retrying = false;
+    public static boolean lyricsLoading = false;
     public static int pageIndex = 1;
     public static int pageTotal = 0;
     public static boolean progressVisible = false;
@@ -252,7 +252,7 @@ public final class AppConfig {
             {40, 200, 94, 20}
     };
 
-    public static String lastQuery = "";
+    public static String locationId = "";
 
     public static String lastPath;
     public static boolean popupVisible = false;
@@ -264,10 +264,10 @@ public final class AppConfig {
     public static boolean popupModal;
     public static String lastTrackUrl;
     public static int bufferedPercent;
-    public static boolean buffering = false;
+    public static boolean updateRunning = false;
     public static boolean fullscreenFlag = false;
     public static String overlayText = null;
-    public static boolean overlayShown = false;
+    public static boolean resumePromptPending = false;
     public static boolean overlayDismissable = false;
     public static int overlayLevel;
     /**

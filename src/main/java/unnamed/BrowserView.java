@@ -1100,7 +1100,7 @@ public final class BrowserView {
 	 */
 	public final void loadTitles() {
 		HttpRequest http = new HttpRequest(null);
-		int ret = http.request(ServiceClient.channelLinkUrl(), AppConfig.selectedIndex, false, null);
+		int ret = http.request(ServiceClient.channelLinkUrl(), AppConfig.connectionMode, false, null);
 		if (ret == 0 || ret == 9) {
 			ItemParser parser = new ItemParser();
 			byte[] data = http.readBytes();

@@ -40,7 +40,7 @@ final class ButtonClickTask implements Runnable {
 		try {
 			timer.schedule(new ButtonClickTimeout(this), 30 * 1000);
 			InputStream is = ServiceClient.clickConnection.open(param,
-					null, AppConfig.selectedIndex);
+					null, AppConfig.connectionMode);
 			if (is == null) {
 				timer.cancel();
 				return;

@@ -113,7 +113,7 @@ public final class DownloadTask implements Runnable {
     /** Same transport as HttpRequest: direct in mode 1, else through the gateway with X-Online-Host. */
     private HttpConnection open(long offset) throws IOException {
         HttpConnection c;
-        if (AppConfig.selectedIndex == 1) {
+        if (AppConfig.connectionMode == 1) {
             c = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
         } else {
             int start = url.indexOf("://") + 3;

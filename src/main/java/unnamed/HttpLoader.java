@@ -18,7 +18,7 @@ public final class HttpLoader {
      * 发出请求
      * @param url 地址
      * @param postData 非 null 时以 POST 发送
-     * @param mode 连接方式（AppConfig.selectedIndex）
+     * @param mode 连接方式（AppConfig.connectionMode）
      * @return 应答流，失败为 null
      */
     public InputStream open(String url, byte[] postData, int mode) {

@@ -32,7 +32,7 @@ public class KuGouClient implements Runnable {
                 + "&type=" + (ring ? "da" : "cy");
         HttpLoader loader = new HttpLoader();
         try {
-            InputStream in = loader.open(url.toLowerCase(), null, AppConfig.selectedIndex);
+            InputStream in = loader.open(url.toLowerCase(), null, AppConfig.connectionMode);
             if (in != null) {
                 ResponseParser2 parser = new ResponseParser2();
                 parser.parse(in);

@@ -161,7 +161,7 @@ public class ListItem {
 		HttpLoader loader = new HttpLoader(); 
 		try{
 			ResponseParser parser=new ResponseParser();
-			InputStream fis = loader.open(url, null, AppConfig.selectedIndex);
+			InputStream fis = loader.open(url, null, AppConfig.connectionMode);
 			if (fis != null) {
 				parser.parse(fis);
 				result=parser.getResult();

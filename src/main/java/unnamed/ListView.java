@@ -42,7 +42,7 @@ public final class ListView {
             toTop();
         }
         this.visible = visible;
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
     }
 
     private void toTop() {
@@ -82,7 +82,7 @@ public final class ListView {
         if (parent == null) {
             MenuNode node = getSelected();
             visible = false;
-            AppConfig.confirmPending = true;
+            AppConfig.redrawPending = true;
             if (listener != null) {
                 listener.onItemSelected("backto root", node);
             }

@@ -54,8 +54,8 @@ final class LyricDownloadTask implements Runnable {
 	public void run() {
 
         // These flags are set before the worker check, so a superseded task that returns at the
-        // check below still leaves retrying true and queueIndex zeroed.
-        AppConfig.retrying = true;
+        // check below still leaves lyricsLoading true and queueIndex zeroed.
+        AppConfig.lyricsLoading = true;
         AppConfig.queueIndex = 0;
 
         Thread workerThread = Thread.currentThread();
@@ -75,14 +75,14 @@ final class LyricDownloadTask implements Runnable {
                 SpriteDrawer.showStage(0);
             }
 
-            // A null result ends the task with search re-enabled, retrying and the stage text
+            // A null result ends the task with search re-enabled, lyricsLoading and the stage text
             // cleared, and nothing is downloaded.
             LyricInfo lyricInfo = LyricDownloader.fetchInfo(downloader, song);
 
             if (lyricInfo == null) {
                 SpriteDrawer.reset();
                 AppConfig.searchActive = true;
-                AppConfig.retrying = false;
+                AppConfig.lyricsLoading = false;
                 return;
             }
 
@@ -90,27 +90,27 @@ final class LyricDownloadTask implements Runnable {
             // when the download never starts.
             ServiceClient.setIdUser(lyricInfo.getIdUser());
 
-            // An update notice is acted on only while inputMode is false. Setting inputMode to
-            // true means later runs skip this block. Types 1 and 2 both raise event 17, and only
-            // type 2 sets textEditing.
-            if (lyricInfo.getLink() != null && !AppConfig.inputMode) {
+            // An update notice is acted on only while updateNoticeShown is false. Setting
+            // updateNoticeShown to true means later runs skip this block. Types 1 and 2 both raise
+            // event 17, and only type 2 sets updateForced.
+            if (lyricInfo.getLink() != null && !AppConfig.updateNoticeShown) {
 
                 if (lyricInfo.getType() == 1) {
-                    AppConfig.currentArtist = lyricInfo.getLink();
-                    AppConfig.inputMode = true;
+                    AppConfig.updateUrl = lyricInfo.getLink();
+                    AppConfig.updateNoticeShown = true;
                     AppConfig.popups.pushFromTable(17);
 
                 } else if (lyricInfo.getType() == 2) {
-                    AppConfig.textEditing = true;
-                    AppConfig.currentArtist = lyricInfo.getLink();
-                    AppConfig.inputMode = true;
+                    AppConfig.updateForced = true;
+                    AppConfig.updateUrl = lyricInfo.getLink();
+                    AppConfig.updateNoticeShown = true;
                     AppConfig.popups.pushFromTable(17);
                 }
 
-                // textEditing may already be true from an earlier notice. In that case a type 1
+                // updateForced may already be true from an earlier notice. In that case a type 1
                 // notice, or no notice type at all, also stops the task here.
-                if (AppConfig.textEditing) {
-                    AppConfig.retrying = false;
+                if (AppConfig.updateForced) {
+                    AppConfig.lyricsLoading = false;
                     return;
                 }
             }
@@ -155,7 +155,7 @@ final class LyricDownloadTask implements Runnable {
                                 } else {
                                     Notifier.show(AppConfig.messages[9]);
                                 }
-                                AppConfig.retrying = false;
+                                AppConfig.lyricsLoading = false;
                                 return;
                             }
 
@@ -207,7 +207,7 @@ final class LyricDownloadTask implements Runnable {
 
                                 LyricDownloader.getSession(downloader).download(
                                         lyricUrl,
-                                        AppConfig.selectedIndex);
+                                        AppConfig.connectionMode);
 
                                 if (LyricDownloader.getSession(downloader).isDownloaded()) {
 
@@ -317,7 +317,7 @@ final class LyricDownloadTask implements Runnable {
                                         Notifier.show(AppConfig.messages[8]);
                                     }
 
-                                    AppConfig.retrying = false;
+                                    AppConfig.lyricsLoading = false;
                                     return;
                                 }
 
@@ -388,11 +388,11 @@ final class LyricDownloadTask implements Runnable {
 
         // This point is reached after every switch case, including code 0 with a null URL.
         AppConfig.searchActive = true;
-        AppConfig.retrying = false;
+        AppConfig.lyricsLoading = false;
     }
 
     /**
-     * Ends a download that threw: message 8, search re-enabled and retrying cleared.
+     * Ends a download that threw: message 8, search re-enabled and lyricsLoading cleared.
      */
     private static void endFailed() {
         if (AppConfig.progressVisible) {
@@ -401,6 +401,6 @@ final class LyricDownloadTask implements Runnable {
             Notifier.show(AppConfig.messages[8]);
         }
         AppConfig.searchActive = true;
-        AppConfig.retrying = false;
+        AppConfig.lyricsLoading = false;
     }
 }

@@ -69,7 +69,7 @@ public final class LyricDownloader {
 				song.hasTag());
 
 		try {
-			istr = d.session.open(url, null, AppConfig.selectedIndex);
+			istr = d.session.open(url, null, AppConfig.connectionMode);
 
 			if (istr != null) {
 				d.parser.parse(istr);

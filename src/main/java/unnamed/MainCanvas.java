@@ -142,7 +142,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 AppConfig.listView.open(menuTable(), PlaybackView.listLayout[0]);
                 AppConfig.listView.setListener(this);
         }
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
         AppConfig.hasCursor = true;
         buffer = null;
     }
@@ -185,11 +185,11 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     public final void refreshList() {
         listSel = Math.max(0, listenHandler.getCurrentIndex());
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
     }
 
     public final void refreshInfo() {
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
     }
 
     /** a song was loaded */
@@ -270,7 +270,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     /**
      * Left soft key or fire is OK, the right soft key cancels. The update notice (row 17) opens its
-     * link on OK; when forced (textEditing) both keys end the program. OK on the resume prompt
+     * link on OK; when forced (updateForced) both keys end the program. OK on the resume prompt
      * restarts the download queue.
      */
     public final void onKey(TextPopup popup, int keyCode) {
@@ -280,9 +280,9 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         }
         if (AppConfig.popupTexts.length > 17 && popup.getTitle() == AppConfig.popupTexts[17][0]) {
             if (ok) {
-                ServiceClient.openUrl(AppConfig.currentArtist, KuGouPlayer.instance);
+                ServiceClient.openUrl(AppConfig.updateUrl, KuGouPlayer.instance);
             }
-            if (AppConfig.textEditing) {
+            if (AppConfig.updateForced) {
                 KuGouPlayer.instance.exit();
                 return;
             }
@@ -538,7 +538,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             page = buffer = Image.createImage(w, h);
             page.getGraphics().fillRect(0, 0, w, h);
             SpriteDrawer.draw(PlaybackView.headerBar, 0, 0, page.getGraphics());
-            AppConfig.confirmPending = true;
+            AppConfig.redrawPending = true;
         }
         Graphics b = page.getGraphics();
         switch (screenState) {

@@ -181,7 +181,7 @@ public final class MenuActions implements CommandListener {
                 }
                 break;
         }
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
     }
 
     /**

@@ -156,10 +156,10 @@ public final class MenuScreen
 
 	public final void paint(final Graphics g) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-		// Content is redrawn only when confirmPending is set, and drawing clears it. The corner
+		// Content is redrawn only when redrawPending is set, and drawing clears it. The corner
 		// icon after the block is drawn every frame.
-		if (AppConfig.confirmPending) {
-			AppConfig.confirmPending = false;
+		if (AppConfig.redrawPending) {
+			AppConfig.redrawPending = false;
 			drawBackground(g);
 			g.setFont(PlaybackView.fonts[26]);
 			if (this.menuState == 1) {
@@ -429,7 +429,7 @@ public final class MenuScreen
 							break;
 						}
 						case 4: {
-							if (!AppConfig.buffering) {
+							if (!AppConfig.updateRunning) {
 								ServiceClient.startUpdate(29600, true);
 							}
 							break;
@@ -502,7 +502,7 @@ public final class MenuScreen
 						this.setScreen(1);
 					}
 				}
-				AppConfig.confirmPending = true;
+				AppConfig.redrawPending = true;
 			}
 			this.keyCode = 0;
 		}
@@ -549,7 +549,7 @@ public final class MenuScreen
 						this.scrollOffset -= 20;
 					}
 				}
-				AppConfig.confirmPending = true;
+				AppConfig.redrawPending = true;
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public final class MenuScreen
 			}
 			}
 			this.menuState = menuState;
-			AppConfig.confirmPending = true;
+			AppConfig.redrawPending = true;
 		}
 	}
 

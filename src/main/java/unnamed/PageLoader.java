@@ -171,7 +171,7 @@ final class PageLoader extends Thread {
                         url = BrowserView.appendParams(url);
                     }
 
-                    int retCode = request.request(url, AppConfig.selectedIndex, false, body);
+                    int retCode = request.request(url, AppConfig.connectionMode, false, body);
                     if (retCode != 0) {
                         // a failed or non-page load keeps the address of the page still shown
                         this.owner.currentUrl = shown;

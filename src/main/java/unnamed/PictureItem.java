@@ -98,7 +98,7 @@ public final class PictureItem extends UiItem implements Runnable {
                 }
             }
 
-           int ret = http.request(imageUrl, AppConfig.selectedIndex, false, null);
+           int ret = http.request(imageUrl, AppConfig.connectionMode, false, null);
            // Only status 0 and 9 count as success. Any other status records the visit and leaves
            // the item empty.
            if (ret != 0 && ret != 9) {

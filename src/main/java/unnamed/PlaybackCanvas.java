@@ -57,10 +57,10 @@ public final class PlaybackCanvas implements ItemSelectListener
         g.fillRect(0, AppConfig.screenHeight - list.topBarHeight, AppConfig.screenWidth, list.topBarHeight);
         // The resume prompt is shown once per raise of the flag, since the flag is cleared right
         // after.
-        if(AppConfig.overlayShown)
+        if(AppConfig.resumePromptPending)
         {
             AppConfig.popups.push(new TextPopup("\u63D0\u793A", (new StringBuffer()).append("\u60A8\u6709").append(AppConfig.downloadScreen.getName()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString(), "\u786E\u5B9A", "\u53D6\u6D88", 26));
-            AppConfig.overlayShown = false;
+            AppConfig.resumePromptPending = false;
         }
     }
 

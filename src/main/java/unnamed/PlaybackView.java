@@ -89,7 +89,7 @@ public final class PlaybackView {
 
     /** redraw the player page (its song, time and lyrics are read again when painted) */
     public static void update(boolean active) {
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
         AppConfig.hasCursor = true;
     }
 

@@ -742,7 +742,7 @@ public final class PlaylistPlayer {
                 AppConfig.vibrate = true;
                 AppConfig.offlineMode = true;
                 AppConfig.resumePosition = 0L;
-                AppConfig.confirmPending = true;
+                AppConfig.redrawPending = true;
             }
             catch (Exception e) {
                 this.streamBuffer.cancelAll();
@@ -828,7 +828,7 @@ public final class PlaylistPlayer {
         AppConfig.vibrate = true;
         AppConfig.offlineMode = true;
         AppConfig.resumePosition = 0L;
-        AppConfig.confirmPending = true;
+        AppConfig.redrawPending = true;
         KuGouPlayer.mainCanvas.onPlay();
         return 1;
     }

@@ -34,7 +34,7 @@ final class PosAdTask implements Runnable {
 			Timer timer = new Timer();
 			try {
 				timer.schedule(new PosAdTimeout(this, connection1), 30 * 1000);
-				InputStream is = connection1.open(param, null, AppConfig.selectedIndex);
+				InputStream is = connection1.open(param, null, AppConfig.connectionMode);
 				if (is == null) {
 					timer.cancel();
 					return;

@@ -14,7 +14,7 @@ final class RegisterTask implements Runnable {
         HttpLoader loader = new HttpLoader();
         loader.download(("http://g.player.example/newmkg/register.aspx?" + info + "&o="
                 + ServiceClient.getOemId() + "&os=" + ServiceClient.osType).toLowerCase(),
-                AppConfig.selectedIndex);
+                AppConfig.connectionMode);
         loader.release();
     }
 }

@@ -12,7 +12,7 @@ final class SampleUploadTask implements Runnable {
         }
         HttpLoader loader = new HttpLoader();
         loader.open("http://g.player.example/newmkg/sample.aspx?os=" + ServiceClient.osType,
-                info.getBytes(), AppConfig.selectedIndex);
+                info.getBytes(), AppConfig.connectionMode);
         loader.close();
     }
 }

@@ -490,7 +490,7 @@ public final class ServiceClient {
 						AppConfig.imei).append("&ver=").append(CLIENTVER)
 				.append("&os=").append(osType).append("&rptc=").append(143)
 				.append("&sp=1").append("&Location_ID=").append(
-						AppConfig.lastQuery);
+						AppConfig.locationId);
 		return ringSearchStr.toString();
 	}
 

@@ -114,7 +114,7 @@ public final class SettingsScreen implements Runnable {
 					current.getTitle(), 29600, AppConfig.screenWidth, AppConfig.screenHeight, current.hasTag());
 			UpdateInfo info = null;
 			try {
-				InputStream in = loader.open(url, null, AppConfig.selectedIndex);
+				InputStream in = loader.open(url, null, AppConfig.connectionMode);
 				if (in != null) {
 					UpdateParser parser = new UpdateParser();
 					parser.parse(in);
@@ -139,7 +139,7 @@ public final class SettingsScreen implements Runnable {
 				}
 				loader.download(itemUrl.substring(0, slash + 1)
 						+ UrlEncoder.encode(itemUrl.substring(slash + 1, dot), "UTF-8") + itemUrl.substring(dot),
-						AppConfig.selectedIndex);
+						AppConfig.connectionMode);
 				if (loader.isDownloaded()) {
 					String path = dir + key + i + itemUrl.substring(dot);
 					if (!AppConfig.fileApiSupported) {

@@ -21,7 +21,7 @@ final class SongTask implements Runnable {
                 + "&ver=" + ServiceClient.CLIENTVER + "&oemid=" + ServiceClient.getOemId() + "&os="
                 + ServiceClient.osType + "&issue=" + UrlEncoder.encode(issue, "UTF-8");
         HttpLoader loader = ServiceClient.clickConnection;
-        loader.download(url.toLowerCase(), AppConfig.selectedIndex);
+        loader.download(url.toLowerCase(), AppConfig.connectionMode);
         if (loader.isDownloaded()) {
             FileStore.write(AppConfig.rootDir + "KuGou/data/songlist.xml", loader.getData());
             Calendar cal = Calendar.getInstance();

@@ -29,7 +29,7 @@ public final class StreamBuffer {
         this.listener = listener;
         if (!checked) {
             checked = true;
-            AppConfig.overlayShown = readList().size() > 0;
+            AppConfig.resumePromptPending = readList().size() > 0;
         }
     }
 

@@ -53,7 +53,7 @@ public final class UpdateChecker {
 
 			// If no cached files were found, connect
 			if (AppConfig.syncEnabled) {
-				if (AppConfig.textEditing) {
+				if (AppConfig.updateForced) {
 					Notifier.show(AppConfig.messages[11]);
 				} else {
 					updateThread = new Thread(new UpdateTask2(this, false));
@@ -80,7 +80,7 @@ public final class UpdateChecker {
 		String url = ServiceClient.subjectImageUrl(ServiceClient.CLIENTVER, AppConfig.screenWidth, AppConfig.screenHeight);
 
 		try {
-			istr = loader.open(url, null, AppConfig.selectedIndex);
+			istr = loader.open(url, null, AppConfig.connectionMode);
 
 			if (istr != null) {
 				parser.parse(istr);

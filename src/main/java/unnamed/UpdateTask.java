@@ -15,7 +15,7 @@ final class UpdateTask implements Runnable {
     }
 
     public final void run() {
-        AppConfig.buffering = true;
+        AppConfig.updateRunning = true;
         String param = "";
         Md5Hasher md5Hash = new Md5Hasher();
         String userInfo = ServiceClient.readRecord(0);
@@ -49,11 +49,11 @@ final class UpdateTask implements Runnable {
         Timer timer = new Timer();
         try {
             timer.schedule(new UpdateTimeout(this), 30 * 1000);
-            is = ServiceClient.updateConnection.open(param, null, AppConfig.selectedIndex);
+            is = ServiceClient.updateConnection.open(param, null, AppConfig.connectionMode);
             if (is == null) {
                 timer.cancel();
                 Notifier.show(AppConfig.messages[15]);
-                AppConfig.buffering = false;
+                AppConfig.updateRunning = false;
                 return;
             }
             parser.parse(is);
@@ -65,15 +65,15 @@ final class UpdateTask implements Runnable {
                 ServiceClient.setKrcHost(info.getKrcHost());
                 switch (info.getType()) {
                     case 2:
-                        AppConfig.textEditing = true;
-                        AppConfig.currentArtist = info.getLink();
+                        AppConfig.updateForced = true;
+                        AppConfig.updateUrl = info.getLink();
                         AppConfig.popups.pushFromTable(17);
                         break;
                     case 1:
                         Notifier.show(AppConfig.messages[16]);
                         break;
                     case 0:
-                        AppConfig.currentArtist = info.getLink();
+                        AppConfig.updateUrl = info.getLink();
                         AppConfig.popups.pushFromTable(17);
                         break;
                     default:
@@ -93,9 +93,9 @@ final class UpdateTask implements Runnable {
         } catch (Exception e) {
             timer.cancel();
 	        Notifier.show(AppConfig.messages[15]);
-            AppConfig.buffering = false;
+            AppConfig.updateRunning = false;
             return;
         }
-        AppConfig.buffering = false;
+        AppConfig.updateRunning = false;
     }
 }

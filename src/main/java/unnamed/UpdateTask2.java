@@ -49,23 +49,23 @@ final class UpdateTask2 implements Runnable {
 
 					if (info.getLink() != null) {
 						// Obtained dialog prompt
-						if (!AppConfig.inputMode) {
+						if (!AppConfig.updateNoticeShown) {
 							if (info.getType() == 1) {
-								AppConfig.currentArtist = info.getLink();
+								AppConfig.updateUrl = info.getLink();
 
-								AppConfig.inputMode = true;
+								AppConfig.updateNoticeShown = true;
 
 								AppConfig.popups.pushFromTable(17);
 							} else if (info.getType() == 2) {
-								AppConfig.textEditing = true;
+								AppConfig.updateForced = true;
 
-								AppConfig.currentArtist = info.getLink();
+								AppConfig.updateUrl = info.getLink();
 
-								AppConfig.inputMode = true;
+								AppConfig.updateNoticeShown = true;
 								AppConfig.popups.pushFromTable(17);
 							}
 
-							if (AppConfig.textEditing) {
+							if (AppConfig.updateForced) {
 								return;
 							}
 						}
@@ -110,7 +110,7 @@ final class UpdateTask2 implements Runnable {
 									}
 
 									checker.loader.download(item.url,
-											AppConfig.selectedIndex);
+											AppConfig.connectionMode);
 
 									if (thisThread != checker.updateThread) {
 										return;

@@ -45,7 +45,7 @@ public class DownloadTaskTest {
         server = ServiceServer.start(0, data);
         // a slow gateway in front of the stand-in server, so that a pause lands mid-download
         AppConfig.gateway = "127.0.0.1:" + slowRelay(server.getPort());
-        AppConfig.selectedIndex = 0;
+        AppConfig.connectionMode = 0;
     }
 
     @AfterClass

@@ -48,7 +48,7 @@ public class HttpLoaderTest {
             }
         }.start();
         AppConfig.gateway = "127.0.0.1:" + peer.getLocalPort();
-        AppConfig.selectedIndex = 0;
+        AppConfig.connectionMode = 0;
         final HttpLoader loader = new HttpLoader();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -32,9 +32,9 @@ public class LyricsTest {
 
     /** Plays the view's load until it has read the lyrics, or the task gave up. */
     private static void loadAndWait(LyricsView view, Song s) throws Exception {
-        AppConfig.retrying = true;
+        AppConfig.lyricsLoading = true;
         view.load(new PlaylistPlayer(), s, false);
-        for (int i = 0; i < 200 && !view.isLoaded() && (AppConfig.retrying || i < 4); i++) {
+        for (int i = 0; i < 200 && !view.isLoaded() && (AppConfig.lyricsLoading || i < 4); i++) {
             Thread.sleep(50);
         }
     }
@@ -45,7 +45,7 @@ public class LyricsTest {
         AppConfig.fileApiSupported = true;
         AppConfig.syncEnabled = true;
         AppConfig.progressVisible = true;
-        AppConfig.selectedIndex = 0;
+        AppConfig.connectionMode = 0;
         PlaybackView.labels = PlaybackView.loadLines("lang/labels.txt", '\n');
         AppConfig.messages = PlaybackView.loadLines("lang/msg.txt", '\n');
         File data = Files.createTempDirectory("standin").toFile();

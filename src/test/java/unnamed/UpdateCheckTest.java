@@ -49,7 +49,7 @@ public class UpdateCheckTest {
         data.mkdirs();
         server = ServiceServer.start(0, data);
         AppConfig.gateway = "127.0.0.1:" + server.getPort();
-        AppConfig.selectedIndex = 0;
+        AppConfig.connectionMode = 0;
     }
 
     @AfterClass
@@ -60,8 +60,8 @@ public class UpdateCheckTest {
     @Before
     public void reset() {
         AppConfig.popups = new PopupQueue(null);
-        AppConfig.currentArtist = null;
-        AppConfig.textEditing = false;
+        AppConfig.updateUrl = null;
+        AppConfig.updateForced = false;
     }
 
     private static void settings(String settings) throws Exception {
@@ -75,7 +75,7 @@ public class UpdateCheckTest {
         settings(settings);
         ServiceClient.updateConnection = new HttpLoader();
         new UpdateTask(29600, true).run();
-        assertEquals(false, AppConfig.buffering);
+        assertEquals(false, AppConfig.updateRunning);
         return AppConfig.overlayText;
     }
 
@@ -87,21 +87,21 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionOffersTheOptionalUpdate() throws Exception {
         check("version=29700\nurl=http://g.player.example/new/KuGou.jad\n");
-        assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.currentArtist);
+        assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.updateUrl);
         assertEquals("title17", AppConfig.popups.current().getTitle());
-        assertEquals(false, AppConfig.textEditing);
+        assertEquals(false, AppConfig.updateForced);
         assertTrue(lastCall(), lastCall().startsWith("GET g.player.example/newmkg/update.aspx?"));
         assertTrue(lastCall(), lastCall().indexOf("&ver=29600&") > 0);
 
         check("version=29700\nforced=true\nurl=http://g.player.example/new/KuGou.jad\n");
-        assertEquals(true, AppConfig.textEditing);
+        assertEquals(true, AppConfig.updateForced);
     }
 
     @Test
     public void sameVersionIsUpToDate() throws Exception {
         assertEquals(AppConfig.messages[16], check("version=29600\n"));
         assertNull(AppConfig.popups.current());
-        assertNull(AppConfig.currentArtist);
+        assertNull(AppConfig.updateUrl);
         // no update element: the service's own message
         assertEquals("Closed today", check("message=Closed today\n"));
     }
@@ -115,7 +115,7 @@ public class UpdateCheckTest {
         checker.checkForUpdate(false);
         checker.updateThread.join(10000);
         assertTrue(lastCall(), lastCall().startsWith("GET g.player.example/newmkg/imgsubject.aspx?"));
-        assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.currentArtist);
+        assertEquals("http://g.player.example/new/KuGou.jad", AppConfig.updateUrl);
         assertEquals("title17", AppConfig.popups.current().getTitle());
     }
 
@@ -123,7 +123,7 @@ public class UpdateCheckTest {
     public void brokenReplyShowsTheFailure() throws Exception {
         assertEquals(AppConfig.messages[15], check("version=29700\nbroken=true\n"));
         assertNull(AppConfig.popups.current());
-        assertNull(AppConfig.currentArtist);
+        assertNull(AppConfig.updateUrl);
     }
 
     @Test
