@@ -129,11 +129,11 @@ public class KuGouPlayer extends MIDlet {
                 AppConfig.marginY = 4;
             }
             
-            // 不支持Socket时修改 widthTable2 的第三项
+            // 不支持Socket时修改 playerMenuRows 的第三项
             if (!AppConfig.hasSocket) {
                 // This runs after the platform branch and changes a shared static table in place;
                 // the change lasts for the whole process.
-                AppConfig.widthTable2[2] = 46;
+                AppConfig.playerMenuRows[2] = 46;
             }
             
             // 启动主画布

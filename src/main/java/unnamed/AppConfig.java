@@ -143,39 +143,39 @@ public final class AppConfig {
     public static boolean[] selectionMask;
 
     /**
-     * This table, commandMap and commandSubmap are looked up by position. commandSubmap has one
-     * entry per commandMap row, with the same number of sub-arrays as that row has commands, so
-     * rows must be added or removed in all three together.
+     * This table, menuChildIds and menuGrandchildIds are looked up by position. menuGrandchildIds
+     * has one entry per menuChildIds row, with the same number of sub-arrays as that row has
+     * commands, so rows must be added or removed in all three together.
      */
-    public static final int[] keyCodeMap = {41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 18, 57, 1, 8, 10, 69, 71, 72, 73, 74, 75, 76, 77, 78, 79, 81, 12, 84, 85, 86, 87, 88, 57, 94, 95, 93, 97, 98, 99, 100, 101, -103, 108, 61, 120, -103, 13};
+    public static final int[] menuRowIds = {41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 18, 57, 1, 8, 10, 69, 71, 72, 73, 74, 75, 76, 77, 78, 79, 81, 12, 84, 85, 86, 87, 88, 57, 94, 95, 93, 97, 98, 99, 100, 101, -103, 108, 61, 120, -103, 13};
 
-    public static final int[][] commandMap = {{29, 6, 5}, {36, 39, 38}, {16, 15, 34}, {11, 28, 45}, {55, 40, 96, 33, 7, 48, 22}, {55, 40, 96, 7, 47, 22}, new int[0], new int[0], {3, 50, 9, 82}, new int[0], {30, 2, 4, 24, 25, 62, 63, 92}, new int[0], {55, 40, 96, 48, 22}, new int[0], new int[0], {19, 20, 21, 26, 27}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], {32, 37}, new int[0], new int[0], new int[0], new int[0], {89, 90, 91}, {93, 48}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], {102}, new int[0], {107, 104, 105, 106}, new int[0], {109, 39, 38}, new int[0], {104, 105, 106}, new int[0]};
+    public static final int[][] menuChildIds = {{29, 6, 5}, {36, 39, 38}, {16, 15, 34}, {11, 28, 45}, {55, 40, 96, 33, 7, 48, 22}, {55, 40, 96, 7, 47, 22}, new int[0], new int[0], {3, 50, 9, 82}, new int[0], {30, 2, 4, 24, 25, 62, 63, 92}, new int[0], {55, 40, 96, 48, 22}, new int[0], new int[0], {19, 20, 21, 26, 27}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], {32, 37}, new int[0], new int[0], new int[0], new int[0], {89, 90, 91}, {93, 48}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], {102}, new int[0], {107, 104, 105, 106}, new int[0], {109, 39, 38}, new int[0], {104, 105, 106}, new int[0]};
 
-    public static final int[][][] commandSubmap = {{new int[0], new int[0], new int[0]}, {{11, 28, 45}, new int[0], new int[0]}, {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], {new int[0], new int[0], new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], {new int[0], new int[0], new int[0]}, {new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {new int[0]}, new int[0][], {new int[]{112, 113, 114, 115, 116, 117, 118, 119}, new int[0], new int[0], new int[0]}, new int[0][], {new int[]{110, 111}, new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0]}, new int[0][]};
+    public static final int[][][] menuGrandchildIds = {{new int[0], new int[0], new int[0]}, {{11, 28, 45}, new int[0], new int[0]}, {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], {new int[0], new int[0], new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], {new int[0], new int[0], new int[0]}, {new int[0], new int[0]}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {new int[0]}, new int[0][], {new int[]{112, 113, 114, 115, 116, 117, 118, 119}, new int[0], new int[0], new int[0]}, new int[0][], {new int[]{110, 111}, new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0]}, new int[0][]};
 
-    public static byte[] widthTable1 = {32, 28, 26, 8, 0, 14, 6, 7, 9};
+    public static byte[] menuRows1 = {32, 28, 26, 8, 0, 14, 6, 7, 9};
     /**
      * KuGouPlayer replaces index 2 of this table when sockets are unsupported, so the entry at
      * that position must not be moved.
      */
-    public static byte[] widthTable2 = {10, 28, 26, 42, 8, 0, 14, 6, 7, 9};
-    public static byte[] widthTable3 = {10, 28, 26, 8, 3, 14, 6, 7, 9};
-    public static byte[] widthTable4 = {10, 28, 26, 8, 1, 14, 6, 7, 9};
-    public static final byte[] widthTable5 = {34, 35};
-    public static byte[] widthTable6 = {8, 28, 26, 4, 3, 14, 6, 7, 9};
-    public static byte[] widthTable7 = {8, 28, 26, 4, 1, 14, 6, 7, 9};
-    public static byte[] widthTable8 = {8, 28, 26, 2, 3, 14, 6, 7, 9};
-    public static byte[] widthTable9 = {8, 28, 26, 5, 44, 14, 6, 7, 9};
-    public static byte[] widthTable10 = {8, 28, 26, 44, 14, 6, 7, 9};
-    public static byte[] widthTable11 = {8, 28, 26, 5, 1, 14, 6, 7, 9};
-    public static byte[] widthTable12 = {8, 12, 1, 6, 26, 7, 9};
-    public static final byte[] widthTable13 = {17, 18, 9};
-    public static final byte[] widthTable14 = {17, 9};
-    public static final byte[] widthTable15 = {19, 20, 21, 22, 23, 24, 25};
-    public static final byte[] widthTable16 = {37, 38, 39, 40, 41};
-    public static final byte[] widthTable17 = {37, 38, 39, 40, 43};
-    public static final byte[] widthTable18 = {37, 38, 39, 45};
-    public static byte[] widthTable19 = {13, 11, 14, 15, 27, 47};
+    public static byte[] playerMenuRows = {10, 28, 26, 42, 8, 0, 14, 6, 7, 9};
+    public static byte[] songListMenuRows = {10, 28, 26, 8, 3, 14, 6, 7, 9};
+    public static byte[] playlistsMenuRows = {10, 28, 26, 8, 1, 14, 6, 7, 9};
+    public static final byte[] downloadMenuRows = {34, 35};
+    public static byte[] menuRows6 = {8, 28, 26, 4, 3, 14, 6, 7, 9};
+    public static byte[] menuRows7 = {8, 28, 26, 4, 1, 14, 6, 7, 9};
+    public static byte[] menuRows8 = {8, 28, 26, 2, 3, 14, 6, 7, 9};
+    public static byte[] menuRows9 = {8, 28, 26, 5, 44, 14, 6, 7, 9};
+    public static byte[] playlistMenuRows = {8, 28, 26, 44, 14, 6, 7, 9};
+    public static byte[] menuRows11 = {8, 28, 26, 5, 1, 14, 6, 7, 9};
+    public static byte[] menuRows12 = {8, 12, 1, 6, 26, 7, 9};
+    public static final byte[] menuRows13 = {17, 18, 9};
+    public static final byte[] menuRows14 = {17, 9};
+    public static final byte[] menuRows15 = {19, 20, 21, 22, 23, 24, 25};
+    public static final byte[] menuRows16 = {37, 38, 39, 40, 41};
+    public static final byte[] menuRows17 = {37, 38, 39, 40, 43};
+    public static final byte[] menuRows18 = {37, 38, 39, 45};
+    public static byte[] browserMenuRows = {13, 11, 14, 15, 27, 47};
 
     public static RendererState rendererState;
     public static boolean hasCursor;

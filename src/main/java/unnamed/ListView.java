@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The menu overlay opened by the left soft key: rows of AppConfig.keyCodeMap with their children.
+ * The menu overlay opened by the left soft key: rows of AppConfig.menuRowIds with their children.
  */
 public final class ListView {
     private ItemSelectListener listener;

@@ -227,17 +227,17 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     }
 
     /**
-     * The menu of the screen: the player's (widthTable2), song lists add to a playlist (3), the
+     * The menu of the screen: the player's (playerMenuRows), song lists add to a playlist (3), the
      * playlists list adds, renames and deletes (4), in a playlist a song is removed (10).
      */
     private byte[] menuTable() {
         if (screenState != 1) {
-            return AppConfig.widthTable2;
+            return AppConfig.playerMenuRows;
         }
         if (listType != 1) {
-            return AppConfig.widthTable3;
+            return AppConfig.songListMenuRows;
         }
-        return names != null ? AppConfig.widthTable4 : AppConfig.widthTable10;
+        return names != null ? AppConfig.playlistsMenuRows : AppConfig.playlistMenuRows;
     }
 
     public final void playPause() {

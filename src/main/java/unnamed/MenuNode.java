@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One menu entry: an id of AppConfig.keyCodeMap/commandMap/commandSubmap with its children.
+ * One menu entry: an id of AppConfig.menuRowIds/menuChildIds/menuGrandchildIds with its children.
  */
 public final class MenuNode {
     private int id;
@@ -20,10 +20,10 @@ public final class MenuNode {
 
     /** row r of the menu tables, with its children and grandchildren */
     public static MenuNode fromRow(int r) {
-        MenuNode node = new MenuNode(AppConfig.keyCodeMap[r], null);
-        for (int i = 0; i < AppConfig.commandMap[r].length; ++i) {
-            MenuNode child = new MenuNode(AppConfig.commandMap[r][i], node);
-            int[] sub = AppConfig.commandSubmap[r][i];
+        MenuNode node = new MenuNode(AppConfig.menuRowIds[r], null);
+        for (int i = 0; i < AppConfig.menuChildIds[r].length; ++i) {
+            MenuNode child = new MenuNode(AppConfig.menuChildIds[r][i], node);
+            int[] sub = AppConfig.menuGrandchildIds[r][i];
             for (int j = 0; j < sub.length; ++j) {
                 child.items.addElement(new MenuNode(sub[j], child));
             }

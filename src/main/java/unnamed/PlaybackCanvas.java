@@ -27,7 +27,7 @@ public final class PlaybackCanvas implements ItemSelectListener
 
     public final void start()
     {
-        AppConfig.listView.open(AppConfig.widthTable19, PlaybackView.lengths[0]);
+        AppConfig.listView.open(AppConfig.browserMenuRows, PlaybackView.lengths[0]);
         AppConfig.listView.setListener(this);
         // The background task starts and the first page loads only on the first start; later
         // starts only rebind the menu and reset key state.

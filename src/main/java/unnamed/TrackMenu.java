@@ -44,7 +44,7 @@ public final class TrackMenu implements TaskListener, ItemSelectListener {
         this.returnScreen = returnScreen;
         AppConfig.downloadScreen.setListener(this);
         AppConfig.listView.setListener(this);
-        AppConfig.listView.open(AppConfig.widthTable5, PlaybackView.listLayout[0]);
+        AppConfig.listView.open(AppConfig.downloadMenuRows, PlaybackView.listLayout[0]);
     }
 
     /** close the menu. */
