@@ -66,7 +66,7 @@ import com.sun.net.httpserver.HttpServer;
  *
  * Reply formats the code does not fix, chosen here and read by the client's parsers (XML, UTF-8):
  *   update.aspx: &lt;response&gt;&lt;errcode val desc/&gt;&lt;update val url/&gt;&lt;iduser val/&gt;
- *                &lt;imghost val/&gt;&lt;krchost val/&gt;&lt;/response&gt;  (UpdateParser2: imghost/krchost
+ *                &lt;imghost val/&gt;&lt;krchost val/&gt;&lt;/response&gt;  (ClientUpdateParser: imghost/krchost
  *                are the host element names agreed with the client)
  *   getposad.aspx: &lt;errcode val/&gt; [&lt;ad text url/&gt;] (ResponseParser)
  *   getdirective.aspx: &lt;errcode val/&gt;&lt;directive/&gt;&lt;port/&gt;&lt;message/&gt; (ResponseParser2)

@@ -7,13 +7,13 @@ import java.util.TimerTask;
  */
 final class LoaderCloseTask extends TimerTask {
 
-	private UpdateTask2 task;
+	private SubjectUpdateTask task;
 
 	/**
 	 * Constructor
 	 * @param updateTask The update task whose loader is closed
 	 */
-	LoaderCloseTask(UpdateTask2 updateTask) {
+	LoaderCloseTask(SubjectUpdateTask updateTask) {
 		task = updateTask;
 	}
 

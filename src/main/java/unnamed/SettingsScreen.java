@@ -131,7 +131,7 @@ public final class SettingsScreen implements Runnable {
 				if (itemUrl == null || worker != thread) {
 					break;
 				}
-				// 文件名部分按 UTF-8 编码（同 UpdateTask2）
+				// 文件名部分按 UTF-8 编码（同 SubjectUpdateTask）
 				int slash = itemUrl.lastIndexOf('/');
 				int dot = itemUrl.lastIndexOf('.');
 				if (dot < slash) {

@@ -13,6 +13,6 @@ final class SubjectTask implements Runnable {
         UpdateChecker checker = new UpdateChecker();
         checker.loader = ServiceClient.subjectConnection;
         checker.updateThread = Thread.currentThread();
-        new UpdateTask2(checker, true).run();
+        new SubjectUpdateTask(checker, true).run();
     }
 }

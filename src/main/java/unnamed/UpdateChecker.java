@@ -56,7 +56,7 @@ public final class UpdateChecker {
 				if (AppConfig.updateForced) {
 					Notifier.show(AppConfig.messages[11]);
 				} else {
-					updateThread = new Thread(new UpdateTask2(this, false));
+					updateThread = new Thread(new SubjectUpdateTask(this, false));
 
 					if (updateThread != null) {
 						updateThread.setPriority(Thread.MIN_PRIORITY);

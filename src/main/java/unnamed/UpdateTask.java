@@ -43,7 +43,7 @@ final class UpdateTask implements Runnable {
                 + "&ddnew=" + (AppConfig.fullscreenFlag ? 1 : 0);
 
         param = url.toLowerCase();
-        UpdateParser2 parser = new UpdateParser2();
+        ClientUpdateParser parser = new ClientUpdateParser();
         InputStream is;
         Notifier.show(AppConfig.messages[14]);
         Timer timer = new Timer();
@@ -58,7 +58,7 @@ final class UpdateTask implements Runnable {
             }
             parser.parse(is);
             timer.cancel();
-            UpdateInfo2 info = parser.getResult();
+            ClientUpdateInfo info = parser.getResult();
             if (info != null) {
                 ServiceClient.setIdUser(info.getIdUser());
                 ServiceClient.setImageHost(info.getImageHost());

@@ -7,7 +7,7 @@ import java.util.Timer;
 /**
  * The update task
  */
-final class UpdateTask2 implements Runnable {
+final class SubjectUpdateTask implements Runnable {
 
 	final UpdateChecker checker;		//<! The update checker
 	private final boolean force;	//<! Force update flag
@@ -17,7 +17,7 @@ final class UpdateTask2 implements Runnable {
 	 * @param checker Update checker
 	 * @param force Force update flag
 	 */
-	UpdateTask2(UpdateChecker checker, boolean force) {
+	SubjectUpdateTask(UpdateChecker checker, boolean force) {
 		this.checker = checker;
 		this.force = force;
 	}

@@ -8,17 +8,17 @@ import java.io.InputStream;
  * &lt;errcode val desc/&gt; &lt;update val url/&gt; &lt;iduser val/&gt; &lt;imghost val/&gt; &lt;krchost val/&gt;
  * 应答不完整（解析或读取出错）时 getResult() 为 null。
  */
-public final class UpdateParser2 {
+public final class ClientUpdateParser {
 
     private XmlParser parser = new XmlParser();
-    private UpdateInfo2 result;
+    private ClientUpdateInfo result;
 
     public final void parse(InputStream in) {
         result = null;
         if (in == null) {
             return;
         }
-        UpdateInfo2 info = new UpdateInfo2();
+        ClientUpdateInfo info = new ClientUpdateInfo();
         try {
             parser.setInput(in, null);
             while (parser.next() != 1) {
@@ -52,7 +52,7 @@ public final class UpdateParser2 {
         }
     }
 
-    public final UpdateInfo2 getResult() {
+    public final ClientUpdateInfo getResult() {
         return result;
     }
 }

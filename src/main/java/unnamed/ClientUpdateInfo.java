@@ -3,7 +3,7 @@ package unnamed;
 /**
  * update.aspx 的应答：errcode 的说明、update 的类型和地址、分配的用户 id、图片和歌词服务器
  */
-public final class UpdateInfo2 {
+public final class ClientUpdateInfo {
 
     String message;
     String type;
