@@ -1121,12 +1121,12 @@ public final class BrowserView {
 		}
 	}
 
-	public final String firstTitle(int index) {
+	public final String firstTabUrl(int index) {
 		// The index argument is ignored, and the first tab's URL is always returned.
 		return ((NameValue) titles.elementAt(0)).value;
 	}
 	
-	public final String historyTitleAt(int index) {
+	public final String tabUrlAt(int index) {
 		return ((NameValue) titleHistory.elementAt(index)).value;
 	}
 	

@@ -231,7 +231,7 @@ public final class LyricsView {
 	 */
 	static long mediaTime() {
 		try {
-			return KuGouPlayer.mainCanvas.listenHandler.getMediaTime() / 1000L;
+			return KuGouPlayer.mainCanvas.player.getMediaTime() / 1000L;
 		} catch (Exception e) {
 			return 0L;
 		}

@@ -21,7 +21,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     public int screenWidth;
     public int screenState;
     /** the one PlaylistPlayer */
-    public PlaylistPlayer listenHandler;
+    public PlaylistPlayer player;
 
     private MenuScreen menuScreen;
     private TrackMenu trackMenu;
@@ -79,9 +79,9 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         AppConfig.updateChecker = new UpdateChecker();
         AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
         AppConfig.playbackCanvas = new PlaybackCanvas();
-        listenHandler = new PlaylistPlayer();
-        menuScreen = new MenuScreen(listenHandler);
-        trackMenu = new TrackMenu(listenHandler);
+        player = new PlaylistPlayer();
+        menuScreen = new MenuScreen(player);
+        trackMenu = new TrackMenu(player);
         showScreen(3);
     }
 
@@ -100,9 +100,9 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     public final void destroy() {
         thread = null;
-        if (listenHandler != null) {
-            listenHandler.saveAll();
-            listenHandler.release();
+        if (player != null) {
+            player.saveAll();
+            player.release();
         }
     }
 
@@ -161,12 +161,12 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         listSel = 0;
         names = null;
         if (type == 0) {
-            listenHandler.selectList("allmusic*", 0);
+            player.selectList("allmusic*", 0);
         } else if (type == 5) {
-            listenHandler.selectList("", 5);
+            player.selectList("", 5);
         } else {
-            names = keys(type == 1 ? listenHandler.playlists
-                    : type == 2 ? listenHandler.buildArtistIndex() : listenHandler.buildAlbumIndex());
+            names = keys(type == 1 ? player.playlists
+                    : type == 2 ? player.buildArtistIndex() : player.buildAlbumIndex());
         }
         showScreen(1);
     }
@@ -184,7 +184,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     }
 
     public final void refreshList() {
-        listSel = Math.max(0, listenHandler.getCurrentIndex());
+        listSel = Math.max(0, player.getCurrentIndex());
         AppConfig.redrawPending = true;
     }
 
@@ -194,18 +194,18 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     /** a song was loaded */
     public final void onPlay() {
-        lastIndex = listenHandler.getCurrentIndex();
+        lastIndex = player.getCurrentIndex();
         preparePending = true;
         refreshInfo();
     }
 
     /** the song a command acts on: the highlighted one in a song list, else the current one */
     public final Song chosenSong() {
-        Vector songs = listenHandler.getCurrentList();
+        Vector songs = player.getCurrentList();
         if (screenState == 1 && names == null && songs != null && listSel < songs.size()) {
             return (Song) songs.elementAt(listSel);
         }
-        return listenHandler.getCurrentSong();
+        return player.getCurrentSong();
     }
 
     /** the playlist a command acts on: the highlighted one in the playlists list, else the open one */
@@ -241,20 +241,20 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     }
 
     public final void playPause() {
-        if (listenHandler.getCurrentSong() == null) {
-            listenHandler.playAt(Math.max(0, lastIndex));
+        if (player.getCurrentSong() == null) {
+            player.playAt(Math.max(0, lastIndex));
         } else {
-            listenHandler.resume();
+            player.resume();
         }
     }
 
     /** scan every root, then list all songs */
     public final void rescan() {
         scanning = true;
-        listenHandler.refresh();
+        player.refresh();
         scanning = false;
         listType = 0;
-        listenHandler.selectList("allmusic*", 0);
+        player.selectList("allmusic*", 0);
     }
 
     // ---- menu and popups
@@ -263,8 +263,8 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         if (command.equals("toggle mark")) {
             MenuActions.toggleMark(node);
         } else if (command.equals("into")) {
-            MenuActions.runCommand(node.getId(), listenHandler);
-            MenuActions.openNode(node, listenHandler);
+            MenuActions.runCommand(node.getId(), player);
+            MenuActions.openNode(node, player);
         }
     }
 
@@ -331,12 +331,12 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
         if (!libraryLoaded) {
             libraryLoaded = true;
             scanning = true;
-            boolean read = listenHandler.reloadLibrary();
+            boolean read = player.reloadLibrary();
             scanning = false;
             if (!read) {
                 rescan();
             } else {
-                listenHandler.selectList("allmusic*", 0);
+                player.selectList("allmusic*", 0);
             }
         }
         while (thread == Thread.currentThread()) {
@@ -358,10 +358,10 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                         trackMenu.tick();
                         break;
                 }
-                listenHandler.updateStream();
-                if (preparePending && listenHandler.isStarted()) {
+                player.updateStream();
+                if (preparePending && player.isStarted()) {
                     preparePending = false;
-                    listenHandler.prepareSong();
+                    player.prepareSong();
                 }
                 animatePopups();
                 // overlayLevel: the ticks the overlay text stays
@@ -438,7 +438,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
     }
 
     private void playerKey(int key) {
-        PlaylistPlayer p = listenHandler;
+        PlaylistPlayer p = player;
         switch (key) {
             case -5:
                 playPause();
@@ -482,7 +482,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     private void listKey(int key) {
         int count = names != null ? names.length
-                : listenHandler.getCurrentList() == null ? 0 : listenHandler.getCurrentList().size();
+                : player.getCurrentList() == null ? 0 : player.getCurrentList().size();
         int page = Math.max(1, visibleRows());
         switch (key) {
             case -1:
@@ -502,10 +502,10 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                     break;
                 }
                 if (names != null) {
-                    listenHandler.selectList(names[listSel], listType);
+                    player.selectList(names[listSel], listType);
                     names = null;
                     listSel = 0;
-                } else if (listenHandler.playAt(listSel)) {
+                } else if (player.playAt(listSel)) {
                     showScreen(3);
                 }
                 break;
@@ -604,7 +604,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
 
     private void paintPlayer(Graphics g, int w, int h) {
         String[] labels = PlaybackView.labels;
-        PlaylistPlayer p = listenHandler;
+        PlaylistPlayer p = player;
         paintBars(g, w, h, labels[3] + " " + p.getPositionText(), labels[4], labels[5]);
         AppConfig.singerPictures.paint(g, 0, barHeight(), w, h - 2 * barHeight());
         g.setClip(0, 0, w, h);
@@ -671,7 +671,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
             title = SpriteDrawer.getFileName(title);
         }
         paintBars(g, w, h, title == null ? "" : title, labels[4], labels[6]);
-        Vector songs = listenHandler.getCurrentList();
+        Vector songs = player.getCurrentList();
         int count = names != null ? names.length : songs == null ? 0 : songs.size();
         Font font = PlaybackView.fonts[26];
         int lineH = font.getHeight() + 4;
@@ -693,7 +693,7 @@ public final class MainCanvas extends Canvas implements Runnable, PopupListener,
                 g.setColor(0x3366CC);
                 g.fillRect(0, y, w, lineH);
             }
-            g.setColor(names == null && songs.elementAt(i).equals(listenHandler.getCurrentSong()) ? 0xFFCC33 : 0xFFFFFF);
+            g.setColor(names == null && songs.elementAt(i).equals(player.getCurrentSong()) ? 0xFFCC33 : 0xFFFFFF);
             g.drawString(text, 4, y + 2, Graphics.TOP | Graphics.LEFT);
             y += lineH;
         }

@@ -71,7 +71,7 @@ public final class MenuActions implements CommandListener {
             ((MenuNode) group.elementAt(i)).marked = false;
         }
         node.marked = true;
-        runCommand(node.getId(), KuGouPlayer.mainCanvas.listenHandler);
+        runCommand(node.getId(), KuGouPlayer.mainCanvas.player);
     }
 
     public static void runCommand(int id, PlaylistPlayer p) {
@@ -190,7 +190,7 @@ public final class MenuActions implements CommandListener {
      * in the List gets the chosen song. Each saves its .m3u (and kugou.db); then back to the canvas.
      */
     public final void commandAction(Command c, Displayable d) {
-        PlaylistPlayer p = KuGouPlayer.mainCanvas.listenHandler;
+        PlaylistPlayer p = KuGouPlayer.mainCanvas.player;
         if (c == List.SELECT_COMMAND) {
             int i = ((List) d).getSelectedIndex();
             if (i >= 0 && p.addToPlaylist(dialogSong, dialogKeys[i])) {

@@ -430,7 +430,7 @@ public final class MenuScreen
 						}
 						case 4: {
 							if (!AppConfig.updateRunning) {
-								ServiceClient.startUpdate(29600, true);
+								ServiceClient.startUpdate(ServiceClient.CLIENTVER, true);
 							}
 							break;
 						}

@@ -79,9 +79,9 @@ final class PageLoader extends Thread {
                 } else if (lw == 2 || lw == 1) {
                     // listenway=1 或 listenway=2：交给播放器处理
                     if (url.toLowerCase().indexOf("listenway=2") != -1) {
-                        KuGouPlayer.mainCanvas.listenHandler.cacheOnline = false;
+                        KuGouPlayer.mainCanvas.player.cacheOnline = false;
                     } else {
-                        KuGouPlayer.mainCanvas.listenHandler.cacheOnline = true;
+                        KuGouPlayer.mainCanvas.player.cacheOnline = true;
                     }
                     // If "song=" is missing, indexOf gives -1 and the +5 offset takes the
                     // substring from index 4 rather than failing; the same holds for "songformat="
@@ -97,7 +97,7 @@ final class PageLoader extends Thread {
                     String songName = UrlEncoder.decode(songParam);
                     // The full url is passed along with the decoded song name and the raw format
                     // value.
-                    KuGouPlayer.mainCanvas.listenHandler.playUrl(url, songName, formatParam);
+                    KuGouPlayer.mainCanvas.player.playUrl(url, songName, formatParam);
                 } else if (lw == 20) {
                     // listenway=20：按 id 和 song 订购
                     String idv = "";

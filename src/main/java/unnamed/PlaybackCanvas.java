@@ -36,7 +36,7 @@ public final class PlaybackCanvas implements ItemSelectListener
             KuGouClient.startCyTask();
             if(list.titles.isEmpty())
                 list.loadTitles();
-            list.load(list.firstTitle(0));
+            list.load(list.firstTabUrl(0));
             firstRun = false;
         }
         resetKeys();
@@ -59,7 +59,7 @@ public final class PlaybackCanvas implements ItemSelectListener
         // after.
         if(AppConfig.resumePromptPending)
         {
-            AppConfig.popups.push(new TextPopup("\u63D0\u793A", (new StringBuffer()).append("\u60A8\u6709").append(AppConfig.downloadScreen.getName()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString(), "\u786E\u5B9A", "\u53D6\u6D88", 26));
+            AppConfig.popups.push(new TextPopup("\u63D0\u793A", (new StringBuffer()).append("\u60A8\u6709").append(AppConfig.downloadScreen.getUnfinishedCount()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString(), "\u786E\u5B9A", "\u53D6\u6D88", 26));
             AppConfig.resumePromptPending = false;
         }
     }
@@ -133,9 +133,9 @@ public final class PlaybackCanvas implements ItemSelectListener
                 // then act on the list's updated state.
                 if(!browsing)
                     list.handleKey(key);
-                // -6 returns to the player only when no popup is open and the list state is not 2,
+                // -6 returns to the player only when no popup is open and the page is not loading,
                 // and it reactivates the menu.
-                if(key == -6 && !list.popupVisible && list.state != 2)
+                if(key == -6 && !list.popupVisible && list.state != BrowserView.STATE_LOADING)
                 {
                     KuGouPlayer.mainCanvas.showPlayer();
                     AppConfig.deletePending = true;
@@ -246,7 +246,7 @@ public final class PlaybackCanvas implements ItemSelectListener
             {
             case 1:
                 AppConfig.listView.setVisible(false);
-                list.load(list.historyTitleAt(list.titleIndex));
+                list.load(list.tabUrlAt(list.titleIndex));
                 return;
 
             case 18:

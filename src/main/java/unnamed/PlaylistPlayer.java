@@ -1587,7 +1587,7 @@ public final class PlaylistPlayer {
                     continue;
                 }
                 if (string21.equals(string12) && song != null) {
-                    song.setRatio(Integer.parseInt(new String(byArray4, this.charset)));
+                    song.setSampleRate(Integer.parseInt(new String(byArray4, this.charset)));
                     continue;
                 }
                 if (string21.equals(string13) && song != null) {
@@ -1701,9 +1701,9 @@ public final class PlaylistPlayer {
                     }
                     // A ratio or bitrate of -1, a size of -1 and a duration of 0 are treated as
                     // unset and are not written. On reading, they keep whatever default Song has.
-                    if (song.getRatio() != -1) {
+                    if (song.getSampleRate() != -1) {
                         byteArrayOutputStream.write(string11.getBytes(this.charset));
-                        byte[] byArray = new StringBuffer().append(song.getRatio()).toString().getBytes(this.charset);
+                        byte[] byArray = new StringBuffer().append(song.getSampleRate()).toString().getBytes(this.charset);
                         byteArrayOutputStream.write(SpriteDrawer.intToBytes(byArray.length));
                         byteArrayOutputStream.write(byArray);
                     }

@@ -111,7 +111,7 @@ public final class SettingsScreen implements Runnable {
 
 		if (found.isEmpty()) {
 			String url = ServiceClient.singerImageUrl(current.getFileName(), current.getSinger(),
-					current.getTitle(), 29600, AppConfig.screenWidth, AppConfig.screenHeight, current.hasTag());
+					current.getTitle(), ServiceClient.CLIENTVER, AppConfig.screenWidth, AppConfig.screenHeight, current.hasTag());
 			UpdateInfo info = null;
 			try {
 				InputStream in = loader.open(url, null, AppConfig.connectionMode);

@@ -110,11 +110,11 @@ public final class Song {
         this.genre = genre;
     }
 
-    public final int getRatio() {
+    public final int getSampleRate() {
         return this.sampleRate;
     }
 
-    public final void setRatio(int sampleRate) {
+    public final void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
     }
 

@@ -176,7 +176,7 @@ public final class StreamBuffer {
     }
 
     /** The number of unfinished downloads. */
-    public final String getName() {
+    public final String getUnfinishedCount() {
         restore();
         return String.valueOf(count(false));
     }

@@ -60,7 +60,7 @@ public final class TagReader {
                 int hz = RATES[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
                 int channelMode = buf[i + 3] >> 6 & 3;
                 song.setBitrate(kbps);
-                song.setRatio(hz);
+                song.setSampleRate(hz);
                 song.setChannels(MODES[channelMode]);
                 // the Xing/Info header follows the side information
                 int x = i + 4 + (version == 3 ? (channelMode == 3 ? 17 : 32) : (channelMode == 3 ? 9 : 17));

@@ -355,7 +355,7 @@ public class BrowserTest {
             AppConfig.gateway = "127.0.0.1:" + server.getPort();
             view.loadTitles();
             assertEquals(2, view.titles.size());
-            loadAndWait(view.firstTitle(0));
+            loadAndWait(view.firstTabUrl(0));
             assertEquals("\u97f3\u4e50\u9996\u9875", view.pageInfo.title);
             assertNotNull(((PictureItem) first(PictureItem.class)).getImage());
             assertTrue("saved where BrowserCache reads", BrowserCache.picExists("/img/logo.png"));

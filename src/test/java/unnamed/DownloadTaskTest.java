@@ -60,7 +60,7 @@ public class DownloadTaskTest {
 
     @Test
     public void pausedDownloadResumesWithRangeThroughTheManager() throws Exception {
-        PlaylistPlayer player = KuGouPlayer.mainCanvas.listenHandler = new PlaylistPlayer();
+        PlaylistPlayer player = KuGouPlayer.mainCanvas.player = new PlaylistPlayer();
         StreamBuffer screen = AppConfig.downloadScreen = new StreamBuffer(3, 3, null);
         new TrackMenu(player);  // the manager's screen is never opened: its list is worked directly
         screen.openSelected();
@@ -81,7 +81,7 @@ public class DownloadTaskTest {
         assertEquals(part, file.length());
         assertEquals(song.length, task.total);
         assertTrue(screen.isSelectedActive());
-        assertEquals("1", screen.getName());
+        assertEquals("1", screen.getUnfinishedCount());
         // the part already on the device is kept: only the rest is fetched (Range)
         byte[] marked = new byte[(int)part];
         Arrays.fill(marked, (byte)'X');
@@ -92,7 +92,7 @@ public class DownloadTaskTest {
         System.arraycopy(marked, 0, expected, 0, marked.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         assertTrue("in the library", player.getShortSongs().contains(new Song(path)));
-        assertEquals("0", screen.getName());
+        assertEquals("0", screen.getUnfinishedCount());
         assertEquals("", read("KuGou/rc.list"));
     }
 
@@ -104,7 +104,7 @@ public class DownloadTaskTest {
         Files.write(file.toPath(), Arrays.copyOf(song, 30000));
         Files.write(TestEnv.file("KuGou/rc.list").toPath(), (URL + "\t" + path + "\t30000\t" + song.length + "\n").getBytes("UTF-8"));
         StreamBuffer screen = new StreamBuffer(3, 3, null);
-        assertEquals("1", screen.getName());
+        assertEquals("1", screen.getUnfinishedCount());
         screen.setListener(null);
         assertEquals(2, screen.getMode());
         screen.confirmSelected();
@@ -181,7 +181,7 @@ public class DownloadTaskTest {
         browser.pollKeys();
         // billing answers unpaid: the "charge failed" popup, and nothing is downloaded
         assertTrue(AppConfig.popups.current() != null);
-        assertEquals("0", AppConfig.downloadScreen.getName());
+        assertEquals("0", AppConfig.downloadScreen.getUnfinishedCount());
         assertEquals("10660001\tKG101\trefused: unpaid\n", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
         System.clearProperty("standin.directive.port");
         System.clearProperty("standin.directive.text");

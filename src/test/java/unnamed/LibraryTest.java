@@ -39,12 +39,12 @@ public class LibraryTest {
 
         KuGouPlayer.mainCanvas = new MainCanvas();
         PlaylistPlayer p = new PlaylistPlayer();
-        KuGouPlayer.mainCanvas.listenHandler = p;
+        KuGouPlayer.mainCanvas.player = p;
         p.refresh();
         assertTrue(TestEnv.file("KuGou/data/kugou.db").length() > 0);
 
         PlaylistPlayer q = new PlaylistPlayer();
-        KuGouPlayer.mainCanvas.listenHandler = q;
+        KuGouPlayer.mainCanvas.player = q;
         assertTrue(q.reloadLibrary());
         Vector songs = q.getSongs();
         Song a = find(songs, "e:/lib/Music/a.mp3");

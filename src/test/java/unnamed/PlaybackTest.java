@@ -33,7 +33,7 @@ public class PlaybackTest {
         AppConfig.popupTexts = new String[][] { { "Playback error", "This file cannot be played.", "OK" } };
         AppConfig.popups = new PopupQueue(KuGouPlayer.mainCanvas);
         player = new PlaylistPlayer();
-        KuGouPlayer.mainCanvas.listenHandler = player;
+        KuGouPlayer.mainCanvas.player = player;
         player.initLists();
         for (int i = 0; i < NAMES.length; i++) {
             wav(TestEnv.file("pbtest/" + NAMES[i]), 20000);

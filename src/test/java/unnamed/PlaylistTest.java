@@ -95,7 +95,7 @@ public class PlaylistTest {
     public void sameSongsOtherPlaylistAndRenameWhileOpen() throws Exception {
         TestEnv.device();
         KuGouPlayer.mainCanvas = new MainCanvas();
-        PlaylistPlayer p = KuGouPlayer.mainCanvas.listenHandler = library();
+        PlaylistPlayer p = KuGouPlayer.mainCanvas.player = library();
         for (int i = 0; i < 2; ++i) {
             p.createPlaylist(DIR + i + ".m3u");
             p.addToPlaylist((Song) p.getSongs().elementAt(0), DIR + i + ".m3u");
@@ -123,7 +123,7 @@ public class PlaylistTest {
         AppConfig.listView = new ListView();
         PlaylistPlayer p = library();
         MainCanvas canvas = KuGouPlayer.mainCanvas = new MainCanvas();
-        canvas.listenHandler = p;
+        canvas.player = p;
         canvas.showList(0);  // s0 highlighted: it goes into the new playlist
         TextBox box = (TextBox) open(11);
         MenuActions.dialogs.commandAction(MenuActions.okCommand, box);
@@ -157,7 +157,7 @@ public class PlaylistTest {
         TestEnv.device();
         PlaylistPlayer p = library();
         MainCanvas canvas = KuGouPlayer.mainCanvas = new MainCanvas();
-        canvas.listenHandler = p;
+        canvas.player = p;
         String road = DIR + "Road.m3u";
         p.createPlaylist(road);
         p.addToPlaylist((Song) p.getSongs().elementAt(0), road);
@@ -177,7 +177,7 @@ public class PlaylistTest {
 
     /** the dialog a command shows (setCurrent takes effect a little later) */
     private static Displayable open(int id) throws InterruptedException {
-        MenuActions.runCommand(id, KuGouPlayer.mainCanvas.listenHandler);
+        MenuActions.runCommand(id, KuGouPlayer.mainCanvas.player);
         return waitFor(false);
     }
 

@@ -80,7 +80,7 @@ public class TagReaderTest {
         TagReader.readHeader(song, 1, true);
         TagReader.readTags(song, false, false, true, false);
         assertEquals(128, song.getBitrate());
-        assertEquals(44100, song.getRatio());
+        assertEquals(44100, song.getSampleRate());
         assertEquals("3", song.getTrackNumber());
         assertEquals("Pop", song.getGenre());
         assertNull(song.getAlbum());
@@ -90,7 +90,7 @@ public class TagReaderTest {
         Song plain = new Song("e:/tags/b.mp3");
         TagReader.readHeader(plain, 0, true);
         assertEquals(8, plain.getBitrate());
-        assertEquals(22050, plain.getRatio());
+        assertEquals(22050, plain.getSampleRate());
     }
 
     @Test
